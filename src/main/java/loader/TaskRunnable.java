@@ -36,11 +36,11 @@ import android.util.Log;
 
 import com.aquaplay.tv.MainActivity;
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
-import com.google.android.gms.internal.play_billing.u0_2;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
@@ -61,8 +61,6 @@ import session.Manager;
 import session.Target;
 
 import source.ForwardingEvent;
-
-import text.Texts;
 
 import util.Assertions;
 import util.Indexed;
@@ -170,14 +168,14 @@ public final class TaskRunnable implements Runnable {
           }
           // fileText is replaced only after the whole read succeeds; on any failure it keeps its
           // earlier value.
-          owner.fileText = new String(bytes, Texts.encoding);
-          owner.postJson("{\"name\":" + u0_2.o(name) + ",\"size\":"
+          owner.pickedFilePath = new String(bytes, StandardCharsets.UTF_8);
+          owner.postJson("{\"name\":" + JSONObject.quote(name) + ",\"size\":"
               + bytes.length + "}");
         } catch (Throwable e) {
           Log.w("StreamBox", "file: " + e.getMessage());
           String reason = e.getMessage();
           owner.postJson("{\"error\":"
-              + u0_2.o(reason == null ? "" : reason) + "}");
+              + JSONObject.quote(reason == null ? "" : reason) + "}");
         }
       }
       case 4 -> {

@@ -43,7 +43,7 @@ public final class ActionRunnable implements Runnable {
         activity.startActivityForResult(intent, 41);
         return;
       } catch (ActivityNotFoundException e) {
-        activity.sendPickResult("{\"none\":true}");
+        activity.postJson("{\"none\":true}");
         return;
       }
     }

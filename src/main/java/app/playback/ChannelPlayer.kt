@@ -207,7 +207,7 @@ class ChannelPlayer(val activity: MainActivity, val surfaceView: SurfaceView, va
         Log.w("AquaPlay", "player failed: $diag; $error")
         surfaceView.visibility = View.INVISIBLE
         // The page receives the bare message, without the detail that lastErrorText carries.
-        callback.sendEvent("error", message)
+        callback.combine("error", message)
     }
 
     companion object {

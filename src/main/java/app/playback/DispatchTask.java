@@ -65,7 +65,7 @@ public final class DispatchTask implements Runnable {
                 // retries goes up on every play, stop and release, so a cue string queued for an
                 // earlier stream no longer matches and is discarded.
                 if (id == bridge.retries) {
-                    bridge.callback.send("cues", (String) target);
+                    bridge.callback.combine("cues", (String) target);
                 }
                 break;
 

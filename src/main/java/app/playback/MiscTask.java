@@ -53,8 +53,8 @@ public final class MiscTask implements Runnable {
                     novaPlayer.setState("playing");
                     // The listener receives "buffered" and then "playing", both with an empty
                     // payload.
-                    novaPlayer.listener.onEvent("buffered", "");
-                    novaPlayer.listener.onEvent("playing", "");
+                    novaPlayer.listener.combine("buffered", "");
+                    novaPlayer.listener.combine("playing", "");
                 }
                 break;
             case 2:

@@ -166,7 +166,7 @@ class NovaPlayer(
     }
 
     private fun sendCues(obj: JSONObject) {
-        listener.emit("cues", obj.toString())
+        listener.combine("cues", obj.toString())
     }
 
     /**
@@ -180,7 +180,7 @@ class NovaPlayer(
         Log.w("AquaPlay", "nova failed: $lastError")
         release()
         surface.visibility = View.INVISIBLE
-        listener.emit("error", code)
+        listener.combine("error", code)
     }
 
     /**

@@ -111,7 +111,7 @@ public final class PlayerEventListener implements n.K_2 {
 
         if (state == 2) {
             player.setState("buffering");
-            player.callback.emit("buffering", "0");
+            player.callback.combine("buffering", "0");
             return;
         }
 
@@ -127,7 +127,7 @@ public final class PlayerEventListener implements n.K_2 {
                     player.handler.postDelayed(player.retryTask, 15000L);
                 }
             }
-            player.callback.emit("buffered", "");
+            player.callback.combine("buffered", "");
 
             u.y_2 engine = player.engine;
             // Ready counts as playing only when engine.n() is true, and then both the state and
@@ -135,7 +135,7 @@ public final class PlayerEventListener implements n.K_2 {
             if (engine != null && engine.n()) {
                 player.playing = true;
                 player.setState("playing");
-                player.callback.emit("playing", "");
+                player.callback.combine("playing", "");
                 return;
             }
             player.setState("ready");
@@ -145,7 +145,7 @@ public final class PlayerEventListener implements n.K_2 {
         if (state == 4) {
             player.playing = false;
             player.setState("ended");
-            player.callback.emit("ended", "");
+            player.callback.combine("ended", "");
         }
     }
 
@@ -244,7 +244,7 @@ public final class PlayerEventListener implements n.K_2 {
             if (imageCues.isEmpty()) {
                 String lines = new JSONObject().put("t", joined).toString();
                 B1.a.d(lines, "toString(...)");
-                channelPlayer.callback.emit("cues", lines);
+                channelPlayer.callback.combine("cues", lines);
                 return;
             } else {
                 CueUpdateTask task = new CueUpdateTask(imageCues, channelPlayer, joined, cue);

@@ -45,7 +45,7 @@ public final class PlayerEventListener2 implements IMediaPlayer.OnCompletionList
         }
         novaPlayer.clearCues();
         novaPlayer.setState("ended");
-        novaPlayer.listener.onEvent("ended", "");
+        novaPlayer.listener.combine("ended", "");
     }
 
     @Override // com.archos.medialib.IMediaPlayer.OnErrorListener

@@ -35,12 +35,12 @@ public final class PreparedInfoListener implements IMediaPlayer.OnPreparedListen
                         novaPlayer.refreshTracks(avosMediaPlayer);
                     }
                 } else {
-                    novaPlayer.listener.onEvent("buffered", "");
+                    novaPlayer.listener.combine("buffered", "");
                     novaPlayer.setState(novaPlayer.playing ? "playing" : "ready");
                 }
             } else {
                 novaPlayer.setState("buffering");
-                novaPlayer.listener.onEvent("buffering", "0");
+                novaPlayer.listener.combine("buffering", "0");
             }
         }
         return false;
@@ -68,7 +68,7 @@ public final class PreparedInfoListener implements IMediaPlayer.OnPreparedListen
         // action 1 starts it on playerExecutor.
         if (novaPlayer.loaded) {
             novaPlayer.setState("ready");
-            novaPlayer.listener.onEvent("buffered", "");
+            novaPlayer.listener.combine("buffered", "");
             return;
         }
         novaPlayer.playerExecutor.execute(new PrepareStartTask(avosMediaPlayer, novaPlayer, i));

@@ -227,7 +227,7 @@ public final class RecordingBridge {
                 ShellBridge shellBridge = PlaybackUtils.instance;
                 if (shellBridge != null) {
                     // The page is told "<id>:recording" through the shell bridge when one exists.
-                    shellBridge.emit("rec", recordingId + ":recording");
+                    shellBridge.combine("rec", recordingId + ":recording");
                 }
             } catch (Throwable ignored) {
                 // Notifying the page is best effort.

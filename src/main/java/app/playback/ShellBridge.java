@@ -9,7 +9,6 @@ import android.util.Log;
 import android.view.View;
 
 import com.aquaplay.tv.MainActivity;
-import com.google.android.gms.internal.play_billing.u0_2;
 
 import functional.Combiner;
 import functional.Transformer;
@@ -18,7 +17,9 @@ import insets.InsetsCompat;
 import insets.InsetsImpl;
 import insets.InsetsListener;
 
-import lang.Unit;
+import kotlin.Unit;
+
+import org.json.JSONObject;
 
 public final class ShellBridge implements InsetsListener, Combiner, Transformer {
   public final int variant;
@@ -83,7 +84,7 @@ public final class ShellBridge implements InsetsListener, Combiner, Transformer 
     String json = (String) o;
     // The guards make the call do nothing when the page has not defined AquaPlayShell or its
     // billing function.
-    String s = "window.AquaPlayShell&&AquaPlayShell.billing&&AquaPlayShell.billing(" + u0_2.o(json) + ")";
+    String s = "window.AquaPlayShell&&AquaPlayShell.billing&&AquaPlayShell.billing(" + JSONObject.quote(json) + ")";
     activity.runScript(s);
     return Unit.INSTANCE;
   }

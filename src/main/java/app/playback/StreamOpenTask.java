@@ -92,7 +92,7 @@ public final class StreamOpenTask implements Runnable {
                     host.prepared = false;
                     host.loaded = false;
                     host.setState("buffering");
-                    host.listener.send("buffering", "0");
+                    host.listener.combine("buffering", "0");
 
                     JSONObject hints;
                     try {

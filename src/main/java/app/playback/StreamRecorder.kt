@@ -314,7 +314,7 @@ class StreamRecorder(
         runCatching { output.close() }
         PlaybackUtils.cache.remove(recordId)
         saveMetadata()
-        runCatching { PlaybackUtils.eventListener?.onEvent("rec", "$recordId:$status") }
+        runCatching { PlaybackUtils.instance?.combine("rec", "$recordId:$status") }
     }
 
     /**

@@ -26,10 +26,10 @@ public final class TileListener implements PlayerListener {
       // Only states 2 and 3 are forwarded, as buffering and playing; all other states are ignored.
       switch (state) {
          case 2:
-            bridge.postEvent("tile", index + ":buffering");
+            bridge.combine("tile", index + ":buffering");
             break;
          case 3:
-            bridge.postEvent("tile", index + ":playing");
+            bridge.combine("tile", index + ":playing");
       }
    }
 
@@ -76,6 +76,6 @@ public final class TileListener implements PlayerListener {
             message = "Could not open this stream";
       }
 
-      bridge.postEvent("tile", index + ":error:" + message);
+      bridge.combine("tile", index + ":error:" + message);
    }
 }
