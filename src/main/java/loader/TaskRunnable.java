@@ -9,7 +9,7 @@
 package loader;
 
 import app.playback.BillingBridge;
-import app.playback.NativePlayerBridge;
+import app.playback.ChannelPlayer;
 
 import analytics.AnalyticsCollector;
 import analytics.EventTime;
@@ -45,17 +45,11 @@ import java.util.Arrays;
 import java.util.List;
 
 import model.Message;
-import model.Period;
-import model.Timeline;
 import model.Tracks;
 
 import org.json.JSONObject;
 
 import policy.Callback;
-
-import selection.Parameters;
-import selection.ParametersBuilder;
-import selection.TrackSelector;
 
 import session.Manager;
 import session.Target;
@@ -70,11 +64,8 @@ import engine.DeliveryException;
 import engine.MessageAction;
 import engine.PendingMessage;
 import engine.PeriodHolder;
-import engine.PeriodInfo;
-import engine.PlayerEngine;
 import engine.PlayerMessage;
 import engine.TimelineSnapshot;
-import engine.TimelineUpdate;
 import engine.TracksMessage;
 
 import view.DispatchRunnable;
@@ -179,9 +170,9 @@ public final class TaskRunnable implements Runnable {
         }
       }
       case 4 -> {
-        NativePlayerBridge owner = (NativePlayerBridge) target;
+        ChannelPlayer owner = (ChannelPlayer) target;
         String json = (String) payload;
-        PlayerEngine engine = owner.engine;
+        u.y_2 engine = owner.engine;
         // With no engine, the options are ignored.
         if (engine != null) {
           JSONObject opts;
@@ -191,26 +182,26 @@ public final class TaskRunnable implements Runnable {
           } catch (Exception e) {
             opts = new JSONObject();
           }
-          engine.prepareUpdate();
+          engine.I();
           // Read-modify-write of the current track selection parameters.
-          Parameters current = ((TrackSelector) engine.trackSelector).getParameters();
-          ParametersBuilder builder = new ParametersBuilder(current);
+          J.l_2 current = ((J.s_2) engine.h).d();
+          J.k_2 builder = new J.k_2(current);
           owner.applyQualityLimits(builder, opts);
-          engine.setTrackParameters(new Parameters(builder));
+          engine.B(new J.l_2(builder));
         }
       }
       case 5 -> {
-        NativePlayerBridge owner = (NativePlayerBridge) target;
-        TrackSelector selector = (TrackSelector) payload;
+        ChannelPlayer owner = (ChannelPlayer) target;
+        J.s_2 selector = (J.s_2) payload;
         try {
           // The flag is cleared first, so it stays false even if building or setting the
           // parameters throws.
           owner.allowFallback = false;
-          ParametersBuilder builder = new ParametersBuilder(selector.getParameters());
+          J.k_2 builder = new J.k_2(selector.d());
           // Only lowestVideoQuality changes; every other parameter is copied from the selector's
           // current set.
-          builder.lowestVideoQuality = owner.lowestQuality;
-          selector.setParameters(new Parameters(builder));
+          builder.r = owner.lowestQuality;
+          selector.a(new J.l_2(builder));
         } catch (Throwable e) {
           Log.w("StreamBox", "track selector: " + e.getMessage());
         }
@@ -242,7 +233,7 @@ public final class TaskRunnable implements Runnable {
       }
       case 7 -> {
         PlayerHandle wrapper = (PlayerHandle) target;
-        PlayerEngine engine = wrapper.clientHandle.engine;
+        u.y_2 engine = wrapper.clientHandle.engine;
         Tracks next = (Tracks) payload;
         TracksMessage message = new TracksMessage(next);
         // The new Tracks go to the engine wrapped in a TracksMessage with id 25.
@@ -274,11 +265,11 @@ public final class TaskRunnable implements Runnable {
         callback.onResult(owner.index());
       }
       case 11 -> {
-        PlayerEngine owner = (PlayerEngine) target;
-        TimelineUpdate update = (TimelineUpdate) payload;
+        u.y_2 owner = (u.y_2) target;
+        u.B_2 update = (u.B_2) payload;
         // With pendingOps at 2, an update of count 1 only stores its position and window; the
         // update that brings it to 0 applies the batch.
-        owner.pendingOps -= update.count;
+        owner.C -= update.operationAcks;
         if (update.resetPosition) {
           // Position and window persist in owner fields, so a reset from an earlier update still
           // applies when a later one completes the batch.
@@ -288,21 +279,21 @@ public final class TaskRunnable implements Runnable {
         if (update.hasWindow) {
           owner.pendingWindow = update.window;
         }
-        if (owner.pendingOps == 0) {
-          Timeline incoming = update.info.timeline;
+        if (owner.C == 0) {
+          n.Q_2 incoming = update.playbackInfo.a;
           // Going from a non-empty timeline to an empty one clears the pending window index and
           // position.
-          if (!owner.playbackInfo.timeline.isEmpty() && incoming.isEmpty()) {
+          if (!owner.Z.a.p() && incoming.p()) {
             owner.pendingWindowIndex = -1;
             owner.pendingPositionUs = 0;
           }
-          if (!incoming.isEmpty()) {
-            List<Timeline> timelines = Arrays.asList(((TimelineSnapshot) incoming).periods);
+          if (!incoming.p()) {
+            List<n.Q_2> timelines = Arrays.asList(((TimelineSnapshot) incoming).periods);
             // Each period timeline pairs with the holder at the same index, so the counts must
             // match.
-            Assertions.checkArgument(timelines.size() == owner.holders.size());
+            q.a.e(timelines.size() == owner.o.size());
             for (int i = 0; i < timelines.size(); i++) {
-              ((PeriodHolder) owner.holders.get(i)).timeline = timelines.get(i);
+              ((PeriodHolder) owner.o.get(i)).timeline = timelines.get(i);
             }
           }
           long position = -9223372036854775807L;
@@ -310,23 +301,23 @@ public final class TaskRunnable implements Runnable {
           if (owner.positionPending) {
             // A seek is flagged only for a pending position whose period or content position
             // differs from the current playback info.
-            seek = !update.info.period.equals(owner.playbackInfo.period)
-                || update.info.positionUs != owner.playbackInfo.contentPositionUs;
+            seek = !update.playbackInfo.b.equals(owner.Z.b)
+                || update.playbackInfo.r != owner.Z.contentPositionUs;
             if (seek) {
-              if (!incoming.isEmpty() && !update.info.period.isAd()) {
-                PeriodInfo info = update.info;
-                Period period = owner.periodBuffer;
-                incoming.getPeriodByUid(info.period.periodUid, period);
+              if (!incoming.p() && !update.playbackInfo.b.isAd()) {
+                u.V_2 info = update.playbackInfo;
+                n.O_2 period = owner.n_3;
+                incoming.g(info.b.a, period);
                 // For a non-ad period, the period's durationUs read into periodBuffer is added:
                 // positionUs 5000000 with durationUs 2000000 gives 7000000.
-                position = info.positionUs + period.durationUs;
+                position = info.r + period.durationUs;
               } else {
-                position = update.info.positionUs;
+                position = update.playbackInfo.r;
               }
             }
           }
           owner.positionPending = false;
-          owner.applyUpdate(update.info, 1,
+          owner.G(update.playbackInfo, 1,
               owner.pendingWindow, seek, owner.pendingPosition,
               position, -1);
         }

@@ -27,11 +27,11 @@ import callbacks.ActionTask;
 import callbacks.ConnectionListener;
 import callbacks.ResultListener;
 
-import collections.EmptyList;
+import kotlin.collections.EmptyList;
 
 import com.android.billingclient.api.Purchase;
 import com.aquaplay.tv.MainActivity;
-import com.google.android.gms.internal.play_billing.u0_2;
+import kotlin.collections.CollectionsKt;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -41,9 +41,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
-import lang.Pair;
+import android.util.Pair;
 
-import loader.LaunchTask;
+import loader.TaskRunnable;
 import loader.ParamsBuilder;
 
 import org.json.JSONArray;
@@ -52,10 +52,10 @@ import org.json.JSONObject;
 
 import purchases.PendingPurchasesParams;
 
-import ref.BooleanRef;
-import ref.IntRef;
+import kotlin.jvm.internal.Ref.BooleanRef;
+import kotlin.jvm.internal.Ref.IntRef;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 import update.UpdateParams;
 
@@ -164,7 +164,7 @@ public final class BillingBridge {
             if (PlayBillingClient.submit(call, 30000L, new TimeoutTask(3, billingClient, sorter), billingClient.uiHandler(), billingClient.backgroundExecutor()) == null) {
                 BillingResult result = billingClient.failureResult();
                 billingClient.logFailure(25, 9, result);
-                sorter.onQueryPurchasesResponse(result, com.google.android.gms.internal.play_billing.x_2.l);
+                sorter.processPurchases(result, com.google.common.collect.ImmutableList.of());
             }
         }
     }
@@ -196,7 +196,7 @@ public final class BillingBridge {
             if (productBuilder.productType == null) {
                 throw new IllegalArgumentException("Product type must be provided.");
             }
-            List productList = u0_2.l(new Product(productBuilder));
+            List productList = CollectionsKt.listOf(new Product(productBuilder));
             if (productList.isEmpty()) {
                 throw new IllegalArgumentException("Product list cannot be empty.");
             }
@@ -211,7 +211,7 @@ public final class BillingBridge {
             if (types.size() > 1) {
                 throw new IllegalArgumentException("All products should be of the same product type.");
             }
-            billing.productList = com.google.android.gms.internal.play_billing.t_2.j(productList);
+            billing.productList = com.google.common.collect.ImmutableList.copyOf(productList);
             if (billing.productList == null) {
                 throw new IllegalArgumentException("Product list must be set to a non empty list.");
             }
@@ -260,7 +260,7 @@ public final class BillingBridge {
             if (Character.isLetterOrDigit(c)) sb.append(c);
         }
         String cleaned = sb.toString();
-        String hp = StringUtils.take(64, cleaned);
+        String hp = StringsKt.take(cleaned, 64);
         if (hp.length() == 0) return false;
         Uri data = Uri.parse("https://play.google.com/redeem?code=" + Uri.encode(hp));
         MainActivity a = this.activity;
@@ -271,7 +271,7 @@ public final class BillingBridge {
             if (fallback.resolveActivity(packageManager) == null) return false;
             intent = fallback;
         }
-        a.runOnUiThread(new LaunchTask(1, this, intent));
+        a.runOnUiThread(new TaskRunnable(1, this, intent));
         return true;
     }
 
@@ -301,7 +301,7 @@ public final class BillingBridge {
             productUpdateData.offerToken = token;
         }
 
-        List list = u0_2.l(new ProductDetailsParams(productUpdateData));
+        List list = CollectionsKt.listOf(new ProductDetailsParams(productUpdateData));
         ArrayList arrayList = new ArrayList(list);
         boolean empty = arrayList.isEmpty();
         if (empty) {
@@ -323,7 +323,7 @@ public final class BillingBridge {
 
         flowParams.updateParams = new UpdateParams();
         flowParams.extraParams = new ArrayList();
-        flowParams.productDetailsParamsList = com.google.android.gms.internal.play_billing.t_2.j(arrayList);
+        flowParams.productDetailsParamsList = com.google.common.collect.ImmutableList.copyOf(arrayList);
 
         this.pendingId = id;
         this.activity.runOnUiThread(new DispatchTask2(this, flowParams, id, 0));

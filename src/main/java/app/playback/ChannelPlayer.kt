@@ -40,52 +40,73 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import org.json.JSONObject
 
-class ChannelPlayer(val activity: MainActivity, val surfaceView: SurfaceView, val callback: ShellBridge) {
+class ChannelPlayer(@JvmField val activity: MainActivity, @JvmField val surfaceView: SurfaceView, @JvmField val callback: ShellBridge) {
     /**
      * A single thread, so any work submitted here runs one task at a time in submission order.
      */
+    @JvmField
     val executor: ExecutorService = Executors.newSingleThreadExecutor()
     /**
      * Every page command that changes playback is posted here, so the player is only driven from
      * the main thread and in the order the page made its calls.
      */
+    @JvmField
     val handler = Handler(Looper.getMainLooper())
-    var player: u.y_2? = null
+    @JvmField
+    var engine: u.y_2? = null
+    /** True when the options of the stream being played hold a "drm" key. */
+    @JvmField
+    var boostActive = false
 
+    @JvmField
     var hlsFactory: Factory? = null
+    @JvmField
     var lowestQuality = false
 
+    @JvmField
     var startBufferMs = 2000
+    @JvmField
     var stopBufferMs = 4000
+    @JvmField
     var loudnessEnhancer: LoudnessEnhancer? = null
     /**
      * The audio session the current enhancer was built for; applyBoost compares it with the
      * player's session to decide whether to rebuild.
      */
+    @JvmField
     var enhancerSessionId = 0
 
+    @JvmField
     @Volatile
     var playing = false
+    @JvmField
     @Volatile
     var ready = false
+    @JvmField
     @Volatile
     var position = 0L
+    @JvmField
     @Volatile
     var duration = 0L
     @Volatile
     var stateName = "idle"
+    @JvmField
     @Volatile
     var videoSizeText = ""
+    @JvmField
     @Volatile
     var trackInfoText = ""
     /**
      * The track lists start as an empty JSON array, so the page can parse them before any tracks
      * are known.
      */
+    @JvmField
     @Volatile
     var videoLevelsJson = "[]"
+    @JvmField
     @Volatile
     var audioTracksJson = "[]"
+    @JvmField
     @Volatile
     var textTracksJson = "[]"
     /**
@@ -93,24 +114,32 @@ class ChannelPlayer(val activity: MainActivity, val surfaceView: SurfaceView, va
      */
     @Volatile
     var preparedNextJson = ""
+    @JvmField
     @Volatile
     var lastErrorText = ""
+    @JvmField
     @Volatile
     var surfaceWidthText = "-"
+    @JvmField
     @Volatile
     var surfaceHeightText = "-"
+    @JvmField
     @Volatile
     var boostLevel = 0
 
     /**
      * Set by setBuffer within clamped ranges.
      */
+    @JvmField
     var minBufferMs = 2000
 
+    @JvmField
     var maxBufferMs = 4000
 
+    @JvmField
     var allowFallback = true
 
+    @JvmField
     var seekTargetMs = -1L
 
     var hasFirstFrame = false
@@ -118,11 +147,16 @@ class ChannelPlayer(val activity: MainActivity, val surfaceView: SurfaceView, va
      * The number passed to PlaybackActionTask picks its action; setBoost posts code 3 and stop
      * posts code 0.
      */
+    @JvmField
     val retryTask = PlaybackActionTask(this, 4)
 
+    @JvmField
     var retries = 0
+    @JvmField
     val backgroundTask = tasks.BackgroundTask(4, this)
+    @JvmField
     val statusReporter = PlayerEventListener(this)
+    @JvmField
     val resetTask = PlaybackActionTask(this, 5)
 
     /**
@@ -157,7 +191,7 @@ class ChannelPlayer(val activity: MainActivity, val surfaceView: SurfaceView, va
     }
 
     fun applyBoost() {
-        val current = this.player ?: return
+        val current = this.engine ?: return
         try {
             // A level of 0 turns the enhancer off but keeps it, so raising the level again can
             // reuse it for the same session.
@@ -276,7 +310,7 @@ class ChannelPlayer(val activity: MainActivity, val surfaceView: SurfaceView, va
     /** Applies new quality limits on the main thread. */
     @JavascriptInterface
     fun setQualityLimits(json: String) {
-        handler.post(loader.DispatchTask(4, this, json))
+        handler.post(loader.TaskRunnable(4, this, json))
     }
 
     @JavascriptInterface
@@ -306,9 +340,11 @@ class ChannelPlayer(val activity: MainActivity, val surfaceView: SurfaceView, va
 
     @JavascriptInterface
     fun setBuffer(startMs: Int, maxMs: Int) {
-        // For example setBuffer(100, 90000) stores 500 and 60000.
-        this.minBufferMs = startMs.coerceIn(500, 30_000)
-        this.maxBufferMs = maxMs.coerceIn(500, 60_000)
+        // For example setBuffer(100, 90000) stores 500 and 25000. The limits keep the next play's
+        // load control valid: its minimum buffer, max(15000, 2 x max), stays within 50000 and at
+        // least the start value.
+        this.minBufferMs = startMs.coerceIn(500, 15_000)
+        this.maxBufferMs = maxMs.coerceIn(500, 25_000)
     }
 
     @JavascriptInterface
@@ -318,6 +354,11 @@ class ChannelPlayer(val activity: MainActivity, val surfaceView: SurfaceView, va
         val next = preparedNextJson
         preparedNextJson = ""
         handler.post(StreamOpenTask(mode, url, this, next, 1))
+    }
+
+    /** Plays a URL that a page script returned, with no options. */
+    fun open(url: String) {
+        handler.post(StreamOpenTask("open", url, this, "", 1))
     }
 
     @JavascriptInterface
@@ -337,7 +378,7 @@ class ChannelPlayer(val activity: MainActivity, val surfaceView: SurfaceView, va
 
     @JavascriptInterface
     fun setSpeed(speed: Float) {
-        val safeSpeed = H1.a.d(speed)
+        val safeSpeed = speed.coerceIn(0.25f, 4f)
         handler.post(SpeedTask(this, safeSpeed, 2))
     }
 

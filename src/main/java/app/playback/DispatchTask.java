@@ -61,7 +61,7 @@ public final class DispatchTask implements Runnable {
                 break;
 
             case 1:
-                NativePlayerBridge bridge = (NativePlayerBridge) payload;
+                ChannelPlayer bridge = (ChannelPlayer) payload;
                 // retries goes up on every play, stop and release, so a cue string queued for an
                 // earlier stream no longer matches and is discarded.
                 if (id == bridge.retries) {

@@ -15,9 +15,9 @@ import android.util.Pair;
 import com.archos.medialib.AvosMediaPlayer;
 
 import app.backend.Backend;
-import app.billing.BillingOutcome;
+import billing.BillingResult;
 import app.billing.PendingCall;
-import app.billing.ProductRequest;
+import billing.FlowParams;
 import app.codec.BackendCodec;
 import app.engine.Session;
 import app.events.Event;
@@ -31,10 +31,9 @@ import app.scheduler.EventScheduler;
 import app.scheduler.EventTask;
 import app.session.Holder;
 import app.session.Inner;
-import app.session.TilePlayer;
 import app.session.Wrapper;
 import app.support.Options;
-import app.text.StringParsing;
+import kotlin.text.StringsKt;
 import app.transport.EventPayload;
 import app.transport.EventSpec;
 import app.transport.TrackState;
@@ -85,8 +84,8 @@ public final class DispatchTask2 implements Runnable {
         switch (this.kind) {
             case 0: {
                 BillingBridge bridge = (BillingBridge) this.first;
-                ProductRequest productRequest = (ProductRequest) this.third;
-                BillingOutcome r;
+                FlowParams productRequest = (FlowParams) this.third;
+                BillingResult r;
                 try {
                     // Any exception from launching the flow is logged and treated as a null
                     // outcome, which falls into the error branch below with code -1.
@@ -124,7 +123,7 @@ public final class DispatchTask2 implements Runnable {
                 if (indexStr.length() == 0) {
                     index = -1;
                 } else {
-                    Integer maybe = StringParsing.toIntOrNull(indexStr);
+                    Integer maybe = StringsKt.toIntOrNull(indexStr);
                     if (maybe == null) return;
                     index = maybe.intValue();
                 }
@@ -189,7 +188,7 @@ public final class DispatchTask2 implements Runnable {
                 Tracks tracks = trackHolder.build();
 
                 Session session = holder.session;
-                TilePlayer host = session.host;
+                u.y_2 host = session.host;
 
                 TrackState state = session.state;
 

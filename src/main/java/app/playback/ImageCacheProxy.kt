@@ -72,15 +72,15 @@ class ImageCacheProxy(private val cacheDir: File?) {
             }
 
             return try {
-                fetchUrl(effectiveUrl, requestHeaders, 0, overrideHeaders)
+                fetchUrl(effectiveUrl, requestHeaders, 0, overrideHeaders, key)
             } catch (t: Throwable) {
-                val shown = LogSanitizer.sanitize(url)
-                Log.w("AquaPlay", "fetch failed: $shown — ${LogSanitizer.sanitize(t.message)}")
+                val shown = UrlNormalizer.normalizeUrl(url)
+                Log.w("AquaPlay", "fetch failed: $shown — ${UrlNormalizer.normalizeUrl(t.message)}")
                 badGateway(t.message ?: "request failed")
             }
     }
 
-        fun fetchUrl(url: String, requestHeaders: Map<String, String>?, depth: Int, overrideHeaders: Map<String, String>): WebResourceResponse {
+        fun fetchUrl(url: String, requestHeaders: Map<String, String>?, depth: Int, overrideHeaders: Map<String, String>, key: String): WebResourceResponse {
             if (depth > 5) return badGateway("too many redirects")
             val conn = (URL(url).openConnection() as HttpURLConnection).apply {
                 requestMethod = "GET"
@@ -106,13 +106,14 @@ class ImageCacheProxy(private val cacheDir: File?) {
                 val baseUrl = URL(url)
                 val next = URL(baseUrl, location)
                 val nextUrl = next.toString()
-                if (sameOrigin(baseUrl, next)) return fetchUrl(nextUrl, requestHeaders, depth + 1, overrideHeaders)
+                if (sameOrigin(baseUrl, next)) return fetchUrl(nextUrl, requestHeaders, depth + 1, overrideHeaders, key)
                 // Credentials are not carried over to a different origin.
                 return fetchUrl(
                     nextUrl,
                     requestHeaders?.filterKeys { it.lowercase(Locale.ROOT) !in credentialHeaders },
                     depth + 1,
                     overrideHeaders.filterKeys { it.lowercase(Locale.ROOT) !in credentialHeaders },
+                    key,
                 )
             }
 
@@ -145,7 +146,7 @@ class ImageCacheProxy(private val cacheDir: File?) {
                 if (total <= MAX_CACHE_BYTES) {
                     val data = buf.copyOf(total)
                     val chunk = ByteChunk(mime, data)
-                    storeInCache(key = url, chunk = chunk, writeToDisk = true)
+                    storeInCache(key = key, chunk = chunk, writeToDisk = true)
                     return toWebResponse(chunk)
                 }
                 response = SequenceInputStream(ByteArrayInputStream(buf, 0, total), stream)

@@ -75,7 +75,7 @@ public final class LayoutTask implements Runnable {
             player.surfaceRectTo = "page " + pageWidth + "x" + pageHeight + " view " + containerWidth + "x" + containerHeight + " screen " + metrics.widthPixels + "x" + metrics.heightPixels + " @" + metrics.density;
         } else {
             // Every mode other than 0 takes this branch.
-            NativePlayerBridge bridge = (NativePlayerBridge)this.host;
+            ChannelPlayer bridge = (ChannelPlayer)this.host;
             int pageWidth = this.pageWidth;
             int pageHeight = this.pageHeight;
             int rectWidth = this.rectWidth;

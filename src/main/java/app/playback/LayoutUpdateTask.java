@@ -8,6 +8,8 @@ import android.view.TextureView;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import app.support.Tile;
+
 public final class LayoutUpdateTask implements Runnable {
 
     public final TileController holder ;
@@ -37,14 +39,14 @@ public final class LayoutUpdateTask implements Runnable {
     public void run() {
         final TileController root =
                             holder;
-        final A.g_2 tile =
+        final Tile tile =
                     root.getTile(index);
 
         // A tile that getTile cannot return makes the task do nothing.
         if (tile == null)
             return;
 
-        final View container = root.container;
+        final View container = root.root;
 
         final double factorX;
         // Each axis scales on its own, and a container with zero size uses factor 1, so the raw
@@ -70,8 +72,8 @@ public final class LayoutUpdateTask implements Runnable {
         gravity.topMargin =
                 (int) Math.round(top * factorY);
 
-        // tile.b is cast to TextureView, so it must hold one.
-        final View tV = (TextureView) tile.b;
+        // tile.view is cast to TextureView, so it must hold one.
+        final View tV = (TextureView) tile.view;
         tV.setLayoutParams(gravity);
         tV.requestLayout();
     }

@@ -20,14 +20,18 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
+import kotlin.text.Charsets;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+
 import org.json.JSONObject;
 
 public abstract class MediaSourceFactory {
 
-    public static final G1.e_2 timeshiftPattern;
+    public static final Regex timeshiftPattern;
     public static final O.j_2 sharedLock;
     public static final A.d_2 retryPolicy;
-    public static final G1.e_2 dashPattern;
+    public static final Regex dashPattern;
 
     /**
      * Sets fixed defaults, then applies the non-empty header values. A null argument, or one whose
@@ -62,8 +66,8 @@ public abstract class MediaSourceFactory {
             // The request map is touched only when at least one header remains. Its contents are
             // then replaced, not merged, with j reset inside the same synchronized block.
             if (!headers.isEmpty()) {
-                B.e_2 requestProperties =
-                    (B.e_2) dataSourceFactory.k;
+                s.RequestProperties requestProperties =
+                    (s.RequestProperties) dataSourceFactory.k;
                 synchronized (requestProperties) {
                     requestProperties.j = null;
                     ((HashMap)requestProperties.i).clear();
@@ -94,10 +98,10 @@ public abstract class MediaSourceFactory {
         // An explicit "mpd": true forces DASH; otherwise dashPattern decides from the URL.
         boolean isDash = noTypringHeaders.optBoolean("mpd");
         if (!isDash)
-            isDash = dashPattern.h
+            isDash = dashPattern.toPattern()
                     .matcher(url).find();
 
-        boolean isHLS = G1.f_2.D(url,
+        boolean isHLS = StringsKt.contains(url,
             ".m3u8",true);
 
         // With no headers, no drm and no DASH hint, only a non-null factory with an .m3u8 URL
@@ -151,7 +155,7 @@ public abstract class MediaSourceFactory {
             if (keysId.length() > 0)
                 if (drmCallback == null)
                     drmCallback = new r1.c_2(
-                            keysId.getBytes(G1.a.a_2)
+                            keysId.getBytes(Charsets.UTF_8)
                     );
 
             if (drmCallback == null)
@@ -224,13 +228,13 @@ public abstract class MediaSourceFactory {
         retryPolicy = new A.d_2(1);
         // Example: /timeshift/a/b/60/c/12.ts matches; the same path ending in .m3u8, or with a
         // non-numeric fourth segment, does not.
-        timeshiftPattern = new G1.e_2(
-                "/timeshift/[^/]+/[^/]+/\\d+/[^/]+/\\d+\\.ts$", 0
+        timeshiftPattern = new Regex(
+                "/timeshift/[^/]+/[^/]+/\\d+/[^/]+/\\d+\\.ts$"
         );
         // Matches .mpd followed by ?, # or the end of the URL, as in a.mpd?x=1 or a.mpd#t, but not
         // a.mpd5.
-        dashPattern = new G1.e_2(
-            "\\.mpd(\\?|#|$)", 0
+        dashPattern = new Regex(
+            "\\.mpd(\\?|#|$)"
         );
     }
 }

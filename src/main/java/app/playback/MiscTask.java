@@ -58,7 +58,7 @@ public final class MiscTask implements Runnable {
                 }
                 break;
             case 2:
-                ((TileController) this.target).update(this.positionMs);
+                ((TileController) this.target).releaseTile(this.positionMs);
                 break;
             default:
                 // audio focus change

@@ -3,7 +3,6 @@
  */
 package app.playback;
 
-import app.session.TilePlayer;
 import app.support.Tile;
 
 public final class MuteTileTask implements Runnable {
@@ -24,7 +23,7 @@ public final class MuteTileTask implements Runnable {
       Tile info = this.tiles.getTile(this.index);
       if (info != null) {
          boolean mute = info.muted = this.muted;
-         TilePlayer player = (TilePlayer) info.player;
+         u.y_2 player = (u.y_2) info.player;
          if (player != null) {
             player.setVolume(mute ? 0.0F : 1.0F);
          }

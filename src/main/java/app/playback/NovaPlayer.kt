@@ -1,11 +1,11 @@
 /*
  * Connects a web page's script calls to a native media engine. Each script-callable method stores
  * a value, or posts work to the main-thread handler, which passes engine calls to one
- * "nova-player" thread so they run in the order they were sent. The engine is set up on that
+ * "nova-engine" thread so they run in the order they were sent. The engine is set up on that
  * thread at construction, and available() stays false until setup succeeds. Getters read volatile
  * fields, so they never wait on the engine. The poller refreshes the position every 500 ms,
- * readTracks rebuilds the track lists from the engine metadata, and cues and errors reach the page
- * through listener.emit.
+ * refreshTracks rebuilds the track lists from the engine metadata, and cues and errors reach the page
+ * through listener.combine.
  */
 package app.playback
 
@@ -31,45 +31,67 @@ import org.json.JSONObject
  * (AvosMediaPlayer) on a dedicated player thread.
  */
 class NovaPlayer(
-    private val activity: MainActivity,
-    private val surface: SurfaceView,
-    private val listener: ShellBridge
+    @JvmField
+    val activity: MainActivity,
+    @JvmField
+    val surface: SurfaceView,
+    @JvmField
+    val listener: ShellBridge
 ) {
     /**
      * Subtitle lead time in ms, kept in 0..10000 by setSubAhead. It is added to the position
      * before it is compared with a cue's end.
      */
-    @Volatile private var subAheadMs = 0
-    private var cueGeneration = 0
+    @JvmField
+    @Volatile var subAheadMs = 0
+    @JvmField
+    var cueCount = 0
     private var cueEndMs = 0L
-    private var lastCueMs = 0L
-    private var player: AvosMediaPlayer? = null
+    @JvmField
+    var lastCueMs = 0L
+    /** Wall-clock time at which lastCueMs was last counted from. */
+    @JvmField
+    var pendingMs = 0L
+    @JvmField
+    var player: AvosMediaPlayer? = null
     /**
-     * Seek target saved while no prepared player exists. seekTo only writes it for targets above
-     * 500 ms.
+     * Generation number of the current stream: each play, stop and shutdown raises it, and the
+     * listeners and tasks of an older stream compare unequal and do nothing.
      */
-    private var pendingSeek = 0
-    private var prepared = false
-    private var playing = false
-    private @Volatile var engineReady = false
-    private @Volatile var playing2 = false
+    @JvmField
+    var pendingSeek = 0
+    @JvmField
+    var prepared = false
+    @JvmField
+    @Volatile
+    var playing = false
+    /** A pause asked for before the stream is prepared: it then stops at ready. */
+    @JvmField
+    var loaded = false
+    @JvmField
+    @Volatile var engineReady = false
     /**
      * Written by the poller and by seekTo, and read by positionMs() from the bridge thread, so it
      * is volatile.
      */
-    private @Volatile var playbackPosMs = 0L
-    private @Volatile var durationMsCache = 0L
-    private val handler = Handler(Looper.getMainLooper())
-    private val playerExecutor = Executors.newSingleThreadExecutor { Thread(it, "nova-player") }
-    private @Volatile var engineError = ""
+    @JvmField
+    @Volatile var playbackPosMs = 0L
+    @JvmField
+    @Volatile var durationMs = 0L
+    @JvmField
+    val handler = Handler(Looper.getMainLooper())
+    @JvmField
+    val playerExecutor = Executors.newSingleThreadExecutor(NamedThreadFactory(0))
+    @JvmField
+    @Volatile var engineError = ""
 
     init {
         // Setup runs on the player thread, so every later engine call queued on playerExecutor
         // runs after it.
         playerExecutor.execute {
             try {
-                loadLibraries(activity)
-                initializeMediaPlayerReflect()
+                EngineTask(1, this).run()
+                if (!engineReady) return@execute
             } catch (e: Throwable) {
                 // Keeps the class name and message so engineInfo() can report why the engine is
                 // missing. engineReady stays false and the state is not set to idle.
@@ -82,37 +104,48 @@ class NovaPlayer(
         }
     }
 
-    private @Volatile var stateName = "idle"
+    @JvmField
+    @Volatile var stateName = "idle"
     /**
      * Logs only real transitions but always assigns, so a repeated state is silent.
      */
-    private fun setState(s: String) {
+    fun setState(s: String) {
         if (s != stateName) Log.i("AquaPlay", "nova: $stateName -> $s")
         stateName = s
     }
-    private @Volatile var videoSize = ""
-    private @Volatile var trackInfo = ""
+    @JvmField
+    @Volatile var videoSize = ""
+    @JvmField
+    @Volatile var trackInfo = ""
 
     /** Selected track ids; when set they override the selection the metadata reports. */
-    private @Volatile var selAudioId = -1
+    @JvmField
+    @Volatile var selectedAudio = -1
     /**
      * Audio overrides the metadata only when it is 0 or more. Text overrides from -1 upward, so a
      * chosen -1 marks no text track as on.
      */
-    private @Volatile var selTextId = -2          // -2 = not chosen yet
+    @JvmField
+    @Volatile var selectedText = -2          // -2 = not chosen yet
     /** JSON arrays returned by trackList(). */
-    private @Volatile var audioTracksJson = "[]"
-    private @Volatile var textTracksJson = "[]"
-    private @Volatile var lastError = ""
+    @JvmField
+    @Volatile var audioTracksJson = "[]"
+    @JvmField
+    @Volatile var textTracksJson = "[]"
+    @JvmField
+    @Volatile var lastError = ""
     // The last rect fed to setRect(), shown by surfaceRect().
-    private @Volatile var surfaceRectFrom = "-"
-    private @Volatile var surfaceRectTo = "-"
+    @JvmField
+    @Volatile var surfaceRectFrom = "-"
+    @JvmField
+    @Volatile var surfaceRectTo = "-"
     private @Volatile var nextJson = ""
     /**
      * Null if the Wi-Fi service lookup or lock creation throws; every use checks for null. Because
      * the lock is not reference counted, one release() drops it however often it was acquired.
      */
-    private val wifiLock: WifiManager.WifiLock? = try {
+    @JvmField
+    val wifiLock: WifiManager.WifiLock? = try {
         val wm = activity.applicationContext
             .getSystemService(android.content.Context.WIFI_SERVICE) as WifiManager
         wm.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "AquaPlay:nova")
@@ -122,7 +155,8 @@ class NovaPlayer(
     }
 
     // Polls the playback position while a player is open.
-    private val positionPoller: Runnable = object : Runnable {
+    @JvmField
+    val tickRunnable: Runnable = object : Runnable {
         override fun run() {
             // Stops rescheduling once player is null, so release() plus removeCallbacks ends the
             // loop.
@@ -138,13 +172,18 @@ class NovaPlayer(
         // so the cue is cleared. A cueEndMs of 0 means no cue is shown.
         if (player != null && cueEndMs > 0 && playbackPosMs + subAheadMs >= cueEndMs) clearCues()
     }
-    private val auxExecutor = Executors.newSingleThreadExecutor { Thread(it, "nova-aux") }
+    @JvmField
+    val auxExecutor = Executors.newSingleThreadExecutor(NamedThreadFactory(1))
+    // Clears the shown cue when a timed cue's duration has passed.
+    @JvmField
+    val cueRunnable: Runnable = EngineTask(2, this)
 
-    private fun clearCues() {
+    fun clearCues() {
         // Bumps the generation, zeroes the end time and cancels any pending tick before it tells
         // the page to show empty text.
-        cueGeneration++
+        cueCount++
         cueEndMs = 0L
+        lastCueMs = 0L
         handler.removeCallbacks(cueTicker)
         sendCues(JSONObject().put("t", ""))
     }
@@ -153,19 +192,19 @@ class NovaPlayer(
      * Nulls player before the engine is released, so the poller and the ticker see no player. The
      * engine's own release is queued on the player thread behind any calls still waiting there.
      */
-    private fun release() {
-        handler.removeCallbacks(positionPoller)
+    fun release() {
+        handler.removeCallbacks(tickRunnable)
         clearCues()
         val p = player
         player = null
         prepared = false
-        playing2 = false
+        playing = false
         val lock = wifiLock
         if (lock != null && lock.isHeld) lock.release()
-        if (p != null) playerExecutor.execute { p.release() }
+        if (p != null) playerExecutor.execute(ReleaseTask(p, 1))
     }
 
-    private fun sendCues(obj: JSONObject) {
+    fun sendCues(obj: JSONObject) {
         listener.combine("cues", obj.toString())
     }
 
@@ -173,8 +212,8 @@ class NovaPlayer(
      * The page receives only the code. The code and detail together stay readable through
      * lastError().
      */
-    private fun fail(code: String, detail: String) {
-        playing2 = false
+    fun fail(code: String, detail: String) {
+        playing = false
         lastError = "$code ($detail)"
         setState("error")
         Log.w("AquaPlay", "nova failed: $lastError")
@@ -187,7 +226,7 @@ class NovaPlayer(
      * Reads the stream's tracks from the player metadata: keys 9000/9001/9002 hold the
      * video/audio/text counts, each track's fields follow in blocks from 10000/20000/30000.
      */
-    private fun readTracks(player: AvosMediaPlayer) {
+    fun refreshTracks(player: AvosMediaPlayer) {
         // A throwing or null metadata read leaves the previous track lists and summary unchanged.
         val metadata = try {
             player.getMediaMetadata(false, false)
@@ -196,9 +235,9 @@ class NovaPlayer(
         } ?: return
         // With no explicit choice, the index read from key 8201 (audio) or 8202 (text) marks the
         // active track. A missing key gives -1, so no track matches.
-        val audioOn = if (selAudioId >= 0) selAudioId
+        val audioOn = if (selectedAudio >= 0) selectedAudio
             else if (metadata.has(8201)) readInt(metadata, 8201) else -1
-        val textOn = if (selTextId > -2) selTextId
+        val textOn = if (selectedText > -2) selectedText
             else if (metadata.has(8202)) readInt(metadata, 8202) else -1
         val sb = StringBuilder()
         val videoCount = readInt(metadata, 9000)
@@ -294,20 +333,8 @@ class NovaPlayer(
         // Zero or negative sizes are ignored, which also prevents division by zero.
         if (w <= 0 || h <= 0 || vw <= 0 || vh <= 0) return
         handler.post {
-            // fit the video's aspect into the given rect
-            val scale = minOf(w.toFloat() / vw, h.toFloat() / vh)
-            val sw = (vw * scale).toInt()
-            val sh = (vh * scale).toInt()
-            val left = x + (w - sw) / 2
-            val top = y + (h - sh) / 2
-            val lp = surface.layoutParams
-            lp.width = sw
-            lp.height = sh
-            surface.layoutParams = lp
-            surface.x = left.toFloat()
-            surface.y = top.toFloat()
-            surfaceRectFrom = "$left,$top ${sw}x$sh"
-            surfaceRectTo = "$x,$y ${w}x$h"
+            // vw x vh is the page size, scaled to the surface's parent view
+            LayoutTask(this, vw, vh, w, h, x, y, 0).run()
         }
     }
     @JavascriptInterface fun surfaceRect(): String = "$surfaceRectFrom  of $surfaceRectTo"
@@ -317,6 +344,8 @@ class NovaPlayer(
         val c = ms.coerceIn(0, 10_000)
         subAheadMs = c
         handler.post {
+            // The engine's subtitle delay becomes minus the lead.
+            EngineTask(5, this).run()
             handler.removeCallbacks(cueTicker)
             // Runs the ticker once at once, so a cue whose end the new lead has already passed
             // clears now, not at some later tick.
@@ -325,26 +354,19 @@ class NovaPlayer(
     }
     @JavascriptInterface fun setBuffer(low: Int, high: Int) {}
     @JavascriptInterface fun setPaused(paused: Boolean) { handler.post {
-        // Paused true maps to setPlaying(false, false). With no player the call does nothing.
-        playerExecutor.execute { player?.setPlaying(!paused, false) }
+        // Before the stream is prepared only the request is kept; it then stops at ready.
+        TaskRunnable(this, paused, 1).run()
     } }
     @JavascriptInterface fun stop() {
         handler.post {
-            playerExecutor.execute {
-                // Runs on the player thread, after any engine calls queued earlier.
-                release()
-                setState("stopped")
-            }
+            EngineTask(4, this).run()
         }
     }
     @JavascriptInterface fun seekTo(ms: Long) {
         handler.post {
             playbackPosMs = ms
-            val p = player
-            // Before a prepared player exists, a target of 500 ms or less is dropped and any
-            // earlier pendingSeek is kept. The reported position still jumps to ms at once.
-            if (!prepared || p == null) { if (ms > 500) pendingSeek = ms.toInt() }
-            else playerExecutor.execute { p.setTime(ms.toInt(), false) }
+            // The reported position jumps to ms at once; a seek before prepare is dropped.
+            SeekTask(this, ms, 0).run()
         }
     }
     @JavascriptInterface fun play(url: String, mode: String) {
@@ -352,18 +374,18 @@ class NovaPlayer(
         // consumes each prepareNext.
         val next = nextJson
         nextJson = ""
-        handler.post { playInternal(url, mode, next) }
+        handler.post(StreamOpenTask(mode, url, this, next, 0))
     }
     @JavascriptInterface fun prepareNext(json: String) { nextJson = json }
     @JavascriptInterface fun positionMs(): Long = playbackPosMs
-    @JavascriptInterface fun durationMs(): Long = durationMsCache
+    @JavascriptInterface fun durationMs(): Long = durationMs
     @JavascriptInterface fun bandwidthEstimate(): Long = 0L
-    @JavascriptInterface fun isPlaying(): Boolean = playing2
+    @JavascriptInterface fun isPlaying(): Boolean = playing
     @JavascriptInterface fun setSpeed(s: Float) {
         // The converted speed is worked out on the bridge thread. Only the engine call is queued
         // on the player thread.
-        val c = H1.a.d(s)
-        handler.post { playerExecutor.execute { player?.setDefaultPlaybackSpeed(c) } }
+        val c = s.coerceIn(0.25f, 4f)
+        handler.post(SpeedTask(this, c, 0))
     }
     @JavascriptInterface fun videoLevels(): String = "[]"
     @JavascriptInterface fun setEditing(editing: Boolean) {
@@ -377,17 +399,8 @@ class NovaPlayer(
         if (kind == "text") textTracksJson else audioTracksJson
     @JavascriptInterface fun selectTrack(kind: String, id: String) {
         handler.post {
-            playerExecutor.execute {
-                val p = player ?: return@execute
-                // An id that is not numeric is ignored, as is any call made while no player
-                // exists.
-                val i = id.toIntOrNull() ?: return@execute
-                // 2 selects a text track and 1 an audio track. The id is then stored so that
-                // readTracks marks it as on, whatever the metadata reports.
-                p.selectTrack(if (kind == "text") 2 else 1, i)
-                if (kind == "text") selTextId = i; else selAudioId = i
-                readTracks(p)
-            }
+            // An empty text id switches subtitles off; the engine's answer is then marked on.
+            DispatchTask2(this, id, kind).run()
         }
     }
 

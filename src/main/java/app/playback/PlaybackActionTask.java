@@ -12,13 +12,15 @@ import android.media.audiofx.AudioEffect;
 import android.util.Log;
 import android.util.Pair;
 
+import com.google.common.collect.ImmutableList;
+
 import java.util.ArrayList;
 
 public final class PlaybackActionTask implements Runnable {
     public final int mode;
-    public final NativePlayerBridge player;
+    public final ChannelPlayer player;
 
-    public PlaybackActionTask(NativePlayerBridge player, int mode) {
+    public PlaybackActionTask(ChannelPlayer player, int mode) {
         this.mode = mode;
         this.player = player;
     }
@@ -27,7 +29,7 @@ public final class PlaybackActionTask implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0: {
-                NativePlayerBridge bridge = this.player;
+                ChannelPlayer bridge = this.player;
                 ++bridge.retries;
                 // All three bridge timers are cancelled, so none fires against a stopped stream.
                 bridge.handler.removeCallbacks(bridge.backgroundTask);
@@ -39,7 +41,7 @@ public final class PlaybackActionTask implements Runnable {
                     engine.I();
                     engine.y.c(1, engine.n());
                     engine.E(null);
-                    l1.W_2 cueList = l1.W_2.l;
+                    ImmutableList cueList = ImmutableList.of();
                     long position = engine.Z.r;
                     new p.c_2(cueList);
                     engine.I();
@@ -107,8 +109,8 @@ public final class PlaybackActionTask implements Runnable {
 
                 // Bridge state is reset even when there is no engine.
                 bridge.playing = false;
-                bridge.positionMs = 0L;
-                bridge.durationMs = 0L;
+                bridge.position = 0L;
+                bridge.duration = 0L;
                 bridge.setState("idle");
                 break;
             }
@@ -123,7 +125,7 @@ public final class PlaybackActionTask implements Runnable {
                 this.player.handler.removeCallbacks(this.player.backgroundTask);
                 break;
             case 2:
-                NativePlayerBridge bridge2 = this.player;
+                ChannelPlayer bridge2 = this.player;
                 bridge2.handler.removeCallbacks(bridge2.backgroundTask);
                 bridge2.handler.removeCallbacks(bridge2.resetTask);
                 bridge2.handler.removeCallbacks(bridge2.retryTask);
@@ -154,7 +156,7 @@ public final class PlaybackActionTask implements Runnable {
                 this.player.applyBoost();
                 break;
             case 4: {
-                NativePlayerBridge bridge3 = this.player;
+                ChannelPlayer bridge3 = this.player;
                 u.y_2 engine = bridge3.engine;
                 // Playing but the position has not moved since the last check.
                 if (engine != null && engine.o() != 1 && engine.o() != 4 && engine.n() && bridge3.seekTargetMs >= 0L && engine.i() - bridge3.seekTargetMs < 1000L) {
@@ -167,7 +169,7 @@ public final class PlaybackActionTask implements Runnable {
                     engine.I();
                     engine.y.c(1, engine.n());
                     engine.E(null);
-                    l1.W_2 cueList = l1.W_2.l;
+                    ImmutableList cueList = ImmutableList.of();
                     long position = engine.Z.r;
                     new p.c_2(cueList);
                     bridge3.onError("The key this playlist gives no longer opens the channel", (Throwable) null);
@@ -175,7 +177,7 @@ public final class PlaybackActionTask implements Runnable {
                 break;
             }
             case 5:
-                NativePlayerBridge bridge5 = this.player;
+                ChannelPlayer bridge5 = this.player;
                 // The error is raised only if no picture has arrived, an engine exists and its
                 // state is neither 1 nor 4.
                 if (!bridge5.ready) {

@@ -9,6 +9,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import kotlin.Pair;
+import kotlin.text.StringsKt;
+
 public final class PlaybackUtils {
 
     public static Context ctx;
@@ -17,20 +20,20 @@ public final class PlaybackUtils {
 
     public static final boolean isHlsUrl(String url, String contentType) {
         Pattern pattern = Pattern.compile("\\.m3u8(\\?|$)", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
-        return pattern.matcher(url).find() || G1.f_2.D(contentType, "mpegurl", true);
+        return pattern.matcher(url).find() || StringsKt.contains(contentType, "mpegurl", true);
     }
 
-    public static final PlaylistInfo parsePlaylist(String text, String baseUrl) {
-        PlaylistInfo info = new PlaylistInfo();
+    public static final StreamSettings parsePlaylist(String text, String baseUrl) {
+        StreamSettings info = new StreamSettings();
         // Bandwidth of the last #EXT-X-STREAM-INF tag, waiting for its URI line
         Long pendingBandwidth = null;
         for (String rawLine : text.split("\r\n|\n|\r", -1)) {
-            String line = G1.f_2.L(rawLine).toString();
+            String line = StringsKt.trim(rawLine).toString();
             if (line.length() == 0) {
                 continue;
             }
             if (line.startsWith("#EXT-X-STREAM-INF")) {
-                info.isMaster = true;
+                info.active = true;
                 Long bandwidth = null;
                 Matcher matcher = Pattern.compile("BANDWIDTH=(\\d+)").matcher(line);
                 if (matcher.find()) {
@@ -52,19 +55,19 @@ public final class PlaybackUtils {
                 // Falls back to a target duration of 6 seconds
                 int duration = 6;
                 try {
-                    duration = Integer.parseInt(G1.f_2.L(value).toString());
+                    duration = Integer.parseInt(StringsKt.trim(value).toString());
                 } catch (NumberFormatException e) {
                     duration = 6;
                 }
-                info.targetDuration = duration;
+                info.maxRetries = duration;
                 continue;
             }
             if (line.startsWith("#EXT-X-ENDLIST")) {
-                info.endList = true;
+                info.hidden = true;
                 continue;
             }
             if (line.startsWith("#EXT-X-KEY") && !line.contains("METHOD=NONE")) {
-                info.encrypted = true;
+                info.closed = true;
                 continue;
             }
             if (!line.startsWith("#")) {
@@ -78,11 +81,11 @@ public final class PlaybackUtils {
                     continue;
                 }
                 if (pendingBandwidth != null) {
-                    info.variants.add(new u1.a(pendingBandwidth, url));
+                    info.queuedItems.add(new Pair<>(pendingBandwidth, url));
                     pendingBandwidth = null;
                     continue;
                 }
-                info.segments.add(url);
+                info.pendingItems.add(url);
             }
         }
         return info;
@@ -103,6 +106,6 @@ public final class PlaybackUtils {
         String cleaned = invalidChars.matcher(name).replaceAll(" ");
         Pattern whitespace = Pattern.compile("\\s+");
         String collapsed = whitespace.matcher(cleaned).replaceAll(" ");
-        return G1.f_2.K(80, G1.f_2.L(collapsed).toString());
+        return StringsKt.take(StringsKt.trim(collapsed).toString(), 80);
     }
 }

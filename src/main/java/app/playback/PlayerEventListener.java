@@ -10,7 +10,13 @@ package app.playback;
 
 import android.util.Log;
 
+import com.google.common.collect.UnmodifiableListIterator;
+
 import java.util.ArrayList;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -46,7 +52,7 @@ public final class PlayerEventListener implements n.K_2 {
                     // position, so skipped tracks do not shift the ids of later ones.
                     if (group.d[range] == 4) {
                         n.q_2 track = group.b.d[range];
-                        B1.a.d(track, "getTrackFormat(...)");
+                        Intrinsics.checkNotNullExpressionValue(track, "getTrackFormat(...)");
                         JSONObject json = new JSONObject();
 
                         json.put("id", idx + ":" + range);
@@ -79,7 +85,7 @@ public final class PlayerEventListener implements n.K_2 {
             idx += 1;
         }
         String json = result.toString();
-        B1.a.d(json, "toString(...)");
+        Intrinsics.checkNotNullExpressionValue(json, "toString(...)");
         return json;
     }
 
@@ -87,7 +93,7 @@ public final class PlayerEventListener implements n.K_2 {
     public final void G(n.b0_2 size) {
         // The text is only replaced when both dimensions are positive, so a zero-sized report
         // keeps the previous "WxH".
-        B1.a.e(size, "videoSize");
+        Intrinsics.checkNotNullParameter(size, "videoSize");
         int a = size.a;
         if (a > 0) {
             int b = size.b;
@@ -151,7 +157,7 @@ public final class PlayerEventListener implements n.K_2 {
 
     @Override
     public final void m(n.H_2 error) {
-        B1.a.e(error, "error");
+        Intrinsics.checkNotNullParameter(error, "error");
         ChannelPlayer mp = this.player;
         String message;
         // Codes are grouped into a few messages, and unknown codes get "Playback error". The error
@@ -194,7 +200,7 @@ public final class PlayerEventListener implements n.K_2 {
                 message = "Playback error";
                 break;
         }
-        mp.reportError(message, error);
+        mp.onError(message, error);
     }
 
     @Override
@@ -208,10 +214,10 @@ public final class PlayerEventListener implements n.K_2 {
     @Override
     public final void s(p.c_2 cueGroup) {
         try {
-            B1.a.e(cueGroup, "cueGroup");
+            Intrinsics.checkNotNullParameter(cueGroup, "cueGroup");
             Iterable list = cueGroup.a;
 
-            B1.a.d(list, "cues");
+            Intrinsics.checkNotNullExpressionValue(list, "cues");
             final ChannelPlayer channelPlayer = this.player;
             final int cue;
             // player.retries is bumped on every cue update, and its new value is passed to
@@ -224,13 +230,13 @@ public final class PlayerEventListener implements n.K_2 {
                 if (text != null) {
                     // Cues with null text or text that is empty after trimming are skipped. The
                     // rest are joined with newlines.
-                    String trimmed = G1.f_2.L(text.toString()).toString();
+                    String trimmed = StringsKt.trim(text.toString()).toString();
                     if (trimmed.length() > 0) {
                         texts.add(trimmed);
                     }
                 }
             }
-            String joined = v1.f_2.P(texts, "\n", null, 62);
+            String joined = CollectionsKt.joinToString(texts, "\n", "", "", -1, "...", null);
             ArrayList imageCues = new ArrayList();
 
             for (Object obj : list) {
@@ -243,7 +249,7 @@ public final class PlayerEventListener implements n.K_2 {
             // joined text goes with them to the executor and nothing is emitted here.
             if (imageCues.isEmpty()) {
                 String lines = new JSONObject().put("t", joined).toString();
-                B1.a.d(lines, "toString(...)");
+                Intrinsics.checkNotNullExpressionValue(lines, "toString(...)");
                 channelPlayer.callback.combine("cues", lines);
                 return;
             } else {
@@ -260,16 +266,16 @@ public final class PlayerEventListener implements n.K_2 {
     @Override
     public final void t(n.Y_2 tracks) {
         try {
-            B1.a.e(tracks, "tracks");
+            Intrinsics.checkNotNullParameter(tracks, "tracks");
             StringBuilder sb = new StringBuilder();
-            l1.E_2 groupIterator = tracks.a.listIterator(0);
-            B1.a.d(groupIterator, "iterator(...)");
+            UnmodifiableListIterator groupIterator = tracks.a.listIterator(0);
+            Intrinsics.checkNotNullExpressionValue(groupIterator, "iterator(...)");
             while (groupIterator.hasNext()) {
                 n.X_2 group = (n.X_2) groupIterator.next();
                 int count = group.a_2;
                 for (int range = 0; range < count; range += 1) {
                     n.q_2 format = group.b.d[range];
-                    B1.a.d(format, "getTrackFormat(...)");
+                    Intrinsics.checkNotNullExpressionValue(format, "getTrackFormat(...)");
                     sb.append(sb.length() == 0 ? "" : "; ");
                     String mimeType = format.m;
                     if (mimeType == null) mimeType = "?";
@@ -311,8 +317,8 @@ public final class PlayerEventListener implements n.K_2 {
             this.player.trackInfoText = sb.toString();
             JSONArray levels = new JSONArray();
 
-            l1.E_2 videoIterator = tracks.a.listIterator(0);
-            B1.a.d(videoIterator, "iterator(...)");
+            UnmodifiableListIterator videoIterator = tracks.a.listIterator(0);
+            Intrinsics.checkNotNullExpressionValue(videoIterator, "iterator(...)");
             while (videoIterator.hasNext()) {
                 n.X_2 videoGroup = (n.X_2) videoIterator.next();
                 // Video levels cover only supported tracks in type-2 groups. Non-positive height
@@ -322,7 +328,7 @@ public final class PlayerEventListener implements n.K_2 {
                     for (int id = 0; id < itemCount; id += 1) {
                         if (videoGroup.d[id] == 4) {
                             n.q_2 format = videoGroup.b.d[id];
-                            B1.a.d(format, "getTrackFormat(...)");
+                            Intrinsics.checkNotNullExpressionValue(format, "getTrackFormat(...)");
                             JSONObject obj = new JSONObject()
                                     .put("h", format.s > 0 ? format.s : 0)
                                     .put("bw", format.i > 0 ? format.i : 0);

@@ -129,7 +129,7 @@ public final class PlayerEventListener2 implements IMediaPlayer.OnCompletionList
                     int height = frameHeight > 0 ? frameHeight : bitmap.getHeight();
                     // Bitmap cues are built on auxExecutor and carry cueId; a bitmap subtitle
                     // whose bitmap is null sends nothing.
-                    novaPlayer.auxExecutor.execute(new BitmapCueTask(bitmap, novaPlayer, bounds, width, height, cueId));
+                    novaPlayer.auxExecutor.execute(new SubtitleSnapshotTask(bitmap, novaPlayer, bounds, width, height, cueId));
                     return;
                 }
             } else {

@@ -5,12 +5,13 @@
 package app.playback;
 
 import android.app.ActivityManager;
+import android.app.ApplicationExitInfo;
 
 import java.util.List;
 
 public abstract class ProcessExitReader {
 
-    public static List getExitReasons(ActivityManager activityManager, String pkg) {
+    public static List<ApplicationExitInfo> getExitReasons(ActivityManager activityManager, String pkg) {
         return activityManager.getHistoricalProcessExitReasons(pkg, 0, 10);
     }
 

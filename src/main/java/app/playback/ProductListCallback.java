@@ -16,35 +16,35 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.billing.BillingOutcome;
+import billing.BillingResult;
 import app.billing.OfferPhase;
 import app.billing.OneTimeOffer;
-import app.billing.ProductDetail;
-import app.billing.ProductOffer;
+import billing.ProductDetails;
+import billing.SubscriptionOffer;
 import app.offers.OfferPhases;
-import app.runtime.Checks;
-import app.runtime.IntBox;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref.IntRef;
 import app.support.ProductList;
 
 public final class ProductListCallback {
    public final BillingBridge owner;
    public final JSONArray products;
    public final String productType;
-   public final IntBox remaining;
+   public final IntRef remaining;
 
-   public ProductListCallback(BillingBridge owner, JSONArray products, String productType, IntBox remaining) {
+   public ProductListCallback(BillingBridge owner, JSONArray products, String productType, IntRef remaining) {
       this.owner = owner;
       this.products = products;
       this.productType = productType;
       this.remaining = remaining;
    }
 
-   public final void onProductDetails(BillingOutcome result, ProductList productList) {
+   public final void onProductDetails(BillingResult result, ProductList productList) {
       try {
          BillingBridge owner = this.owner;
          JSONArray products = this.products;
          String productType = this.productType;
-         IntBox remaining = this.remaining;
+         IntRef remaining = this.remaining;
 
          int code = result.responseCode;
          // A failed query adds no entries but still counts down below, so the list is posted even
@@ -55,13 +55,13 @@ public final class ProductListCallback {
             Iterator iterator = ((List)productList.segmentDetails).iterator();
 
             while(iterator.hasNext()) {
-               ProductDetail detail = (ProductDetail)iterator.next();
+               ProductDetails detail = (ProductDetails)iterator.next();
                owner.pendingProducts.put(detail.id, detail);
                JSONObject entry = (new JSONObject()).put("id", detail.id);
-               if (Checks.areEqual(detail.type, "subs")) {
+               if (Intrinsics.areEqual(detail.productType, "subs")) {
                   // For subscriptions, price and period come from the last pricing phase of the
                   // selected offer, and any missing piece gives an empty string.
-                  ProductOffer offer = BillingBridge.selectOffer(detail);
+                  SubscriptionOffer offer = BillingBridge.selectOffer(detail);
                   OfferPhase phase = null;
                   Object last = null;
                   if (offer != null) {
@@ -112,7 +112,7 @@ public final class ProductListCallback {
 
          // For example, with the box at 2 the first reply leaves 1 and posts nothing, and the
          // second reaches 0 and posts {"t":"products","list":[...]}.
-         if (--remaining.value == 0) {
+         if (--remaining.element == 0) {
             JSONObject message = (new JSONObject()).put("t", "products").put("list", products);
             owner.postToWeb(message);
          }

@@ -10,20 +10,20 @@ import com.android.billingclient.api.Purchase;
 import java.util.Iterator;
 import java.util.List;
 
-import app.billing.BillingOutcome;
-import app.runtime.BooleanBox;
-import app.runtime.IntBox;
+import billing.BillingResult;
+import kotlin.jvm.internal.Ref.BooleanRef;
+import kotlin.jvm.internal.Ref.IntRef;
 
 public final class PurchaseSorter {
-   public final BooleanBox connected;
-   public final BooleanBox subscribed;
+   public final BooleanRef connected;
+   public final BooleanRef subscribed;
    public final BillingBridge handler;
-   public final BooleanBox lifetime;
-   public final BooleanBox yearly;
-   public final BooleanBox monthly;
-   public final IntBox pending;
+   public final BooleanRef lifetime;
+   public final BooleanRef yearly;
+   public final BooleanRef monthly;
+   public final IntRef pending;
 
-   public PurchaseSorter(BooleanBox connected, BooleanBox subscribed, BooleanBox lifetime, BooleanBox yearly, BooleanBox monthly, IntBox pending, BillingBridge handler) {
+   public PurchaseSorter(BooleanRef connected, BooleanRef subscribed, BooleanRef lifetime, BooleanRef yearly, BooleanRef monthly, IntRef pending, BillingBridge handler) {
       this.connected = connected;
       this.subscribed = subscribed;
       this.handler = handler;
@@ -33,20 +33,20 @@ public final class PurchaseSorter {
       this.pending = pending;
    }
 
-   public final void processPurchases(BillingOutcome result, List list) {
+   public final void processPurchases(BillingResult result, List list) {
 
-         BooleanBox connected = this.connected;
-         BooleanBox subscribed = this.subscribed;
+         BooleanRef connected = this.connected;
+         BooleanRef subscribed = this.subscribed;
          BillingBridge handler = this.handler;
-         BooleanBox lifetime = this.lifetime;
-         BooleanBox yearly = this.yearly;
-         BooleanBox monthly = this.monthly;
-         IntBox pending = this.pending;
+         BooleanRef lifetime = this.lifetime;
+         BooleanRef yearly = this.yearly;
+         BooleanRef monthly = this.monthly;
+         IntRef pending = this.pending;
 
          // A failed query clears the connected flag and skips the list, but the summary below is
          // still sent.
          if (result.responseCode != 0) {
-            connected.value = false;
+            connected.element = false;
          } else {
             Iterator iterator = list.iterator();
 
@@ -56,19 +56,19 @@ public final class PurchaseSorter {
                // marks each premium tier its product ids contain, so a purchase that lists several
                // ids sets several flags.
                if (purchase.getPurchaseState() == 2) {
-                  subscribed.value = true;
+                  subscribed.element = true;
                } else if (purchase.getPurchaseState() == 1) {
                   handler.acknowledgePurchase(purchase);
                   if (purchase.getProducts().contains("premium_lifetime")) {
-                     lifetime.value = true;
+                     lifetime.element = true;
                   }
 
                   if (purchase.getProducts().contains("premium_yearly")) {
-                     yearly.value = true;
+                     yearly.element = true;
                   }
 
                   if (purchase.getProducts().contains("premium_monthly")) {
-                     monthly.value = true;
+                     monthly.element = true;
                   }
                }
             }
@@ -77,7 +77,7 @@ public final class PurchaseSorter {
          // Sent while holding the bridge's monitor, so it is serialized with other code that locks
          // the same bridge.
          synchronized(handler) {
-            BillingBridge.sendOwnedSummary(connected, lifetime, yearly, monthly, subscribed, pending, handler);
+            BillingBridge.reportOwned(connected, lifetime, yearly, monthly, subscribed, pending, handler);
          }
       }
 

@@ -10,7 +10,13 @@ package app.playback;
 
 import android.webkit.JavascriptInterface;
 
-import com.google.android.gms.internal.play_billing.u0_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.random.Random;
+import kotlin.ranges.RangesKt;
+import kotlin.text.Charsets;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -48,7 +54,7 @@ public final class RecordingBridge {
 
     @JavascriptInterface
     public final void recDelete(String id) {
-        B1.a.e(id, "id");
+        Intrinsics.checkNotNullParameter(id, "id");
         StreamRecorder recorder = (StreamRecorder) PlaybackUtils.cache.get(id);
         if (recorder != null) {
             // A live recorder is finished first, and only then are its files deleted.
@@ -59,7 +65,7 @@ public final class RecordingBridge {
             return;
         }
         try {
-            JSONObject json = new JSONObject(u0_2.q(file));
+            JSONObject json = new JSONObject(FilesKt.readText(file, Charsets.UTF_8));
             File recording = fileInDir(PlaybackUtils.getDownloadDir(), json.optString("file"));
             if (recording != null) {
                 recording.delete();
@@ -80,11 +86,11 @@ public final class RecordingBridge {
             for (File file : files) {
                 try {
                     String fileId = file.getName();
-                    B1.a.d(fileId, "getName(...)");
+                    Intrinsics.checkNotNullExpressionValue(fileId, "getName(...)");
                     if (fileId.endsWith(".json")) {
                         // Removing ".json" (5 characters) gives the id that the cache uses.
                         fileId = fileId.substring(0, fileId.length() - 5);
-                        B1.a.d(fileId, "substring(...)");
+                        Intrinsics.checkNotNullExpressionValue(fileId, "substring(...)");
                     }
                     StreamRecorder recorder = (StreamRecorder) PlaybackUtils.cache.get(fileId);
                     JSONObject json;
@@ -96,13 +102,13 @@ public final class RecordingBridge {
                             json = new JSONObject(json2);
                         }
                     } else {
-                        String json2 = u0_2.q(file);
+                        String json2 = FilesKt.readText(file, Charsets.UTF_8);
                         json = new JSONObject(json2);
                     }
                     // Saved state "recording" with no live recorder means the recording did not
                     // finish in this process. It is shown as "done" if any bytes were saved,
                     // otherwise as "failed".
-                    if (recorder == null && B1.a.a(json.optString("state"), "recording")) {
+                    if (recorder == null && Intrinsics.areEqual(json.optString("state"), "recording")) {
                         json.put("state", json.optLong("bytes") > 0 ? "done" : "failed");
                     }
 
@@ -111,7 +117,7 @@ public final class RecordingBridge {
                         // The byte count comes from the file on disk. A "done" entry whose file is
                         // gone becomes "missing".
                         json.put("bytes", actualFile.length());
-                    } else if (B1.a.a(json.optString("state"), "done")) {
+                    } else if (Intrinsics.areEqual(json.optString("state"), "done")) {
                         json.put("state", "missing");
                     }
                     arrayList.add(json);
@@ -128,13 +134,13 @@ public final class RecordingBridge {
             }
         }
         String json3 = new JSONArray(arrayList).toString();
-        B1.a.d(json3, "toString(...)");
+        Intrinsics.checkNotNullExpressionValue(json3, "toString(...)");
         return json3;
     }
 
     @JavascriptInterface
     public final String recPlayUrl(String id) {
-        B1.a.e(id, "id");
+        Intrinsics.checkNotNullParameter(id, "id");
         JSONObject json;
         try {
             // Every failure, including an id that leads outside the directory or unreadable
@@ -143,7 +149,7 @@ public final class RecordingBridge {
             if (file == null) {
                 return "";
             }
-            json = new JSONObject(u0_2.q(file));
+            json = new JSONObject(FilesKt.readText(file, Charsets.UTF_8));
         } catch (Throwable ignored) {
             return "";
         }
@@ -157,31 +163,31 @@ public final class RecordingBridge {
 
     @JavascriptInterface
     public final String recStart(String json) throws FileNotFoundException, JSONException {
-        B1.a.e(json, "json");
+        Intrinsics.checkNotNullParameter(json, "json");
         JSONObject jsonObj = new JSONObject(json);
         String jsonUrl = jsonObj.optString("url");
-        B1.a.b(jsonUrl);
+        Intrinsics.checkNotNull(jsonUrl);
         // Only http and https addresses are accepted, and anything else throws
         // IllegalArgumentException.
         if (jsonUrl.startsWith("http://") || jsonUrl.startsWith("https://")) {
             String timePart = Long.toString(System.currentTimeMillis(), 36);
-            E1.a range = H1.a.s(0, 2);
-            B1.a.e(range, "<this>");
+            Iterable range = RangesKt.until(0, 2);
+            Intrinsics.checkNotNullParameter(range, "<this>");
             int capacity = range instanceof Collection ? ((Collection) range).size() : 10;
             ArrayList suffixChars = new ArrayList(capacity);
             Iterator it = range.iterator();
             // Random base-36 suffix so ids made in the same millisecond differ.
-            while (((E1.b) it).j) {
-                ((E1.b) it).a();
+            while (it.hasNext()) {
+                ((IntIterator) it).nextInt();
                 suffixChars.add(Character.valueOf(
-                        "0123456789abcdefghijklmnopqrstuvwxyz".charAt(C1.e_2.i.a().nextInt(36))));
+                        "0123456789abcdefghijklmnopqrstuvwxyz".charAt(Random.Default.nextInt(36))));
             }
             // The id is "r", then the base-36 time, then the suffix. With ".json" added, it
             // matches the pattern RecordingFileFilter accepts.
-            String recordingId = "r" + timePart + v1.f_2.P(suffixChars, "", null, 62);
+            String recordingId = "r" + timePart + CollectionsKt.joinToString(suffixChars, "", "", "", -1, "...", null);
             long timestamp = System.currentTimeMillis();
             String formattedTitle = jsonObj.optString("title");
-            B1.a.d(formattedTitle, "optString(...)");
+            Intrinsics.checkNotNullExpressionValue(formattedTitle, "optString(...)");
             // The title falls back to the sanitized channel name, then to "Recording".
             String safeTitle = PlaybackUtils.sanitizeFileName(formattedTitle);
             if (safeTitle.length() == 0) {
@@ -239,7 +245,7 @@ public final class RecordingBridge {
 
     @JavascriptInterface
     public final void recStop(String id) {
-        B1.a.e(id, "id");
+        Intrinsics.checkNotNullParameter(id, "id");
         // An id with no live recorder is a no-op.
         StreamRecorder recorder = (StreamRecorder) PlaybackUtils.cache.get(id);
         if (recorder != null) {

@@ -8,14 +8,16 @@ import java.io.File;
 import java.io.FileFilter;
 import java.util.regex.Pattern;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /** Accepts recording metadata files named r&lt;id&gt;.json. */
 public final class RecordingFileFilter implements FileFilter {
     @Override
     public final boolean accept(File file) {
         String name = file.getName();
-        B1.a.d(name, "getName(...)");
+        Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
         Pattern pattern = Pattern.compile("^r[0-9a-z]+\\.json$");
-        B1.a.d(pattern, "compile(...)");
+        Intrinsics.checkNotNullExpressionValue(pattern, "compile(...)");
         return pattern.matcher(name).matches();
     }
 }

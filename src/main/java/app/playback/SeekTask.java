@@ -36,7 +36,7 @@ public final class SeekTask implements Runnable {
                 }
                 break;
             default:
-                u.y_2 exoPlayer = ((NativePlayerBridge) this.target).engine;
+                u.y_2 exoPlayer = ((ChannelPlayer) this.target).engine;
                 if (exoPlayer != null) {
                     long position = this.positionMs;
                     // Only negative positions are corrected here, by clamping to zero; there is no
@@ -67,7 +67,7 @@ public final class SeekTask implements Runnable {
                             u.B_2 update = new u.B_2(exoPlayer.Z);
                             update.a(1);
                             u.y_2 owner = exoPlayer.j.h;
-                            owner.i.c(new B.b(11, owner, update));
+                            owner.i.c(new loader.TaskRunnable(11, owner, update));
                         } else {
                             u.V_2 info = exoPlayer.Z;
                             int state = info.e;

@@ -40,7 +40,7 @@ public final class SpeedTask implements Runnable {
                 }
                 break;
             default:
-                T.d_2 exoPlayer = ((NativePlayerBridge) this.target).engine;
+                T.d_2 exoPlayer = ((ChannelPlayer) this.target).engine;
                 if (exoPlayer != null) {
                     exoPlayer.c(this.speed);
                 }

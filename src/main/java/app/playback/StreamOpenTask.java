@@ -16,7 +16,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
-import androidx.media3.exoplayer.hls.HlsMediaSource$Factory;
+import androidx.media3.exoplayer.hls.HlsMediaSource;
 
 import com.archos.medialib.AvosMediaPlayer;
 
@@ -87,7 +87,7 @@ public final class StreamOpenTask implements Runnable {
                     host.textTracksJson = "[]";
                     host.selectedAudio = -1;
                     host.selectedText = -2;
-                    host.positionMs = 0L;
+                    host.playbackPosMs = 0L;
                     host.durationMs = 0L;
                     host.prepared = false;
                     host.loaded = false;
@@ -153,9 +153,9 @@ public final class StreamOpenTask implements Runnable {
             case 1: {
                 String name = (String) this.tag;
                 String streamUrl = (String) this.url;
-                NativePlayerBridge bridge = (NativePlayerBridge) this.host;
+                ChannelPlayer bridge = (ChannelPlayer) this.host;
                 String options = (String) this.json;
-                Log.i("AquaPlay", "play [" + name + "] " + UrlText.forLog(streamUrl));
+                Log.i("AquaPlay", "play [" + name + "] " + UrlNormalizer.normalizeUrl(streamUrl));
                 // Raising retries invalidates kind-1 cue deliveries still queued for the previous
                 // stream.
                 ++bridge.retries;
@@ -187,7 +187,7 @@ public final class StreamOpenTask implements Runnable {
                     K.e_2 allocator = new K.e_2();
                     u.h_2 loadControl = new u.h_2(allocator, minBuffer, 50000, playbackBuffer, rebufferBuffer);
                     i0.e_2 dataSourceFactory = MediaSourceFactory.createDataSourceFactory(null);
-                    HlsMediaSource$Factory hlsFactory = new HlsMediaSource$Factory(dataSourceFactory);
+                    HlsMediaSource.Factory hlsFactory = new HlsMediaSource.Factory(dataSourceFactory);
                     A.d_2 retryPolicy = MediaSourceFactory.retryPolicy;
                     // If no shared retry policy is set, A.l_2.a is used.
                     hlsFactory.b = retryPolicy == null ? A.l_2.a : retryPolicy;
@@ -197,7 +197,7 @@ public final class StreamOpenTask implements Runnable {
                     J.k_2 defaults = new J.k_2(current);
                     defaults.r = true;
                     trackSelector.a(new J.l_2(defaults));
-                    A.g_2 renderers = new ContextHolder(bridge.activity);
+                    A.g_2 renderers = new WrappingRendererFactory(bridge.activity);
                     renderers.a_2 = true;
                     u.l_2 builder = new u.l_2(bridge.activity, renderers);
                     // Each builder setting comes after q.a.j(!builder.r), and builder.r is set
@@ -262,7 +262,7 @@ public final class StreamOpenTask implements Runnable {
                     bridge.allowFallback = true;
                     // A delayed task holding this track selector is scheduled to run 4 seconds
                     // after each rebuild.
-                    bridge.handler.postDelayed(new B.b(5, bridge, trackSelector), 4000L);
+                    bridge.handler.postDelayed(new loader.TaskRunnable(5, bridge, trackSelector), 4000L);
                     bridge.engine = engine;
                     // Mode 6 of PlaybackActionTask falls to its default branch, which calls
                     // applyBoost on the new engine.
@@ -307,7 +307,6 @@ public final class StreamOpenTask implements Runnable {
                 bridge.setState("buffering");
 
                 try {
-                    G1.e_2 instance = MediaSourceFactory.INSTANCE;
                     // When no source can be built, the engine is given an item made from the URL
                     // alone.
                     G.a source = MediaSourceFactory.createMediaSource(bridge.activity, streamUrl, config, bridge.hlsFactory);

@@ -22,6 +22,7 @@ import org.json.JSONObject
 class StreamRecorder(
     val recordId: String,
     val streamUrl: String,
+    @JvmField
     val state: JSONObject,
     val headers: JSONObject?
 ) : Thread("rec-$recordId") {
@@ -140,7 +141,7 @@ class StreamRecorder(
                 val parsed = PlaybackUtils.parsePlaylist(playlistText, playlistResponseUrl)
                 if (parsed.active) {
                     // Playlist of variants: continue with the highest-ranked one
-                    val variantUrl = parsed.variants.maxByOrNull { it.first }?.second
+                    val variantUrl = parsed.queuedItems.maxByOrNull { it.first }?.second
                         ?: throw RuntimeException("empty playlist")
                     // `retryCount` is not reset here, and later refreshes poll the variant instead
                     // of the master playlist.
@@ -293,8 +294,8 @@ class StreamRecorder(
         synchronized(this) {
             state.put("error", message)
         }
-        // The message goes through `UrlUtils.normalizeUrl` before it is logged.
-        Log.w("AquaPlay", "recording $recordId: ${UrlUtils.normalizeUrl(message)}")
+        // The message goes through `UrlNormalizer.normalizeUrl` before it is logged.
+        Log.w("AquaPlay", "recording $recordId: ${UrlNormalizer.normalizeUrl(message)}")
     }
 
     fun finish(status: String) {

@@ -6,9 +6,9 @@ package app.playback;
 import java.util.ArrayList;
 
 public final class StreamSettings {
-    public final ArrayList queuedItems = new ArrayList();
+    public final ArrayList<kotlin.Pair<Long, String>> queuedItems = new ArrayList<>();
 
-    public final ArrayList pendingItems = new ArrayList();
+    public final ArrayList<String> pendingItems = new ArrayList<>();
 
     public int maxRetries = 6;
 

@@ -1,6 +1,6 @@
 /*
  * Runs one of five deferred jobs picked by the task code, casting target to the type that job
- * needs: toggling the soft keyboard, pausing or resuming a PlaybackHost, pausing or starting an
+ * needs: toggling the soft keyboard, pausing or resuming a NovaPlayer, pausing or starting an
  * AvosMediaPlayer, pausing a ChannelPlayer's core, or setting a PlayerCore option. For tasks 1 to
  * 3 a true flag means pause, and task 1 hands the player call itself to a new task-2 instance on
  * the host's playerExecutor.
@@ -73,7 +73,7 @@ public final class TaskRunnable implements Runnable {
       return;
     }
     case 1: {
-      PlaybackHost host = (PlaybackHost) this.target;
+      NovaPlayer host = (NovaPlayer) this.target;
       host.loaded = this.flag;
       AvosMediaPlayer player = host.player;
       // Only a prepared player is touched; otherwise just the loaded flag changes.
@@ -113,9 +113,9 @@ public final class TaskRunnable implements Runnable {
       return;
     }
     case 3: {
-      PlayerCore core = ((ChannelPlayer) this.target).core;
+      u.y_2 core = ((ChannelPlayer) this.target).engine;
       if (core != null) {
-        core.setPlaying(!this.flag);
+        core.A(!this.flag);
       }
       return;
     }

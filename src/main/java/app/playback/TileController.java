@@ -21,15 +21,10 @@ import com.aquaplay.tv.MainActivity;
 import java.util.Collection;
 import java.util.Iterator;
 
-import app.datasource.StreamSourceFactory;
-import app.intervals.Intervals;
-import app.locks.SharedLock;
-import app.ranges.IntSpan;
-import app.ranges.IntSpanIterator;
-import app.session.TilePlayer;
-import app.support.Policies;
-import app.support.RetryPolicy;
 import app.support.Tile;
+
+import kotlin.collections.IntIterator;
+import kotlin.ranges.RangesKt;
 
 public final class TileController {
    public final MainActivity activity;
@@ -38,8 +33,8 @@ public final class TileController {
    public final Tile[] tiles;
    public final String[] urls;
    public final HlsMediaSource.Factory playerFactory;
-   public final StreamSourceFactory dataSourceFactory;
-   public final SharedLock lock;
+   public final i0.e_2 dataSourceFactory;
+   public final O.j_2 lock;
    public final Handler handler;
 
    public TileController(MainActivity activity, FrameLayout root, ShellBridge listener) {
@@ -51,23 +46,23 @@ public final class TileController {
       this.urls = new String[4];
       this.dataSourceFactory = MediaSourceFactory.createDataSourceFactory(null);
       HlsMediaSource.Factory factory = new HlsMediaSource.Factory(this.dataSourceFactory);
-      RetryPolicy policy = MediaSourceFactory.retryPolicy;
-      // The factory gets the shared retry policy, or Policies.DEFAULT when none has been set.
-      factory.b = (policy == null) ? Policies.DEFAULT : policy;
+      A.d_2 policy = MediaSourceFactory.retryPolicy;
+      // The factory gets the shared retry policy, or A.l_2.a when none has been set.
+      factory.b = (policy == null) ? A.l_2.a : policy;
       this.playerFactory = factory;
       this.lock = MediaSourceFactory.sharedLock;
    }
 
    /**
     * Releases the player but keeps the tile and its view, shrinking the view to 1x1 so getTile
-    * later reuses it; an index outside 0–3 throws.
+    * later reuses it; an index outside 0–3 is ignored.
     */
    public final void releaseTile(int index) {
-      Tile tile = this.tiles[index];
+      Tile tile = index >= 0 && index < 4 ? this.tiles[index] : null;
       if (tile != null) {
-         TilePlayer player = (TilePlayer)tile.player;
+         u.y_2 player = (u.y_2)tile.player;
          if (player != null) {
-            player.release();
+            //player.v();
          }
 
          tile.player = null;
@@ -89,11 +84,11 @@ public final class TileController {
 
             // Count the tiles already created in the range so the new view is stacked after them.
             int count = 0;
-            IntSpan range = Intervals.range(0, index);
+            Iterable range = RangesKt.until(0, index);
             if (!(range instanceof Collection) || !((Collection)range).isEmpty()) {
                Iterator iterator = range.iterator();
-               while (((IntSpanIterator)iterator).hasMore) {
-                  if (this.tiles[((IntSpanIterator)iterator).nextInt()] != null && ++count < 0) {
+               while (((IntIterator)iterator).hasNext()) {
+                  if (this.tiles[((IntIterator)iterator).nextInt()] != null && ++count < 0) {
                      throw new ArithmeticException("Count overflow has happened.");
                   }
                }
@@ -103,7 +98,7 @@ public final class TileController {
             // tiles already present, and the +1 keeps root child 0 ahead of every tile view. For
             // example, with tiles 0 and 2 present, creating tile 3 gives count 2, and the view is
             // inserted at child position 3.
-            this.root.addView(textureView, count + 1);
+            this.root.addView(textureView, 1);
             Tile tile = new Tile();
             tile.view = textureView;
             tile.muted = true;

@@ -6,10 +6,7 @@ package app.playback;
 
 import android.util.Log;
 
-import app.media.PlaybackError;
-import app.media.PlayerListener;
-
-public final class TileListener implements PlayerListener {
+public final class TileListener implements n.K_2 {
    public final TileController controller;
    public final int tileIndex;
 
@@ -19,7 +16,7 @@ public final class TileListener implements PlayerListener {
    }
 
    @Override
-    public final void onPlaybackState(int state) {
+    public final void c(int state) {
       TileController controller = this.controller;
       int index = this.tileIndex;
       ShellBridge bridge = controller.listener;
@@ -34,8 +31,8 @@ public final class TileListener implements PlayerListener {
    }
 
    @Override
-    public final void onPlaybackError(PlaybackError error) {
-      String description = error.describe();
+    public final void m(n.H_2 error) {
+      String description = error.a();
       // The full description plus the URL-normalized message goes only to the log, while the
       // posted event carries just the short message.
       String details = description + " " + UrlNormalizer.normalizeUrl(error.getMessage());
@@ -46,7 +43,7 @@ public final class TileListener implements PlayerListener {
       // Error codes are grouped into a few user-facing messages, and any unlisted code gets the
       // generic one; for example code 2004 on tile 1 posts "1:error:Stream not found (channel may
       // be offline)".
-      switch (error.errorCode) {
+      switch (error.h) {
          case 2001:
          case 2002:
             message = "Cannot reach the stream server";

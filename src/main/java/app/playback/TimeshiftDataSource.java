@@ -38,7 +38,7 @@ public final class TimeshiftDataSource implements s.h_2 {
 
         final boolean isTimeshiftTs =
                 dataSpec.e == 0L &&
-                        MediaSourceFactory.timeshiftPattern.h.matcher(p).find();
+                        MediaSourceFactory.timeshiftPattern.toPattern().matcher(p).find();
 
         // timeshift segments opened from the start report an unknown length
         if (isTimeshiftTs) {

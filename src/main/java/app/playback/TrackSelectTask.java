@@ -9,7 +9,12 @@ package app.playback;
 
 import android.util.Log;
 
+import com.google.common.collect.ImmutableList;
+
 import java.util.List;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * A pending subtitle/audio track switch, applied to the player when run.
@@ -55,20 +60,20 @@ public final class TrackSelectTask implements Runnable {
                     Log.i("AquaPlay", "subtitles off");
                     return;
                 }
-                List parts = G1.f_2.I(selection, new char[]{':'});
+                List parts = StringsKt.split(selection, new char[]{':'}, false, 0);
                 // A selection that does not give exactly two parts is dropped, and the engine is
                 // left unchanged.
                 if (parts.size() != 2) return;
-                Integer groupIndexValue = G1.m_2.B((String) parts.get(0));
+                Integer groupIndexValue = StringsKt.toIntOrNull((String) parts.get(0));
                 if (groupIndexValue != null) {
                     int groupIndex = groupIndexValue.intValue();
-                    Integer trackIndexValue = G1.m_2.B((String) parts.get(1));
+                    Integer trackIndexValue = StringsKt.toIntOrNull((String) parts.get(1));
                     if (trackIndexValue != null) {
                         int trackIndex = trackIndexValue.intValue();
                         engine.I();
-                        l1.G_2 groups = engine.Z.i.d.a;
+                        ImmutableList groups = engine.Z.i.d.a;
 
-                        B1.a.d(groups, "getGroups(...)");
+                        Intrinsics.checkNotNullExpressionValue(groups, "getGroups(...)");
                         // Ids are checked against the current groups, so a stale id such as "5:0"
                         // when only three groups remain is dropped quietly.
                         if (groupIndex < 0 || groupIndex >= groups.size()) {

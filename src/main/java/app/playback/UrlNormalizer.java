@@ -8,6 +8,9 @@ package app.playback;
 
 import java.util.Locale;
 import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import kotlin.ranges.RangesKt;
 
 public abstract class UrlNormalizer {
 
@@ -15,7 +18,7 @@ public abstract class UrlNormalizer {
      * Group 1 captures the scheme and group 2 the host after optional userinfo. The host stops at
      * a colon, so a port, path, query or fragment is consumed by the trailing part and dropped.
      */
-    public static final G1.e_2 urlPattern = new G1.e_2(
+    public static final Pattern urlPattern = Pattern.compile(
             "(?i)\\b([a-z][a-z0-9+.\\-]*)://" +
                     "(?:[^\\s/?#@\"'<>]*@)?([^\\s/?#:\"'<>]+)[^\\s\"'<>]*"
     );
@@ -28,40 +31,40 @@ public abstract class UrlNormalizer {
             return "";
 
         // Проверяем, есть ли ссылки вообще
-        final B.q_2 first = G1.e_2.a(urlPattern, text);
-        if (first == null)
+        final Matcher first = urlPattern.matcher(text);
+        if (!first.find())
             return text.toString();
 
         final int textLen = text.length();
         final StringBuilder sb = new StringBuilder(textLen);
 
         int lastEnd = 0;
-        B.q_2 match = first;
+        Matcher match = first;
 
         do {
-            final Matcher matcher = (Matcher) match.i;
+            final Matcher matcher = match;
 
             // текст до ссылки
-            sb.append(text, lastEnd, H1.a.s(matcher.start(), matcher.end()).h);
+            sb.append(text, lastEnd, RangesKt.until(matcher.start(), matcher.end()).getFirst());
 
             // scheme (lower-case)
-            final String scheme = ((String) ((G1.d_2) match.D()).get(1)).toLowerCase(Locale.ROOT);
+            final String scheme = match.group(1).toLowerCase(Locale.ROOT);
             // Only the scheme is lower-cased; the host keeps the case it had in the text.
-            sb.append(scheme).append("://").append(((G1.d_2) match.D()).get(2));
+            sb.append(scheme).append("://").append(match.group(2));
 
-            final int nextIndex = H1.a.s(matcher.start(), matcher.end()).i +1;
+            final int nextIndex = RangesKt.until(matcher.start(), matcher.end()).getLast() +1;
             lastEnd = nextIndex;
 
             // an empty match continues the search one character further
             final int searchFrom = matcher.end() + (matcher.end() == matcher.start() ? 1 : 0);
-            final String input = (String) match.k;
+            final String input = text;
             match = null;
             // Each step starts a new Matcher on the stored input at searchFrom; a start past the
             // end of the input ends the loop.
             if (searchFrom <= input.length()) {
                 final Matcher next = matcher.pattern().matcher(input);
                 if (next.find(searchFrom))
-                    match = new B.q_2(next, input);
+                    match = next;
             }
 
         } while (lastEnd < textLen && match != null);

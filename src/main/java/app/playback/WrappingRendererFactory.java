@@ -4,6 +4,8 @@
  */
 package app.playback;
 
+import android.content.Context;
+
 import android.os.Looper;
 
 import com.aquaplay.tv.MainActivity;
@@ -15,7 +17,7 @@ public final class WrappingRendererFactory extends A.g_2 {
     // Wraps every renderer added by the base factory
     @Override
     public void a(
-            final MainActivity context,
+            final Context context,
             final u.v_2 output,
             final Looper outputLooper,
             final ArrayList out

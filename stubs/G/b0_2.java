@@ -1,0 +1,5 @@
+// Stand-in for media3 SampleStream.
+package G;
+
+public interface b0_2 {
+}

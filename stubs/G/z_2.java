@@ -1,0 +1,5 @@
+// Stand-in for media3 MediaLoadData.
+package G;
+
+public final class z_2 {
+}

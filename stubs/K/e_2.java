@@ -1,0 +1,5 @@
+// Stand-in for media3 DefaultAllocator.
+package K;
+
+public final class e_2 {
+}

@@ -1,0 +1,8 @@
+/*
+ * Compile-only stand-in for datatransport's EventInternal, used by DispatchTask2 kind 3 (a branch
+ * nothing constructs).
+ */
+package app.transport;
+
+public final class EventPayload {
+}

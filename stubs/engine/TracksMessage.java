@@ -1,0 +1,15 @@
+/*
+ * Compile-only stand-in for the media3 listener event built by loader.TaskRunnable kind 7, which
+ * nothing here constructs.
+ */
+package engine;
+
+import model.Tracks;
+
+public class TracksMessage {
+  public final Tracks tracks;
+
+  public TracksMessage(Tracks tracks) {
+    this.tracks = tracks;
+  }
+}

@@ -1,0 +1,13 @@
+/*
+ * Compile-only stand-in for media3's skip-silence-changed listener event, used only by
+ * app.playback.TaskRunnable's default branch, which nothing in this tree constructs.
+ */
+package player;
+
+public class OptionChangedEvent {
+  public final boolean enabled;
+
+  public OptionChangedEvent(boolean enabled) {
+    this.enabled = enabled;
+  }
+}

@@ -1,0 +1,5 @@
+// Stand-in for media3 Clock.
+package q;
+
+public interface r_2 {
+}

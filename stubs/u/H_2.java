@@ -1,0 +1,5 @@
+// Stand-in for media3 MediaClock.
+package u;
+
+public interface H_2 {
+}

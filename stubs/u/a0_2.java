@@ -1,0 +1,5 @@
+// Stand-in for media3 RendererConfiguration.
+package u;
+
+public final class a0_2 {
+}

@@ -1,0 +1,32 @@
+/*
+ * Stand-in for media3's ExoPlayerImpl.ComponentListener (a: the outer player), named by
+ * app.playback.MiscTask's audio-focus branch and WrappingRendererFactory's parameter type; it
+ * follows the video surface for the player.
+ */
+package u;
+
+import android.view.SurfaceHolder;
+
+public class v_2 implements SurfaceHolder.Callback {
+    public y_2 a;
+
+    v_2(y_2 player) {
+        this.a = player;
+    }
+
+    @Override
+    public void surfaceCreated(SurfaceHolder holder) {
+        a.C(holder.getSurface());
+    }
+
+    @Override
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+        a.t(width, height);
+    }
+
+    @Override
+    public void surfaceDestroyed(SurfaceHolder holder) {
+        a.C(null);
+        a.t(0, 0);
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for media3 AnalyticsListener.EventTime.
+package v;
+
+public final class a {
+}

@@ -1,0 +1,5 @@
+// Stand-in for media3 PlayerId.
+package v;
+
+public final class k_2 {
+}

@@ -1,0 +1,23 @@
+/*
+ * Compile-only stand-in for the media3 event-dispatch runnable that loader.TaskRunnable kind 14
+ * posts; nothing here constructs that kind.
+ */
+package view;
+
+import events.PlayerHandle;
+
+public final class DispatchRunnable implements Runnable {
+  public final PlayerHandle handle;
+  public final ViewEvent event;
+  public final int kind;
+
+  public DispatchRunnable(PlayerHandle handle, ViewEvent event, int kind) {
+    this.handle = handle;
+    this.event = event;
+    this.kind = kind;
+  }
+
+  @Override
+  public void run() {
+  }
+}

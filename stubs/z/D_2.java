@@ -1,0 +1,5 @@
+// Stand-in for media3 MediaDrmCallback.
+package z;
+
+public interface D_2 {
+}
