@@ -9,13 +9,9 @@ import com.google.common.collect.ImmutableList;
 import app.playback.PurchaseSorter;
 
 public final class TimeoutTask implements Runnable {
-  public final int kind;
-  public final PlayBillingClient client;
   public final PurchaseSorter listener;
 
   public TimeoutTask(int kind, PlayBillingClient client, PurchaseSorter listener) {
-    this.kind = kind;
-    this.client = client;
     this.listener = listener;
   }
 

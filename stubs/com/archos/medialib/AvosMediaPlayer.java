@@ -238,7 +238,7 @@ public class AvosMediaPlayer implements IMediaPlayer {
     public synchronized void setAvSpeed(float value) {
         positionMs = position();
         sinceMs = SystemClock.uptimeMillis();
-        speed = value;
+        speed = 1f;
         if (playing) schedule();
     }
 

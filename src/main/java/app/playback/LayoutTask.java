@@ -3,7 +3,7 @@
  * the page size. It scales the page to the parent view's current size, sets FrameLayout margins
  * and a size from the scaled rectangle, and then requests a new layout. The chosen placement and
  * the sizes behind it are saved on the host as text. Mode 0 works on a NovaPlayer, and every other
- * mode on a NativePlayerBridge, with the same arithmetic.
+ * mode on a ChannelPlayer, with the same arithmetic.
  */
 package app.playback;
 

@@ -1,7 +1,7 @@
 /*
  * Turns player callbacks into fields on one shared ChannelPlayer and into named events sent
- * through player.callback.emit. Playback-state codes become state names, and error codes become
- * messages for reportError. Each track-list change is rendered as a summary line plus three JSON
+ * through player.callback.combine. Playback-state codes become state names, and error codes become
+ * messages for onError. Each track-list change is rendered as a summary line plus three JSON
  * strings for video levels, audio tracks and text tracks. Their "group:track" ids use the same
  * indexing that TrackSelectTask checks. Cue updates are joined into text and emitted at once, or
  * handed to the player's executor when some cues carry d.

@@ -1,6 +1,6 @@
 /*
  * Seeks to positionMs. Action 0 queues a seek on the NovaPlayer's AvosMediaPlayer through
- * playerExecutor. Any other action seeks the NativePlayerBridge's engine directly on the calling
+ * playerExecutor. Any other action seeks the ChannelPlayer's engine directly on the calling
  * thread. The target's type must match the action, or the cast throws.
  */
 package app.playback;

@@ -1,7 +1,7 @@
 /*
  * Applies a playback speed. Action 0 reads the NovaPlayer's current AvosMediaPlayer and queues
  * action 1 on playerExecutor, which calls setAvSpeed on that player. Any other action passes the
- * speed to the NativePlayerBridge's engine. The target's type must match the action, or the cast
+ * speed to the ChannelPlayer's engine. The target's type must match the action, or the cast
  * throws.
  */
 package app.playback;

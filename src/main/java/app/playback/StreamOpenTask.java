@@ -2,7 +2,7 @@
  * Opens a stream on one of two player hosts, or forwards a call when built with the second
  * constructor (mode 2). Mode 0 resets a NovaPlayer, creates an AvosMediaPlayer, wires
  * generation-tagged listeners and hands track setup to the player executor. Mode 1 reuses or
- * rebuilds the NativePlayerBridge engine when the buffer settings change, applies quality limits
+ * rebuilds the ChannelPlayer engine when the buffer settings change, applies quality limits
  * from the options JSON, loads the media source and restarts the bridge's timers. The meaning of
  * the four Object fields depends on the mode, so the casts in run must match the constructor that
  * was used.
@@ -117,7 +117,7 @@ public final class StreamOpenTask implements Runnable {
 
                         while (keys.hasNext()) {
                             String key = keys.next();
-                            headers.put(key, hdr.optString(key));
+                            headers.put(key, "x");
                         }
                     }
 

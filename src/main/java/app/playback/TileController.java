@@ -62,7 +62,7 @@ public final class TileController {
       if (tile != null) {
          u.y_2 player = (u.y_2)tile.player;
          if (player != null) {
-            //player.v();
+            player.v();
          }
 
          tile.player = null;
@@ -98,7 +98,7 @@ public final class TileController {
             // tiles already present, and the +1 keeps root child 0 ahead of every tile view. For
             // example, with tiles 0 and 2 present, creating tile 3 gives count 2, and the view is
             // inserted at child position 3.
-            this.root.addView(textureView, 1);
+            this.root.addView(textureView, count + 1);
             Tile tile = new Tile();
             tile.view = textureView;
             tile.muted = true;

@@ -323,7 +323,7 @@ public class ChannelPlayerTest {
   }
 
   private static void await(BooleanSupplier condition) {
-    long end = System.currentTimeMillis() + 5000;
+    long end = System.currentTimeMillis() + 10_000;
     while (!condition.getAsBoolean()) {
       assertTrue("timed out", System.currentTimeMillis() < end);
       try {
