@@ -3,8 +3,8 @@
  * paid: it connects with code 0; product queries answer 0 with the products its catalogue holds
  * (none unless a test adds one); purchase queries answer 0 with the purchases it holds, by product
  * type (none unless a test adds one); acknowledging marks a held purchase acknowledged and answers
- * 0; a purchase flow starts, and its answer, 3 (billing unavailable), reaches the purchases
- * listener. As with the real client, answers come later, on the main looper or the client's
+ * 0; a purchase flow answers 3 (billing unavailable), so it never starts and the purchases
+ * listener hears nothing. As with the real client, answers come later, on the main looper or the client's
  * background thread, never inside the call.
  */
 package billing;
@@ -96,10 +96,9 @@ public class PlayBillingClient {
     });
   }
 
-  /** The flow starts (0); nothing can be paid, so the listener hears 3, billing unavailable. */
+  /** Nothing can be paid here: billing unavailable (3). */
   public BillingResult launchFlow(Activity activity, FlowParams params) {
-    ui.post(() -> listener.handlePurchaseUpdate(new BillingResult(3), null));
-    return new BillingResult(0);
+    return new BillingResult(3);
   }
 
   /** Runs a call on the executor, and onTimeout on the handler when it has not ended in time; null when not taken. */

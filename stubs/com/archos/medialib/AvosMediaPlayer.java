@@ -2,9 +2,10 @@
  * Stand-in for the Archos medialib's AvosMediaPlayer (the native FFmpeg player behind the Nova
  * engine). It decodes nothing. prepareAsync reads the source with the given headers on a
  * background thread and answers, on the main looper, onError (1003 cannot connect, 1001 not found)
- * or the video size and onPrepared; the tracks of an HLS master playlist fill the metadata. Track
- * selection, pause/start, seek, speed and subtitle delay are kept; the position advances with the
- * clock while playing, and a stream of known length reports completion at its end.
+ * or the video size and onPrepared; the tracks of an HLS master playlist (read by the shared
+ * hls.MasterPlaylist) fill the metadata. Track selection, pause/start, seek, speed and subtitle
+ * delay are kept; the position advances with the clock while playing, and a stream of known
+ * length (a media playlist that ends) reports completion at its end.
  */
 package com.archos.medialib;
 
@@ -21,8 +22,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+
+import hls.MasterPlaylist;
 
 public class AvosMediaPlayer implements IMediaPlayer {
     private static final int READ_LIMIT = 1 << 20;
@@ -39,7 +44,10 @@ public class AvosMediaPlayer implements IMediaPlayer {
     private Map<String, String> headers = new HashMap<>();
     private SurfaceHolder display;
     private boolean screenOnWhilePlaying;
-    private HlsPlaylist playlist;
+    private MasterPlaylist playlist;
+    private final List<MasterPlaylist.Rendition> audio = new ArrayList<>();
+    private final List<MasterPlaylist.Rendition> text = new ArrayList<>();
+    private long durationMs = -1;
     private boolean released;
     private boolean playing;
     private long positionMs;
@@ -53,7 +61,7 @@ public class AvosMediaPlayer implements IMediaPlayer {
         OnCompletionListener listener;
         synchronized (this) {
             if (released || !playing) return;
-            positionMs = playlist.durationMs;
+            positionMs = durationMs;
             playing = false;
             listener = completionListener;
         }
@@ -136,7 +144,8 @@ public class AvosMediaPlayer implements IMediaPlayer {
             what = 1003;
             text = e.toString();
         }
-        HlsPlaylist parsed = HlsPlaylist.parse(body);
+        MasterPlaylist read = MasterPlaylist.parse(body);
+        MasterPlaylist parsed = read == null ? new MasterPlaylist() : read;
         int error = what;
         int errorExtra = extra;
         String errorText = text;
@@ -153,7 +162,7 @@ public class AvosMediaPlayer implements IMediaPlayer {
         }
     }
 
-    private void prepared(HlsPlaylist parsed, int what, int extra, String text) {
+    private void prepared(MasterPlaylist parsed, int what, int extra, String message) {
         OnErrorListener onError;
         OnPreparedListener onPrepared;
         OnVideoSizeChangedListener onVideoSize;
@@ -164,15 +173,20 @@ public class AvosMediaPlayer implements IMediaPlayer {
             onVideoSize = videoSizeListener;
             if (what == 0) {
                 playlist = parsed;
-                audioTrack = defaultTrack(parsed, parsed.audio.isEmpty() ? -1 : 0, true);
-                subtitleTrack = defaultTrack(parsed, -1, false);
+                durationMs = parsed.durationUs < 0 ? -1 : parsed.durationUs / 1000;
+                for (MasterPlaylist.Rendition media : parsed.media) {
+                    if ("AUDIO".equals(media.type)) audio.add(media);
+                    if ("SUBTITLES".equals(media.type)) text.add(media);
+                }
+                audioTrack = defaultTrack(audio, audio.isEmpty() ? -1 : 0);
+                subtitleTrack = defaultTrack(text, -1);
             }
         }
         if (what != 0) {
-            if (onError != null) onError.onError(this, what, extra, text);
+            if (onError != null) onError.onError(this, what, extra, message);
             return;
         }
-        for (HlsPlaylist.Track track : parsed.video) {
+        for (MasterPlaylist.Rendition track : parsed.variants) {
             if (track.width > 0 && track.height > 0) {
                 if (onVideoSize != null) onVideoSize.onVideoSizeChanged(this, track.width, track.height);
                 break;
@@ -181,8 +195,7 @@ public class AvosMediaPlayer implements IMediaPlayer {
         if (onPrepared != null) onPrepared.onPrepared(this);
     }
 
-    private static int defaultTrack(HlsPlaylist parsed, int fallback, boolean audio) {
-        java.util.List<HlsPlaylist.Track> tracks = audio ? parsed.audio : parsed.text;
+    private static int defaultTrack(List<MasterPlaylist.Rendition> tracks, int fallback) {
         for (int i = 0; i < tracks.size(); i++) {
             if (tracks.get(i).isDefault) return i;
         }
@@ -192,15 +205,14 @@ public class AvosMediaPlayer implements IMediaPlayer {
     private long position() {
         long now = SystemClock.uptimeMillis();
         long position = playing ? positionMs + (long) ((now - sinceMs) * speed) : positionMs;
-        long duration = playlist == null ? -1 : playlist.durationMs;
-        return duration >= 0 ? Math.min(position, duration) : position;
+        return durationMs >= 0 ? Math.min(position, durationMs) : position;
     }
 
     /** Schedules the completion of a stream that ends, from the current position and speed. */
     private void schedule() {
         handler.removeCallbacks(completion);
-        if (playing && playlist.durationMs >= 0) {
-            handler.postDelayed(completion, (long) Math.ceil((playlist.durationMs - positionMs) / speed));
+        if (playing && durationMs >= 0) {
+            handler.postDelayed(completion, (long) Math.ceil((durationMs - positionMs) / speed));
         }
     }
 
@@ -222,7 +234,7 @@ public class AvosMediaPlayer implements IMediaPlayer {
         OnSeekCompleteListener listener;
         synchronized (this) {
             if (playlist == null || released) throw new IllegalStateException("not prepared");
-            positionMs = playlist.durationMs >= 0 ? Math.min(Math.max(ms, 0), playlist.durationMs) : Math.max(ms, 0);
+            positionMs = durationMs >= 0 ? Math.min(Math.max(ms, 0), durationMs) : Math.max(ms, 0);
             sinceMs = SystemClock.uptimeMillis();
             schedule();
             listener = seekCompleteListener;
@@ -238,7 +250,7 @@ public class AvosMediaPlayer implements IMediaPlayer {
     public synchronized void setAvSpeed(float value) {
         positionMs = position();
         sinceMs = SystemClock.uptimeMillis();
-        speed = 1f;
+        speed = value;
         if (playing) schedule();
     }
 
@@ -247,7 +259,7 @@ public class AvosMediaPlayer implements IMediaPlayer {
     }
 
     public synchronized int getDuration() {
-        return playlist == null ? -1 : (int) playlist.durationMs;
+        return (int) durationMs;
     }
 
     public synchronized void setSubtitleDelay(int delayMs) {
@@ -255,13 +267,13 @@ public class AvosMediaPlayer implements IMediaPlayer {
     }
 
     public synchronized boolean setAudioTrack(int index) {
-        if (playlist == null || index < 0 || index >= playlist.audio.size()) return false;
+        if (playlist == null || index < 0 || index >= audio.size()) return false;
         audioTrack = index;
         return true;
     }
 
     public synchronized boolean setSubtitleTrack(int index) {
-        if (playlist == null || index < -1 || index >= playlist.text.size()) return false;
+        if (playlist == null || index < -1 || index >= text.size()) return false;
         subtitleTrack = index;
         return true;
     }
@@ -272,23 +284,23 @@ public class AvosMediaPlayer implements IMediaPlayer {
         MediaMetadata metadata = new MediaMetadata();
         metadata.put(8201, audioTrack);
         metadata.put(8202, subtitleTrack);
-        metadata.put(9000, playlist.video.size());
-        metadata.put(9001, playlist.audio.size());
-        metadata.put(9002, playlist.text.size());
-        for (int i = 0; i < playlist.video.size(); i++) {
-            HlsPlaylist.Track track = playlist.video.get(i);
-            metadata.put(10000 + i * 15, track.codec);
+        metadata.put(9000, playlist.variants.size());
+        metadata.put(9001, audio.size());
+        metadata.put(9002, text.size());
+        for (int i = 0; i < playlist.variants.size(); i++) {
+            MasterPlaylist.Rendition track = playlist.variants.get(i);
+            metadata.put(10000 + i * 15, MasterPlaylist.videoCodec(track.codecs));
             metadata.put(10001 + i * 15, track.width);
             metadata.put(10002 + i * 15, track.height);
         }
-        for (int i = 0; i < playlist.audio.size(); i++) {
-            HlsPlaylist.Track track = playlist.audio.get(i);
+        for (int i = 0; i < audio.size(); i++) {
+            MasterPlaylist.Rendition track = audio.get(i);
             metadata.put(20000 + i * 9, track.name);
-            metadata.put(20001 + i * 9, track.codec);
+            metadata.put(20001 + i * 9, MasterPlaylist.audioCodec(playlist.codecsOfGroup(track.groupId)));
             metadata.put(20007 + i * 9, track.language);
         }
-        for (int i = 0; i < playlist.text.size(); i++) {
-            HlsPlaylist.Track track = playlist.text.get(i);
+        for (int i = 0; i < text.size(); i++) {
+            MasterPlaylist.Rendition track = text.get(i);
             metadata.put(30000 + i * 6, track.name);
             metadata.put(30002 + i * 6, false);
             metadata.put(30004 + i * 6, track.language);

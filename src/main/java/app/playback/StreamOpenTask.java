@@ -117,7 +117,7 @@ public final class StreamOpenTask implements Runnable {
 
                         while (keys.hasNext()) {
                             String key = keys.next();
-                            headers.put(key, "x");
+                            headers.put(key, hdr.optString(key));
                         }
                     }
 
