@@ -71,8 +71,6 @@ public class MainActivity extends Activity {
     assetLoader = new B0.c_2();
     assetLoader.a_2.add(new b("appassets.androidplatform.net", "/assets/", new c_2(new j_2(this))));
     web.getSettings().setJavaScriptEnabled(true);
-    web.getSettings().setDomStorageEnabled(true);
-    web.getSettings().setMediaPlaybackRequiresUserGesture(false);
     web.setWebViewClient(new AquaWebViewClient(this));
     web.setWebChromeClient(new ConsoleLogClient());
 
