@@ -8,11 +8,9 @@ import android.os.Looper;
 import java.util.ArrayList;
 
 public class g_2 {
-    public final Context context;
     public boolean a_2;
 
     public g_2(Context context) {
-        this.context = context;
     }
 
     public void a(Context context, u.v_2 output, Looper outputLooper, ArrayList out) {

@@ -5,11 +5,9 @@ package B;
 import android.content.Context;
 
 public final class e_2 implements s.g_2 {
-    public final Context context;
     public final s.g_2 baseDataSourceFactory;
 
     public e_2(Context context, s.g_2 baseDataSourceFactory) {
-        this.context = context;
         this.baseDataSourceFactory = baseDataSourceFactory;
     }
 

@@ -1,4 +1,5 @@
-// Stand-in for media3 MediaSource.Factory: d setDrmSessionManagerProvider, b createMediaSource.
+// Stand-in for media3 MediaSource.Factory: d setDrmSessionManagerProvider (no DRM here, so the
+// factories keep none), b createMediaSource.
 package G;
 
 public interface C_2 {

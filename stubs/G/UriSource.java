@@ -22,13 +22,11 @@ public class UriSource implements a {
     public final int kind;
     public final n.z_2 mediaItem;
     public final s.g_2 dataSourceFactory;
-    public final z.g_2 drmSessionManager;
 
-    public UriSource(int kind, n.z_2 mediaItem, s.g_2 dataSourceFactory, z.DrmSessionManagerProvider drm) {
+    public UriSource(int kind, n.z_2 mediaItem, s.g_2 dataSourceFactory) {
         this.kind = kind;
         this.mediaItem = mediaItem;
         this.dataSourceFactory = dataSourceFactory;
-        this.drmSessionManager = drm == null ? null : drm.get(mediaItem);
     }
 
     @Override

@@ -5,11 +5,9 @@ package G;
 import com.google.common.base.Supplier;
 
 public final class o_2 implements Supplier<Object> {
-    public final int kind;
     public final Object value;
 
     public o_2(int kind, Object value) {
-        this.kind = kind;
         this.value = value;
     }
 

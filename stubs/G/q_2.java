@@ -3,22 +3,18 @@ package G;
 
 public final class q_2 implements C_2 {
     public final s.g_2 dataSourceFactory;
-    public final O.j_2 extractorsFactory;
-    private z.DrmSessionManagerProvider drm;
 
     public q_2(s.g_2 dataSourceFactory, O.j_2 extractorsFactory) {
         this.dataSourceFactory = dataSourceFactory;
-        this.extractorsFactory = extractorsFactory;
     }
 
     @Override
     public C_2 d(z.DrmSessionManagerProvider provider) {
-        drm = provider;
         return this;
     }
 
     @Override
     public a b(n.z_2 mediaItem) {
-        return new UriSource(UriSource.PROGRESSIVE, mediaItem, dataSourceFactory, drm);
+        return new UriSource(UriSource.PROGRESSIVE, mediaItem, dataSourceFactory);
     }
 }

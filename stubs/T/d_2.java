@@ -1,8 +1,6 @@
-// Stand-in for media3 BasePlayer: c setPlaybackSpeed, b setMediaItem.
+// Stand-in for media3 BasePlayer: c setPlaybackSpeed.
 package T;
 
 public abstract class d_2 {
     public abstract void c(float speed);
-
-    public abstract void b(n.z_2 mediaItem);
 }

@@ -11,13 +11,11 @@ import app.playback.BillingBridge;
 import purchases.PendingPurchasesParams;
 
 public final class ClientBuilder {
-  public final Context context;
   public BillingBridge listener;
   public PendingPurchasesParams pendingPurchases;
   public boolean pendingPurchasesEnabled;
 
   public ClientBuilder(Context context) {
-    this.context = context;
   }
 
   /** The testing client with billing overrides is never asked for here. */

@@ -24,7 +24,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
-import java.util.concurrent.RejectedExecutionException;
 
 import com.android.billingclient.api.Purchase;
 
@@ -42,7 +41,6 @@ public class PlayBillingClient {
   public final List<ProductDetails> products = new CopyOnWriteArrayList<>();
   /** The purchases the store holds, by product type ("inapp", "subs"). */
   public final Map<String, List<Purchase>> purchases = new ConcurrentHashMap<>();
-  public final BillingBridge listener;
   private final Handler ui = new Handler(Looper.getMainLooper());
   private final ExecutorService background = Executors.newSingleThreadExecutor(r -> {
     Thread thread = new Thread(r, "billing");
@@ -51,7 +49,6 @@ public class PlayBillingClient {
   });
 
   public PlayBillingClient(PendingPurchasesParams params, Context context, BillingBridge listener, ClientBuilder builder) {
-    this.listener = listener;
     purchases.put("inapp", new CopyOnWriteArrayList<>());
     purchases.put("subs", new CopyOnWriteArrayList<>());
   }
@@ -101,14 +98,9 @@ public class PlayBillingClient {
     return new BillingResult(3);
   }
 
-  /** Runs a call on the executor, and onTimeout on the handler when it has not ended in time; null when not taken. */
+  /** Runs a call on the executor, and onTimeout on the handler when it has not ended in time. */
   public static Future submit(Callable call, long timeoutMs, Runnable onTimeout, Handler handler, ExecutorService executor) {
-    Future future;
-    try {
-      future = executor.submit(call);
-    } catch (RejectedExecutionException e) {
-      return null;
-    }
+    Future future = executor.submit(call);
     handler.postDelayed(() -> {
       if (!future.isDone()) {
         future.cancel(true);

@@ -5,7 +5,6 @@
 package billing;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import app.playback.PurchaseSorter;
@@ -23,8 +22,7 @@ public final class QueryPurchasesCall implements Callable<Object> {
 
   @Override
   public Object call() {
-    List held = client.purchases.get(productType);
-    listener.processPurchases(new BillingResult(0), held == null ? new ArrayList() : new ArrayList(held));
+    listener.processPurchases(new BillingResult(0), new ArrayList(client.purchases.get(productType)));
     return null;
   }
 }

@@ -5,9 +5,6 @@
 package engine;
 
 public class MessageAction {
-  public final int id;
-
   public MessageAction(int id) {
-    this.id = id;
   }
 }

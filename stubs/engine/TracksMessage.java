@@ -7,9 +7,6 @@ package engine;
 import model.Tracks;
 
 public class TracksMessage {
-  public final Tracks tracks;
-
   public TracksMessage(Tracks tracks) {
-    this.tracks = tracks;
   }
 }

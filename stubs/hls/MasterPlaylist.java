@@ -12,7 +12,6 @@ public final class MasterPlaylist {
     /** One variant (type "VIDEO") or one rendition (TYPE AUDIO, SUBTITLES or CLOSED-CAPTIONS). */
     public static final class Rendition {
         public String type;
-        public String uri;
         public String groupId;
         public String audioGroupId;
         public String language;
@@ -57,7 +56,6 @@ public final class MasterPlaylist {
             } else if (line.startsWith("#EXT-X-ENDLIST")) {
                 ended = true;
             } else if (!line.isEmpty() && !line.startsWith("#") && pending != null) {
-                pending.uri = line;
                 playlist.variants.add(pending);
                 pending = null;
             }
@@ -75,7 +73,6 @@ public final class MasterPlaylist {
             if (value.startsWith("\"")) value = value.substring(1, value.length() - 1);
             switch (m.group(1)) {
                 case "TYPE": if (r.type == null) r.type = value; break;
-                case "URI": r.uri = value; break;
                 case "GROUP-ID": r.groupId = value; break;
                 case "AUDIO": r.audioGroupId = value; break;
                 case "LANGUAGE": r.language = value; break;

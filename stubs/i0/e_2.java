@@ -13,7 +13,6 @@ import java.net.URL;
 import java.util.Map;
 
 public final class e_2 implements s.g_2 {
-    public final int kind;
     public String l;
     public int h = 8000;
     public int i = 8000;
@@ -21,7 +20,6 @@ public final class e_2 implements s.g_2 {
     public Object k = new s.RequestProperties();
 
     public e_2(int kind) {
-        this.kind = kind;
     }
 
     @Override
@@ -62,7 +60,6 @@ public final class e_2 implements s.g_2 {
                     for (Map.Entry<String, String> header : ((s.RequestProperties) factory.k).snapshot().entrySet()) {
                         connection.setRequestProperty(header.getKey(), header.getValue());
                     }
-                    if (dataSpec.e > 0) connection.setRequestProperty("Range", "bytes=" + dataSpec.e + "-");
                     code = connection.getResponseCode();
                     String location = connection.getHeaderField("Location");
                     // With cross-protocol redirects allowed, redirects are followed here (also http <-> https).

@@ -5,9 +5,6 @@
 package player;
 
 public class OptionChangedEvent {
-  public final boolean enabled;
-
   public OptionChangedEvent(boolean enabled) {
-    this.enabled = enabled;
   }
 }

@@ -1,10 +1,7 @@
-// Stand-in for media3 LocalMediaDrmCallback: answers key requests with the given (ClearKey JSON) bytes.
+// Stand-in for media3 LocalMediaDrmCallback (the ClearKey JSON bytes): no DRM here, nothing asks it.
 package r1;
 
 public final class c_2 implements z.D_2 {
-    public final byte[] keyResponse;
-
     public c_2(byte[] keyResponse) {
-        this.keyResponse = keyResponse;
     }
 }

@@ -6,7 +6,6 @@ package session;
 
 import android.os.Looper;
 
-import java.util.ArrayList;
 import java.util.Collection;
 
 import model.Message;
@@ -14,7 +13,7 @@ import model.Message;
 public class Manager {
   public int count;
   public Looper looper;
-  public Collection pending = new ArrayList();
+  public Collection pending;
 
   public Object createHandler(Looper looper, Object callback, Message message, boolean placeholder) {
     return null;

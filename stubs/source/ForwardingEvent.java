@@ -8,13 +8,6 @@ import analytics.EventTime;
 import engine.PlayerMessage;
 
 public class ForwardingEvent {
-  public final EventTime eventTime;
-  public final PlayerMessage message;
-  public final int id;
-
   public ForwardingEvent(EventTime eventTime, PlayerMessage message, int id) {
-    this.eventTime = eventTime;
-    this.message = message;
-    this.id = id;
   }
 }

@@ -1,20 +1,10 @@
 // Stand-in for media3 DefaultLoadControl: a assertGreaterOrEqual; built with the allocator and the
-// min/max buffer and the buffer needed to start and to restart after a rebuffer (ms).
+// min/max buffer and the buffer needed to start and to restart after a rebuffer (ms), which the
+// engine stand-in does not model.
 package u;
 
 public final class h_2 {
-    public final K.e_2 allocator;
-    public final int minBufferMs;
-    public final int maxBufferMs;
-    public final int bufferForPlaybackMs;
-    public final int bufferForPlaybackAfterRebufferMs;
-
     public h_2(K.e_2 allocator, int minBufferMs, int maxBufferMs, int bufferForPlaybackMs, int bufferForPlaybackAfterRebufferMs) {
-        this.allocator = allocator;
-        this.minBufferMs = minBufferMs;
-        this.maxBufferMs = maxBufferMs;
-        this.bufferForPlaybackMs = bufferForPlaybackMs;
-        this.bufferForPlaybackAfterRebufferMs = bufferForPlaybackAfterRebufferMs;
     }
 
     public static void a(int value1, int value2, String name1, String name2) {

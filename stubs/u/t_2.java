@@ -2,9 +2,6 @@
 package u;
 
 public final class t_2 {
-    public final int kind;
-
     public t_2(int kind) {
-        this.kind = kind;
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for media3's ExoPlayerImpl.ComponentListener (a: the outer player), named by
- * app.playback.MiscTask's audio-focus branch and WrappingRendererFactory's parameter type; it
- * follows the video surface for the player.
+ * app.playback.MiscTask's audio-focus branch and WrappingRendererFactory's parameter type; it is
+ * the surface holder's callback, which has nothing to do here (no video output).
  */
 package u;
 
@@ -16,17 +16,13 @@ public class v_2 implements SurfaceHolder.Callback {
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        a.C(holder.getSurface());
     }
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        a.t(width, height);
     }
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        a.C(null);
-        a.t(0, 0);
     }
 }

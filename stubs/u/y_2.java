@@ -9,10 +9,11 @@
  * Members the tree calls: I verifyApplicationThread, n getPlayWhenReady, o getPlaybackState,
  * i getCurrentPosition, h getCurrentMediaItemIndex, q isPlayingAd, A setPlayWhenReady, u prepare,
  * v release, c setPlaybackSpeed, B setTrackSelectionParameters, z setMediaSources, b setMediaItem,
- * E stopInternal, x/C/t the surface, l/e/j/w/s/r/G the playlist and playback info internals, F
- * updatePlayWhenReady; fields S audio session, Z, C pending acks, o holders, H shuffle order,
- * a_2/n_3 window/period, k internal player, h track selector, r analytics, j/i the playback info
- * update listener and handler, y audio focus, l listeners, v component listener, N/O surface holder.
+ * E stopInternal, x/C/t the surface (no video output here), l/e/j/w/s/r/G the playlist and playback
+ * info internals, F updatePlayWhenReady; fields S audio session, Z, C pending acks, o holders,
+ * H shuffle order, a_2/n_3 window/period, k internal player, h track selector, r analytics, j/i the
+ * playback info update listener and handler, y audio focus, l listeners, v component listener, N/O
+ * surface holder.
  */
 package u;
 
@@ -65,12 +66,8 @@ public final class y_2 extends T.d_2 {
     public int pendingWindowIndex;
     public long pendingPositionUs;
 
-    public final h_2 loadControl;
     public final G.C_2 mediaSourceFactory;
     public final ArrayList renderers = new ArrayList();
-    public Object videoOutput;
-    public int surfaceWidth;
-    public int surfaceHeight;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable endCheck = this::checkEnded;
@@ -90,10 +87,8 @@ public final class y_2 extends T.d_2 {
 
     public y_2(l_2 builder) {
         Context context = builder.a;
-        loadControl = builder.f != null ? (h_2) builder.f.get() : null;
         h = builder.e != null ? (J.s_2) builder.e.get() : new J.s_2(context);
-        mediaSourceFactory = builder.d != null ? (G.C_2) builder.d.get()
-                : new G.q_2(new i0.e_2(1), new O.j_2());
+        mediaSourceFactory = (G.C_2) builder.d.get();
         v = new v_2(this);
         y = new c_2(v);
         j = new PlaybackInfoUpdateListener(this);
@@ -202,7 +197,6 @@ public final class y_2 extends T.d_2 {
         if (state == 2) startLoad();
     }
 
-    @Override
     public void b(n.z_2 mediaItem) {
         z(Collections.singletonList(mediaSourceFactory.b(mediaItem)));
     }
@@ -220,12 +214,9 @@ public final class y_2 extends T.d_2 {
     }
 
     public void C(Object videoOutput) {
-        this.videoOutput = videoOutput;
     }
 
     public void t(int width, int height) {
-        surfaceWidth = width;
-        surfaceHeight = height;
     }
 
     public int l(V_2 info) {

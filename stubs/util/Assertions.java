@@ -4,10 +4,7 @@
  */
 package util;
 
-import android.util.Log;
-
 public final class Assertions {
   public static void logError(String tag, String message, Throwable error) {
-    Log.e(tag, message, error);
   }
 }

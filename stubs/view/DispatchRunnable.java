@@ -7,14 +7,7 @@ package view;
 import events.PlayerHandle;
 
 public final class DispatchRunnable implements Runnable {
-  public final PlayerHandle handle;
-  public final ViewEvent event;
-  public final int kind;
-
   public DispatchRunnable(PlayerHandle handle, ViewEvent event, int kind) {
-    this.handle = handle;
-    this.event = event;
-    this.kind = kind;
   }
 
   @Override

@@ -2,5 +2,4 @@
 package z;
 
 public interface DrmSessionManagerProvider {
-    g_2 get(n.z_2 mediaItem);
 }

@@ -1,17 +1,13 @@
 // Stand-in for media3 DefaultDrmSessionManager(uuid, callback, key request parameters,
-// track types using sessions for clear content, play clear samples without keys, error policy).
+// track types using sessions for clear content, play clear samples without keys, error policy);
+// no DRM here, so nothing reads it.
 package z;
 
 import java.util.HashMap;
 import java.util.UUID;
 
 public final class g_2 {
-    public final UUID uuid;
-    public final D_2 callback;
-
     public g_2(UUID uuid, D_2 callback, HashMap keyRequestParameters, int[] clearContentTypes,
             boolean playClearSamplesWithoutKeys, X0.f_2 loadErrorPolicy) {
-        this.uuid = uuid;
-        this.callback = callback;
     }
 }

@@ -2,7 +2,7 @@
  * Hears the billing connection for the bridge. When setup finishes, the bridge is no longer
  * connecting and is connected only on code 0; the page gets {"t":"ready","ok":..,"code":..}, and a
  * good connection then queries the product details and the owned purchases. A lost service leaves
- * the bridge not connected, so the next billingStart connects again.
+ * the bridge neither connected nor connecting, so the next billingStart connects again.
  */
 package callbacks;
 

@@ -157,8 +157,8 @@ public final class TaskRunnable implements Runnable {
               bytes = new byte[0];
             }
           }
-          // fileText is replaced only after the whole read succeeds; on any failure it keeps its
-          // earlier value.
+          // pickedFilePath is replaced only after the whole read succeeds; on any failure it keeps
+          // its earlier value.
           owner.pickedFilePath = new String(bytes, StandardCharsets.UTF_8);
           owner.postJson("{\"name\":" + JSONObject.quote(name) + ",\"size\":"
               + bytes.length + "}");

@@ -23,7 +23,6 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -36,14 +35,10 @@ public class AvosMediaPlayer implements IMediaPlayer {
     private OnPreparedListener preparedListener;
     private OnCompletionListener completionListener;
     private OnErrorListener errorListener;
-    private OnInfoListener infoListener;
     private OnVideoSizeChangedListener videoSizeListener;
     private OnSeekCompleteListener seekCompleteListener;
-    private OnSubtitleListener subtitleListener;
     private String source;
-    private Map<String, String> headers = new HashMap<>();
-    private SurfaceHolder display;
-    private boolean screenOnWhilePlaying;
+    private Map<String, String> headers;
     private MasterPlaylist playlist;
     private final List<MasterPlaylist.Rendition> audio = new ArrayList<>();
     private final List<MasterPlaylist.Rendition> text = new ArrayList<>();
@@ -80,8 +75,8 @@ public class AvosMediaPlayer implements IMediaPlayer {
         errorListener = listener;
     }
 
-    public synchronized void setOnInfoListener(OnInfoListener listener) {
-        infoListener = listener;
+    /** Nothing is decoded, so no info is sent. */
+    public void setOnInfoListener(OnInfoListener listener) {
     }
 
     public synchronized void setOnVideoSizeChangedListener(OnVideoSizeChangedListener listener) {
@@ -92,26 +87,24 @@ public class AvosMediaPlayer implements IMediaPlayer {
         seekCompleteListener = listener;
     }
 
-    public synchronized void setOnSubtitleListener(OnSubtitleListener listener) {
-        subtitleListener = listener;
+    /** Nothing is decoded, so no subtitle is sent. */
+    public void setOnSubtitleListener(OnSubtitleListener listener) {
     }
 
     public synchronized void setDataSource2(String path, Map<String, String> headers) throws IOException {
         new URL(path);
         source = path;
-        this.headers = headers == null ? new HashMap<>() : new HashMap<>(headers);
+        this.headers = headers;
     }
 
-    public synchronized void setDisplay(SurfaceHolder holder) {
-        display = holder;
+    /** No picture is drawn. */
+    public void setDisplay(SurfaceHolder holder) {
     }
 
-    public synchronized void setScreenOnWhilePlaying(boolean screenOn) {
-        screenOnWhilePlaying = screenOn;
+    public void setScreenOnWhilePlaying(boolean screenOn) {
     }
 
     public synchronized void prepareAsync() {
-        if (source == null) throw new IllegalStateException("no data source");
         String path = source;
         Map<String, String> requestHeaders = headers;
         new Thread(() -> open(path, requestHeaders), "avos-prepare").start();

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Archos medialib's LibAvos (loader and settings of the native avos libraries).
- * There is no native code to load: init makes the engine available and the settings are kept.
+ * There is no native code to load: init makes the engine available, and the settings have nothing
+ * to act on.
  */
 package com.archos.medialib;
 
@@ -8,12 +9,8 @@ import android.content.Context;
 
 public final class LibAvos {
     private static volatile boolean available;
-    private static int decoder;
-    private static int audioDecoder;
-    private static boolean audioSpeed;
-    private static String subtitlePath;
 
-    public static synchronized void init(Context context) {
+    public static void init(Context context) {
         available = true;
     }
 
@@ -21,19 +18,15 @@ public final class LibAvos {
         return available;
     }
 
-    public static synchronized void setDecoder(int value) {
-        decoder = value;
+    public static void setDecoder(int value) {
     }
 
-    public static synchronized void setAudioDecoder(int value) {
-        audioDecoder = value;
+    public static void setAudioDecoder(int value) {
     }
 
-    public static synchronized void enableAudioSpeed(boolean enabled) {
-        audioSpeed = enabled;
+    public static void enableAudioSpeed(boolean enabled) {
     }
 
-    public static synchronized void setSubtitlePath(String path) {
-        subtitlePath = path;
+    public static void setSubtitlePath(String path) {
     }
 }

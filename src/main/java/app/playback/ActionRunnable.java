@@ -33,7 +33,7 @@ public final class ActionRunnable implements Runnable {
       activity.backHeld = true;
       activity.runScript("window.AquaPlayShell&&AquaPlayShell.key(\"backHold\",0)");
       return;
-    // Any other code opens a picker for any openable file; if no app can handle it, sendPickResult
+    // Any other code opens a picker for any openable file; if no app can handle it, postJson
     // receives a none result instead.
     default:
       Intent intent = new Intent("android.intent.action.GET_CONTENT");

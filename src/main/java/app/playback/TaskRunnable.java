@@ -1,7 +1,7 @@
 /*
  * Runs one of five deferred jobs picked by the task code, casting target to the type that job
  * needs: toggling the soft keyboard, pausing or resuming a NovaPlayer, pausing or starting an
- * AvosMediaPlayer, pausing a ChannelPlayer's core, or setting a PlayerCore option. For tasks 1 to
+ * AvosMediaPlayer, pausing a ChannelPlayer's engine, or setting a PlayerCore option. For tasks 1 to
  * 3 a true flag means pause, and task 1 hands the player call itself to a new task-2 instance on
  * the host's playerExecutor.
  */

@@ -5,7 +5,6 @@
 package app.playback;
 
 import android.content.Context;
-
 import android.os.Looper;
 
 import com.aquaplay.tv.MainActivity;

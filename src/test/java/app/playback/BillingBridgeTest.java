@@ -80,22 +80,16 @@ public class BillingBridgeTest {
     return found;
   }
 
-  /** Waits (bounded) until the page has n events of type t, and returns the last. */
+  /** Waits (at most 20 s) until the page has n events of type t, and returns the last. */
   private JSONObject await(String t, int n) throws Exception {
-    for (int i = 0; i < 500 && events(t).size() < n; i++) {
-      shadowOf(Looper.getMainLooper()).idle();
+    long end = System.currentTimeMillis() + 20000;
+    while (events(t).size() < n && System.currentTimeMillis() < end) {
       Thread.sleep(10);
+      shadowOf(Looper.getMainLooper()).idle();
     }
     List<JSONObject> found = events(t);
     assertEquals(t + " events", n, found.size());
     return found.get(n - 1);
-  }
-
-  private void settle() throws Exception {
-    for (int i = 0; i < 20; i++) {
-      shadowOf(Looper.getMainLooper()).idle();
-      Thread.sleep(10);
-    }
   }
 
   private static void assertNothingOwned(JSONObject owned) throws Exception {
@@ -119,7 +113,8 @@ public class BillingBridgeTest {
 
   @Test
   public void startReportsReadyProductsAndOwnedAndRequeries() throws Exception {
-    billing.billingStart();
+    // Not connected yet, a refresh starts billing.
+    billing.billingRefresh();
     JSONObject ready = await("ready", 1);
     assertTrue(ready.getBoolean("ok"));
     assertEquals(0, ready.getInt("code"));
@@ -129,20 +124,12 @@ public class BillingBridgeTest {
     billing.billingStart();
     await("products", 2);
     assertNothingOwned(await("owned", 2));
-    assertEquals(1, events("ready").size());
-  }
 
-  @Test
-  public void refreshStartsThenQueriesOwnedOnly() throws Exception {
+    // Connected, a refresh queries the owned purchases only; the client answers in order, so a
+    // product query would have reached the page by now.
     billing.billingRefresh();
-    await("ready", 1);
-    await("products", 1);
-    await("owned", 1);
-
-    billing.billingRefresh();
-    assertNothingOwned(await("owned", 2));
-    settle();
-    assertEquals(1, events("products").size());
+    assertNothingOwned(await("owned", 3));
+    assertEquals(2, events("products").size());
     assertEquals(1, events("ready").size());
   }
 
@@ -224,7 +211,8 @@ public class BillingBridgeTest {
     // a pending purchase counts as pending only, not as its tier
     assertFalse(owned.getBoolean("monthly"));
     assertTrue(owned.getBoolean("pending"));
-    for (int i = 0; i < 500 && !bought.c.optBoolean("acknowledged"); i++) {
+    long end = System.currentTimeMillis() + 20000;
+    while (!bought.c.optBoolean("acknowledged") && System.currentTimeMillis() < end) {
       Thread.sleep(10);
     }
     assertTrue(bought.c.getBoolean("acknowledged"));

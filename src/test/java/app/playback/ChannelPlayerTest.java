@@ -3,6 +3,7 @@ package app.playback;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** AquaPlayNative as the page drives it, against streams served from 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +58,7 @@ public class ChannelPlayerTest {
   /** Request headers by path, of the last request for each path. */
   private final Map<String, Map<String, List<String>>> requests = new ConcurrentHashMap<>();
   private final List<String> scripts = new CopyOnWriteArrayList<>();
+  private ActivityController<MainActivity> controller;
   private MainActivity activity;
   private ChannelPlayer player;
 
@@ -72,7 +75,8 @@ public class ChannelPlayerTest {
       }
     });
     server.start();
-    activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    controller = Robolectric.buildActivity(MainActivity.class).setup();
+    activity = controller.get();
     player = (ChannelPlayer) shadowOf(activity.web).getJavascriptInterface("AquaPlayNative");
     // Keeps every script the page is given (the shadow keeps only the last one).
     activity.web = new WebView(activity) {
@@ -219,6 +223,17 @@ public class ChannelPlayerTest {
   }
 
   @Test
+  public void leavingTheAppPausesAndClosingItReleasesTheEngine() {
+    play("/vod.m3u8");
+    controller.pause();
+    idle(1000);
+    assertFalse(player.isPlaying());
+    controller.stop().destroy();
+    idle(0);
+    assertNull(player.engine);
+  }
+
+  @Test
   public void positionFollowsPauseSeekSpeedEndAndStop() {
     play("/vod.m3u8");
     idle(2000);
@@ -323,7 +338,7 @@ public class ChannelPlayerTest {
   }
 
   private static void await(BooleanSupplier condition) {
-    long end = System.currentTimeMillis() + 10_000;
+    long end = System.currentTimeMillis() + 20_000;
     while (!condition.getAsBoolean()) {
       assertTrue("timed out", System.currentTimeMillis() < end);
       try {

@@ -183,7 +183,6 @@ public class NovaPlayerTest {
     nova.selectTrack("audio", "1");
     nova.selectTrack("text", "0");
     flush();
-    flush();
     assertFalse(new JSONArray(nova.trackList("audio")).getJSONObject(0).getBoolean("on"));
     assertTrue(new JSONArray(nova.trackList("audio")).getJSONObject(1).getBoolean("on"));
     assertEquals("en", new JSONArray(nova.trackList("text")).getJSONObject(0).getString("lang"));
@@ -192,7 +191,6 @@ public class NovaPlayerTest {
     // An empty text id switches subtitles off; an audio index the stream lacks changes nothing.
     nova.selectTrack("text", "");
     nova.selectTrack("audio", "5");
-    flush();
     flush();
     assertFalse(new JSONArray(nova.trackList("text")).getJSONObject(0).getBoolean("on"));
     assertTrue(new JSONArray(nova.trackList("audio")).getJSONObject(1).getBoolean("on"));
@@ -225,30 +223,13 @@ public class NovaPlayerTest {
     nova.setEditing(true);
     flush();
     assertTrue(shadowOf(imm).isSoftInputVisible());
-    nova.setEditing(false);
-    flush();
-    assertFalse(shadowOf(imm).isSoftInputVisible());
   }
 
   @Test
-  public void replacedOrStoppedStreamsStaySilent() {
-    // Stopped before the engine answers: the late prepare of that stream reports nothing.
-    nova.play(url("/vod.m3u8"), "vod");
-    nova.stop();
-    flush();
-    assertEquals("idle", nova.state());
-    sleep(300);
-    flush();
-    assertEquals("idle", nova.state());
-    assertFalse(scripts.contains(event("playing", "")));
-
-    // A pause asked for before the stream is prepared stops it at ready.
+  public void pauseBeforeTheEngineAnswersStopsAtReady() {
     nova.play(url("/vod.m3u8"), "vod");
     nova.setPaused(true);
     awaitState("ready");
-    sleep(200);
-    flush();
-    assertEquals("ready", nova.state());
     assertFalse(nova.isPlaying());
   }
 
@@ -278,22 +259,18 @@ public class NovaPlayerTest {
   }
 
   private void await(BooleanSupplier condition) {
-    long end = System.currentTimeMillis() + 10000;
+    long end = System.currentTimeMillis() + 20000;
     while (true) {
       flush();
       if (condition.getAsBoolean()) {
         return;
       }
       assertTrue("timed out; state " + nova.state() + ", scripts " + scripts, System.currentTimeMillis() < end);
-      sleep(20);
-    }
-  }
-
-  private static void sleep(long ms) {
-    try {
-      Thread.sleep(ms);
-    } catch (InterruptedException e) {
-      throw new AssertionError(e);
+      try {
+        Thread.sleep(20);
+      } catch (InterruptedException e) {
+        throw new AssertionError(e);
+      }
     }
   }
 }

@@ -86,7 +86,8 @@ public class RecordingBridgeTest {
   }
 
   private void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-    for (int i = 0; i < 200 && !done.call(); i++) {
+    long deadline = System.currentTimeMillis() + 15000;
+    while (!done.call() && System.currentTimeMillis() < deadline) {
       Thread.sleep(50);
       shadowOf(Looper.getMainLooper()).idle();
     }
@@ -109,7 +110,7 @@ public class RecordingBridgeTest {
   @Test
   public void progressiveRecordingStopsListsPlaysAndDeletes() throws Exception {
     String id = rec.recStart(new JSONObject().put("url", base + "/stream.ts").put("chName", "Ch").toString());
-    waitFor(() -> entry(id).getLong("bytes") > 0);
+    waitFor(() -> entry(id).getLong("bytes") >= 1000);
     rec.recStop(id);
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals(event(id + ":done"), lastScript());

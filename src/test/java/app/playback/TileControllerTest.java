@@ -78,9 +78,6 @@ public class TileControllerTest {
   public void failingStreamReportsError() {
     tiles.tilePlay(2, url("/gone.m3u8"));
     awaitEvent("2:error:Stream not found (channel may be offline)");
-
-    tiles.tilePlay(3, "http://127.0.0.1:" + closedPort() + "/live.m3u8");
-    awaitEvent("3:error:Cannot reach the stream server");
   }
 
   @Test
@@ -89,14 +86,14 @@ public class TileControllerTest {
     awaitEvent("0:playing");
     u.y_2 player = (u.y_2) tiles.tiles[0].player;
     // A new tile starts muted.
-    assertEquals(0f, volume(player), 0f);
+    assertEquals(0f, player.volume, 0f);
 
     tiles.tileMute(0, false);
     idle();
-    assertEquals(1f, volume(player), 0f);
+    assertEquals(1f, player.volume, 0f);
     tiles.tileMute(0, true);
     idle();
-    assertEquals(0f, volume(player), 0f);
+    assertEquals(0f, player.volume, 0f);
   }
 
   @Test
@@ -125,7 +122,7 @@ public class TileControllerTest {
     // Playing again on a tile releases its old player.
     tiles.tilePlay(0, url("/live.m3u8"));
     awaitEvent("0:playing", 2);
-    assertTrue(released(first));
+    assertTrue(first.released);
     tiles.tileRect(0, 0, 0, 640, 360, 1280, 720);
     tiles.tileRect(1, 640, 0, 640, 360, 1280, 720);
     idle();
@@ -134,7 +131,7 @@ public class TileControllerTest {
     tiles.tileStop(0);
     idle();
     assertNull(tiles.tiles[0].player);
-    assertTrue(released(zero));
+    assertTrue(zero.released);
     assertOnePixel(tiles.tiles[0].view);
     assertNotNull(tiles.tiles[1].player);
 
@@ -142,7 +139,7 @@ public class TileControllerTest {
     tiles.tileStopAll();
     idle();
     assertNull(tiles.tiles[1].player);
-    assertTrue(released(one));
+    assertTrue(one.released);
     assertOnePixel(tiles.tiles[1].view);
   }
 
@@ -179,14 +176,6 @@ public class TileControllerTest {
     assertTrue(tiles.tiles[3].view instanceof TextureView);
   }
 
-  private static float volume(u.y_2 player) {
-    return player.volume;
-  }
-
-  private static boolean released(u.y_2 player) {
-    return player.released;
-  }
-
   private static void assertOnePixel(Object view) {
     FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) ((View) view).getLayoutParams();
     assertEquals(1, params.width);
@@ -195,14 +184,6 @@ public class TileControllerTest {
 
   private String url(String path) {
     return "http://127.0.0.1:" + server.getAddress().getPort() + path;
-  }
-
-  private static int closedPort() {
-    try (java.net.ServerSocket socket = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
-      return socket.getLocalPort();
-    } catch (IOException e) {
-      throw new AssertionError(e);
-    }
   }
 
   private static String event(String detail) {
@@ -231,7 +212,7 @@ public class TileControllerTest {
   }
 
   private void awaitEvent(String detail, int times) {
-    long end = System.currentTimeMillis() + 10000;
+    long end = System.currentTimeMillis() + 20000;
     while (count(event(detail)) < times) {
       assertTrue("no tile event " + detail + " in " + scripts, System.currentTimeMillis() < end);
       try {

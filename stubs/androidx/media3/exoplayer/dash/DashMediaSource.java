@@ -4,13 +4,12 @@ package androidx.media3.exoplayer.dash;
 import G.UriSource;
 
 public final class DashMediaSource extends UriSource {
-    DashMediaSource(n.z_2 mediaItem, s.g_2 dataSourceFactory, z.DrmSessionManagerProvider drm) {
-        super(DASH, mediaItem, dataSourceFactory, drm);
+    DashMediaSource(n.z_2 mediaItem, s.g_2 dataSourceFactory) {
+        super(DASH, mediaItem, dataSourceFactory);
     }
 
     public static final class Factory implements G.C_2 {
         public final s.g_2 dataSourceFactory;
-        private z.DrmSessionManagerProvider drm;
 
         public Factory(s.g_2 dataSourceFactory) {
             this.dataSourceFactory = dataSourceFactory;
@@ -18,13 +17,12 @@ public final class DashMediaSource extends UriSource {
 
         @Override
         public G.C_2 d(z.DrmSessionManagerProvider provider) {
-            drm = provider;
             return this;
         }
 
         @Override
         public G.a b(n.z_2 mediaItem) {
-            return new DashMediaSource(mediaItem, dataSourceFactory, drm);
+            return new DashMediaSource(mediaItem, dataSourceFactory);
         }
     }
 }

@@ -4,14 +4,13 @@ package androidx.media3.exoplayer.hls;
 import G.UriSource;
 
 public final class HlsMediaSource extends UriSource {
-    HlsMediaSource(n.z_2 mediaItem, s.g_2 dataSourceFactory, z.DrmSessionManagerProvider drm) {
-        super(HLS, mediaItem, dataSourceFactory, drm);
+    HlsMediaSource(n.z_2 mediaItem, s.g_2 dataSourceFactory) {
+        super(HLS, mediaItem, dataSourceFactory);
     }
 
     public static final class Factory implements G.C_2 {
         public A.l_2 b = A.l_2.a;
         public final s.g_2 dataSourceFactory;
-        private z.DrmSessionManagerProvider drm;
 
         public Factory(s.g_2 dataSourceFactory) {
             this.dataSourceFactory = dataSourceFactory;
@@ -19,13 +18,12 @@ public final class HlsMediaSource extends UriSource {
 
         @Override
         public G.C_2 d(z.DrmSessionManagerProvider provider) {
-            drm = provider;
             return this;
         }
 
         @Override
         public G.a b(n.z_2 mediaItem) {
-            return new HlsMediaSource(mediaItem, dataSourceFactory, drm);
+            return new HlsMediaSource(mediaItem, dataSourceFactory);
         }
     }
 }

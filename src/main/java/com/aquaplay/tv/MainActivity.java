@@ -7,20 +7,12 @@ package com.aquaplay.tv;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.SurfaceView;
 import android.widget.FrameLayout;
 import android.webkit.WebView;
 
 import org.json.JSONObject;
-
-import java.util.concurrent.Executors;
-
-import A.c_2;
-import B0.b;
-import C0.j_2;
 
 import app.playback.ActionRunnable;
 import app.playback.AquaWebViewClient;
@@ -49,7 +41,6 @@ public class MainActivity extends Activity {
   public boolean backHeld;
   public boolean imeVisible;
   public int imeHeight;
-  private final Handler handler = new Handler(Looper.getMainLooper());
   private ActionRunnable backHold;
 
   @Override
@@ -69,7 +60,7 @@ public class MainActivity extends Activity {
 
     net = new ImageCacheProxy(getCacheDir());
     assetLoader = new B0.c_2();
-    assetLoader.a_2.add(new b("appassets.androidplatform.net", "/assets/", new c_2(new j_2(this))));
+    assetLoader.a_2.add(new B0.b("appassets.androidplatform.net", "/assets/", new A.c_2(new C0.j_2(this))));
     web.getSettings().setJavaScriptEnabled(true);
     web.setWebViewClient(new AquaWebViewClient(this));
     web.setWebChromeClient(new ConsoleLogClient());
@@ -121,9 +112,9 @@ public class MainActivity extends Activity {
       if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
         backHeld = false;
         backHold = new ActionRunnable(this, 2);
-        handler.postDelayed(backHold, 800L);
+        root.postDelayed(backHold, 800L);
       } else if (event.getAction() == KeyEvent.ACTION_UP) {
-        handler.removeCallbacks(backHold);
+        root.removeCallbacks(backHold);
         if (!backHeld) {
           runScript("window.AquaPlayShell&&AquaPlayShell.key(\"back\",0)");
         }
@@ -141,7 +132,7 @@ public class MainActivity extends Activity {
       return;
     }
     if (resultCode == RESULT_OK && data != null && data.getData() != null) {
-      Executors.newSingleThreadExecutor().execute(new loader.TaskRunnable(3, this, data.getData()));
+      new Thread(new loader.TaskRunnable(3, this, data.getData())).start();
     } else {
       postJson("{\"none\":true}");
     }
