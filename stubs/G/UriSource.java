@@ -1,5 +1,5 @@
-// Stand-in for the media3 media sources (progressive, HLS, DASH): the item's URI read through the
-// factory's data source.
+// Stand-in for the media3 media sources (progressive, HLS, DASH) and their factories: the item's URI
+// read through the factory's data source.
 package G;
 
 import android.net.Uri;
@@ -14,7 +14,7 @@ import java.util.List;
 
 import com.google.common.collect.ImmutableList;
 
-public class UriSource implements a {
+public final class UriSource implements a {
     public static final int PROGRESSIVE = 0;
     public static final int HLS = 1;
     public static final int DASH = 2;
@@ -27,6 +27,27 @@ public class UriSource implements a {
         this.kind = kind;
         this.mediaItem = mediaItem;
         this.dataSourceFactory = dataSourceFactory;
+    }
+
+    /** MediaSource.Factory of one kind: d setDrmSessionManagerProvider, b createMediaSource. */
+    public static class Factory implements C_2 {
+        final int kind;
+        final s.g_2 dataSourceFactory;
+
+        public Factory(int kind, s.g_2 dataSourceFactory) {
+            this.kind = kind;
+            this.dataSourceFactory = dataSourceFactory;
+        }
+
+        @Override
+        public C_2 d(z.DrmSessionManagerProvider provider) {
+            return this;
+        }
+
+        @Override
+        public a b(n.z_2 mediaItem) {
+            return new UriSource(kind, mediaItem, dataSourceFactory);
+        }
     }
 
     @Override
