@@ -31,6 +31,9 @@ public class RecordingBridgeTest {
   private RecordingBridge rec;
   private HttpServer server;
   private String base;
+  private final java.util.concurrent.atomic.AtomicInteger liveFetches = new java.util.concurrent.atomic.AtomicInteger();
+  private volatile String token;
+  private volatile String agent;
 
   @Before
   public void setUp() throws Exception {
@@ -44,9 +47,20 @@ public class RecordingBridgeTest {
         body = "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=100000\nlow.m3u8\n#EXT-X-STREAM-INF:BANDWIDTH=900000\nvod.m3u8\n";
       } else if (path.equals("/vod.m3u8")) {
         body = "#EXTM3U\n#EXT-X-TARGETDURATION:2\n#EXTINF:2,\nseg1.ts\n#EXTINF:2,\nseg2.ts\n#EXT-X-ENDLIST\n";
+      } else if (path.equals("/live.m3u8")) {
+        // The first fetch lists s1..s3; the refresh overlaps it, lists s4 twice and ends.
+        body = liveFetches.incrementAndGet() == 1
+            ? "#EXTM3U\n#EXT-X-TARGETDURATION:1\ns1.ts\ns2.ts\ns3.ts\n"
+            : "#EXTM3U\n#EXT-X-TARGETDURATION:1\ns2.ts\ns3.ts\ns4.ts\ns4.ts\n#EXT-X-ENDLIST\n";
+      } else if (path.equals("/enc.m3u8")) {
+        body = "#EXTM3U\n#EXT-X-KEY:METHOD=AES-128,URI=\"k\"\n#EXTINF:2,\nseg1.ts\n";
+      } else if (path.matches("/s\\d\\.ts")) {
+        body = path.substring(1, 3);
       } else if (path.startsWith("/seg")) {
         body = path.equals("/seg1.ts") ? "AAAA" : "BBBB";
       } else if (path.equals("/stream.ts")) {
+        token = ex.getRequestHeaders().getFirst("X-Token");
+        agent = ex.getRequestHeaders().getFirst("User-Agent");
         body = "x".repeat(1000);
       } else {
         ex.sendResponseHeaders(404, -1);
@@ -126,5 +140,94 @@ public class RecordingBridgeTest {
     assertFalse(file.exists());
     assertEquals(null, entry(id));
     assertEquals("", rec.recPlayUrl(id));
+  }
+
+  @Test
+  public void rawRecordingSendsHeadersAndEndsAtStopInOrStopAt() throws Exception {
+    JSONObject request = new JSONObject().put("url", base + "/stream.ts")
+        .put("headers", new JSONObject().put("X-Token", "t1").put("User-Agent", "Box").put("Bad Name", "x"));
+    String byIn = rec.recStart(new JSONObject(request.toString()).put("stopIn", 1000).toString());
+    assertEquals(event(byIn + ":recording"), lastScript());
+    String byAt = rec.recStart(new JSONObject(request.toString())
+        .put("stopAt", System.currentTimeMillis() + 1000).toString());
+    waitFor(() -> !"recording".equals(entry(byIn).getString("state"))
+        && !"recording".equals(entry(byAt).getString("state")));
+    for (String id : new String[] {byIn, byAt}) {
+      JSONObject entry = entry(id);
+      assertEquals("done", entry.getString("state"));
+      assertTrue(entry.getLong("bytes") >= 1000);
+    }
+    assertTrue(lastScript().endsWith(":done\")"));
+    assertEquals("t1", token);
+    assertEquals("Box", agent);
+  }
+
+  @Test
+  public void liveHlsWritesNewSegmentsInOrderWithoutRepeats() throws Exception {
+    String id = rec.recStart(new JSONObject().put("url", base + "/live.m3u8").toString());
+    waitFor(() -> event(id + ":done").equals(lastScript()));
+    File file = new File(PlaybackUtils.getDownloadDir(), entry(id).getString("file"));
+    assertEquals("s2s3s4", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+  }
+
+  @Test
+  public void encryptedFailingAndNonHttpStreamsAreRefused() throws Exception {
+    String encrypted = rec.recStart(new JSONObject().put("url", base + "/enc.m3u8").toString());
+    String missing = rec.recStart(new JSONObject().put("url", base + "/none.ts").put("stopIn", 1000).toString());
+    waitFor(() -> !"recording".equals(entry(encrypted).getString("state"))
+        && !"recording".equals(entry(missing).getString("state")));
+    assertEquals("failed", entry(encrypted).getString("state"));
+    assertEquals("This stream is encrypted and cannot be recorded", entry(encrypted).getString("error"));
+    assertEquals("failed", entry(missing).getString("state"));
+    assertEquals("HTTP 404", entry(missing).getString("error"));
+
+    IllegalArgumentException error = org.junit.Assert.assertThrows(IllegalArgumentException.class,
+        () -> rec.recStart(new JSONObject().put("url", "ftp://127.0.0.1/a.ts").toString()));
+    assertEquals("no stream address", error.getMessage());
+  }
+
+  @Test
+  public void listMergesLiveAndSavedEntriesNewestFirstAndDeleteStaysInTheDirectory() throws Exception {
+    File dir = PlaybackUtils.getDownloadDir();
+    save(dir, "rold", 1000, "recording", 0, "old.ts");
+    save(dir, "rhalf", 2000, "recording", 5, "half.ts");
+    Files.write(new File(dir, "half.ts").toPath(), "12345678".getBytes(StandardCharsets.UTF_8));
+    save(dir, "rgone", 3000, "done", 9, "gone.ts");
+    save(dir, "rout", 500, "done", 1, "../outside.ts");
+    File outside = new File(dir.getParentFile(), "outside.ts");
+    File victim = new File(dir.getParentFile(), "victim.json");
+    Files.write(outside.toPath(), new byte[] {1});
+    Files.write(victim.toPath(), new byte[] {1});
+    String live = rec.recStart(new JSONObject().put("url", base + "/stream.ts").toString());
+
+    JSONArray list = new JSONArray(rec.recList());
+    java.util.List<String> order = new java.util.ArrayList<>();
+    for (int i = 0; i < list.length(); i++) {
+      order.add(list.getJSONObject(i).getString("id"));
+    }
+    assertTrue(order.indexOf(live) < order.indexOf("rgone"));
+    assertTrue(order.indexOf("rgone") < order.indexOf("rhalf"));
+    assertTrue(order.indexOf("rhalf") < order.indexOf("rold"));
+    assertEquals("recording", entry(live).getString("state"));
+    assertEquals("missing", entry("rgone").getString("state"));
+    assertEquals("done", entry("rhalf").getString("state"));
+    assertEquals(8, entry("rhalf").getLong("bytes"));
+    assertEquals("failed", entry("rold").getString("state"));
+
+    rec.recStop(live);
+    assertEquals("done", entry(live).getString("state"));
+    assertEquals("", rec.recPlayUrl("../victim"));
+    assertEquals("", rec.recPlayUrl("rout"));
+    rec.recDelete("../victim");
+    rec.recDelete("rout");
+    assertTrue(victim.exists());
+    assertTrue(outside.exists());
+    assertEquals(null, entry("rout"));
+  }
+
+  private void save(File dir, String id, long start, String state, long bytes, String file) throws Exception {
+    String json = new JSONObject().put("id", id).put("start", start).put("state", state).put("bytes", bytes)
+        .put("file", file).toString();
+    Files.write(new File(dir, id + ".json").toPath(), json.getBytes(StandardCharsets.UTF_8));
   }
 }
