@@ -192,6 +192,7 @@ public final class y_2 extends T.d_2 {
         G.D_2 periodId = timeline.p() ? PLACEHOLDER : new G.D_2(((MediaSourceHolder) o.get(0)).uid);
         loaded = null;
         durationUs = TIME_UNSET;
+        videoSize = new n.b0_2(0, 0);
         firstFrameRendered = false;
         apply(new V_2(timeline, periodId, state, null, NO_TRACKS, 0L), wasPlaying);
         if (state == 2) startLoad();

@@ -128,6 +128,9 @@ public class ChannelPlayerTest {
         + "video/avc avc1.64001f 1280x720; audio/mp4a-latm mp4a.40.2 en 2ch [on]; audio/mp4a-latm mp4a.40.2 de;"));
     idle(4000);
     assertEquals("1280x720", player.videoSize());
+    // A second play of a stream of the same size reports its size again.
+    play("/master.m3u8");
+    assertEquals("1280x720", player.videoSize());
   }
 
   @Test
