@@ -1,5 +1,5 @@
-// Stand-in for media3 DefaultRenderersFactory: a buildTextRenderers (no decoding here, so it adds none),
-// a_2 enableDecoderFallback.
+// Stand-in for media3 DefaultRenderersFactory: a buildTextRenderers (one TextRenderer writing to the
+// given output; nothing is decoded, so it adds no other renderer), a_2 enableDecoderFallback.
 package A;
 
 import android.content.Context;
@@ -14,5 +14,6 @@ public class g_2 {
     }
 
     public void a(Context context, u.v_2 output, Looper outputLooper, ArrayList out) {
+        out.add(new TextRenderer(output));
     }
 }

@@ -1,16 +1,19 @@
 // Stand-in for the media3 media sources (progressive, HLS, DASH) and their factories: the item's URI
-// read through the factory's data source.
+// read through the factory's data source, and so the WebVTT subtitle renditions of an HLS master.
 package G;
 
 import android.net.Uri;
 
 import hls.MasterPlaylist;
+import hls.WebVtt;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import com.google.common.collect.ImmutableList;
 
@@ -53,7 +56,7 @@ public final class UriSource implements a {
     @Override
     public SourceInfo load() throws IOException {
         // A manifest is read whole; of a progressive stream only the first bytes are read.
-        byte[] data = read(kind == PROGRESSIVE ? 16 * 1024 : 4 * 1024 * 1024);
+        byte[] data = read(mediaItem.uri, kind == PROGRESSIVE ? 16 * 1024 : 4 * 1024 * 1024);
         if (kind == PROGRESSIVE) {
             return new SourceInfo(ImmutableList.of(), -9223372036854775807L, !isAudioOnly(data));
         }
@@ -65,17 +68,21 @@ public final class UriSource implements a {
         MasterPlaylist playlist = MasterPlaylist.parse(text);
         if (playlist == null) throw new n.G_2("not an HLS playlist");
         long durationUs = playlist.durationUs < 0 ? -9223372036854775807L : playlist.durationUs;
-        ImmutableList<n.S_2> groups = trackGroups(playlist);
+        Map<n.S_2, String> subtitles = new HashMap<>();
+        ImmutableList<n.S_2> groups = trackGroups(playlist, subtitles);
         boolean picture = groups.isEmpty();
         for (n.S_2 group : groups) picture |= group.c == 2;
-        return new SourceInfo(groups, durationUs, picture);
+        SourceInfo info = new SourceInfo(groups, durationUs, picture);
+        subtitles.forEach((group, uri) -> info.text.put(group, () -> WebVtt.read(mediaItem.uri, uri,
+                url -> new String(read(url, 4 * 1024 * 1024), StandardCharsets.UTF_8))));
+        return info;
     }
 
-    private byte[] read(int limit) throws IOException {
+    private byte[] read(String uri, int limit) throws IOException {
         s.h_2 source = dataSourceFactory.a();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
-            source.i(new s.l_2(Uri.parse(mediaItem.uri), 0L));
+            source.i(new s.l_2(Uri.parse(uri), 0L));
             byte[] buffer = new byte[8192];
             int n;
             while (out.size() < limit && (n = source.w(buffer, 0, buffer.length)) != -1) {
@@ -93,8 +100,11 @@ public final class UriSource implements a {
         return data.length >= 2 && (data[0] & 0xFF) == 0xFF && (data[1] & 0xE0) == 0xE0;
     }
 
-    /** Video variants form one group; each audio, subtitle and caption rendition forms its own. */
-    private static ImmutableList<n.S_2> trackGroups(MasterPlaylist playlist) {
+    /**
+     * Video variants form one group; each audio, subtitle and caption rendition forms its own. The
+     * URI of each subtitle rendition goes to subtitles.
+     */
+    private static ImmutableList<n.S_2> trackGroups(MasterPlaylist playlist, Map<n.S_2, String> subtitles) {
         List<n.S_2> groups = new ArrayList<>();
         List<n.q_2> video = new ArrayList<>();
         List<n.q_2> audioVariants = new ArrayList<>();
@@ -129,7 +139,9 @@ public final class UriSource implements a {
                 } else {
                     format.m = "text/vtt";
                 }
-                groups.add(new n.S_2(type, format));
+                n.S_2 group = new n.S_2(type, format);
+                if (format.m.equals("text/vtt") && media.uri != null) subtitles.put(group, media.uri);
+                groups.add(group);
             }
         }
         return ImmutableList.copyOf(groups);

@@ -1,6 +1,6 @@
 // A small HLS playlist reader for the player stand-ins (media3 and Archos medialib): the variants
-// (#EXT-X-STREAM-INF) and renditions (#EXT-X-MEDIA) of a master playlist, and the duration of a
-// media playlist that ends (#EXT-X-ENDLIST).
+// (#EXT-X-STREAM-INF) and renditions (#EXT-X-MEDIA, with their URI) of a master playlist, and the
+// duration of a media playlist that ends (#EXT-X-ENDLIST).
 package hls;
 
 import java.util.ArrayList;
@@ -18,6 +18,7 @@ public final class MasterPlaylist {
         public String name;
         public String codecs;
         public String instreamId;
+        public String uri;
         public boolean isDefault;
         public int channels = -1;
         public int width = -1;
@@ -79,6 +80,7 @@ public final class MasterPlaylist {
                 case "NAME": r.name = value; break;
                 case "CODECS": r.codecs = value; break;
                 case "INSTREAM-ID": r.instreamId = value; break;
+                case "URI": r.uri = value; break;
                 case "DEFAULT": r.isDefault = value.equals("YES"); break;
                 case "CHANNELS": r.channels = leadingInt(value); break;
                 case "BANDWIDTH": r.bandwidth = leadingInt(value); break;

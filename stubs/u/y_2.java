@@ -3,8 +3,10 @@
  * (l), called on the main looper. prepare reports BUFFERING and reads the current item on a loader
  * thread: READY when the read succeeds (the position then runs with the clock while play-when-ready
  * is set, and a stream of known duration ends), IDLE with an error when it fails. The item's track
- * groups go through the track selector (h), again whenever its parameters change. No decoding and
- * no cues: a stream with a picture reports its first frame as soon as it is READY.
+ * groups go through the track selector (h), again whenever its parameters change. No decoding: a
+ * stream with a picture reports its first frame as soon as it is READY. The WebVTT cues of the
+ * selected text track are read on a loader thread and handed to the renderers, which are driven
+ * with t while playing and once after each change (such as a seek).
  *
  * Members the tree calls: I verifyApplicationThread, n getPlayWhenReady, o getPlaybackState,
  * i getCurrentPosition, h getCurrentMediaItemIndex, q isPlayingAd, A setPlayWhenReady, u prepare,
@@ -31,6 +33,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 public final class y_2 extends T.d_2 {
     private static final long TIME_UNSET = -9223372036854775807L;
@@ -71,6 +74,7 @@ public final class y_2 extends T.d_2 {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable endCheck = this::checkEnded;
+    private final Runnable render = this::render;
     private boolean playWhenReady;
     private float speed = 1f;
     public boolean released;
@@ -84,6 +88,8 @@ public final class y_2 extends T.d_2 {
     private long durationUs = TIME_UNSET;
     private n.b0_2 videoSize = new n.b0_2(0, 0);
     private boolean firstFrameRendered;
+    private int textGeneration;
+    private n.S_2 textGroup;
 
     public y_2(l_2 builder) {
         Context context = builder.a;
@@ -302,7 +308,10 @@ public final class y_2 extends T.d_2 {
         anchorPositionUs = info.r;
         anchorRealtimeMs = SystemClock.elapsedRealtime();
         if (info.f != null && info.f != old.f) l.send(listener -> listener.m(info.f));
-        if (info.i != old.i) l.send(listener -> listener.t(info.i.d));
+        if (info.i != old.i) {
+            l.send(listener -> listener.t(info.i.d));
+            selectText(info.i);
+        }
         if (info.e != old.e) l.send(listener -> listener.c(info.e));
         boolean playing = isPlaying();
         if (playing != wasPlaying) l.send(listener -> listener.I(playing));
@@ -311,6 +320,48 @@ public final class y_2 extends T.d_2 {
             long remainingMs = (durationUs - positionUs()) / 1000;
             handler.postDelayed(endCheck, Math.max(1L, (long) Math.ceil(remainingMs / speed)));
         }
+        handler.post(render);
+    }
+
+    /** Drives every renderer at the position: once, and again every 10 ms while playing. */
+    private void render() {
+        handler.removeCallbacks(render);
+        for (Object renderer : renderers) ((Z_2) renderer).t(positionUs(), SystemClock.elapsedRealtime() * 1000);
+        if (isPlaying()) handler.postDelayed(render, 10);
+    }
+
+    /** Hands the renderers the cues of the selected text track, read on a loader thread; none when text is off. */
+    private void selectText(J.TrackSelectorResult tracks) {
+        n.S_2 selected = null;
+        for (n.X_2 group : tracks.d.a) {
+            if (group.b.c == 3 && group.e[0] && loaded != null && loaded.text.containsKey(group.b)) selected = group.b;
+        }
+        if (selected == textGroup) return;
+        textGroup = selected;
+        int generation = ++textGeneration;
+        if (selected == null) {
+            handCues(generation, Collections.emptyList());
+            return;
+        }
+        Callable<List<hls.WebVtt.Cue>> reader = loaded.text.get(selected);
+        Thread thread = new Thread(() -> {
+            List<hls.WebVtt.Cue> cues;
+            try {
+                cues = reader.call();
+            } catch (Exception e) {
+                cues = Collections.emptyList();
+            }
+            List<hls.WebVtt.Cue> read = cues;
+            handler.post(() -> handCues(generation, read));
+        }, "ExoPlayer:Text");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    private void handCues(int generation, List<hls.WebVtt.Cue> cues) {
+        if (released || generation != textGeneration) return;
+        for (Object renderer : renderers) ((Z_2) renderer).u(A.TextRenderer.MSG_CUES, cues);
+        handler.post(render);
     }
 
     private void checkEnded() {

@@ -5,7 +5,9 @@
  * or the video size and onPrepared; the tracks of an HLS master playlist (read by the shared
  * hls.MasterPlaylist) fill the metadata. Track selection, pause/start, seek, speed and subtitle
  * delay are kept; the position advances with the clock while playing, and a stream of known
- * length (a media playlist that ends) reports completion at its end.
+ * length (a media playlist that ends) reports completion at its end. The selected subtitle
+ * rendition's WebVTT cues (read by hls.WebVtt) go to the subtitle listener at their start, moved
+ * by the subtitle delay, as timed text; a seek reports 701 and then 702 to the info listener.
  */
 package com.archos.medialib;
 
@@ -23,10 +25,12 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
 import hls.MasterPlaylist;
+import hls.WebVtt;
 
 public class AvosMediaPlayer implements IMediaPlayer {
     private static final int READ_LIMIT = 1 << 20;
@@ -37,6 +41,8 @@ public class AvosMediaPlayer implements IMediaPlayer {
     private OnErrorListener errorListener;
     private OnVideoSizeChangedListener videoSizeListener;
     private OnSeekCompleteListener seekCompleteListener;
+    private OnInfoListener infoListener;
+    private OnSubtitleListener subtitleListener;
     private String source;
     private Map<String, String> headers;
     private MasterPlaylist playlist;
@@ -51,6 +57,10 @@ public class AvosMediaPlayer implements IMediaPlayer {
     private int audioTrack = -1;
     private int subtitleTrack = -1;
     private int subtitleDelay;
+    /** The cues of the selected subtitle track, and the index of the next one to send. */
+    private List<WebVtt.Cue> cues = Collections.emptyList();
+    private int cueIndex;
+    private final Runnable cueTask = this::sendCue;
 
     private final Runnable completion = () -> {
         OnCompletionListener listener;
@@ -75,8 +85,8 @@ public class AvosMediaPlayer implements IMediaPlayer {
         errorListener = listener;
     }
 
-    /** Nothing is decoded, so no info is sent. */
-    public void setOnInfoListener(OnInfoListener listener) {
+    public synchronized void setOnInfoListener(OnInfoListener listener) {
+        infoListener = listener;
     }
 
     public synchronized void setOnVideoSizeChangedListener(OnVideoSizeChangedListener listener) {
@@ -87,8 +97,8 @@ public class AvosMediaPlayer implements IMediaPlayer {
         seekCompleteListener = listener;
     }
 
-    /** Nothing is decoded, so no subtitle is sent. */
-    public void setOnSubtitleListener(OnSubtitleListener listener) {
+    public synchronized void setOnSubtitleListener(OnSubtitleListener listener) {
+        subtitleListener = listener;
     }
 
     public synchronized void setDataSource2(String path, Map<String, String> headers) throws IOException {
@@ -116,12 +126,7 @@ public class AvosMediaPlayer implements IMediaPlayer {
         String text = null;
         String body = "";
         try {
-            URLConnection connection = new URL(path).openConnection();
-            connection.setConnectTimeout(10000);
-            connection.setReadTimeout(10000);
-            for (Map.Entry<String, String> header : requestHeaders.entrySet()) {
-                connection.setRequestProperty(header.getKey(), header.getValue());
-            }
+            URLConnection connection = connect(path, requestHeaders);
             int status = connection instanceof HttpURLConnection ? ((HttpURLConnection) connection).getResponseCode() : 200;
             if (status >= 400) {
                 what = 1001;
@@ -143,6 +148,16 @@ public class AvosMediaPlayer implements IMediaPlayer {
         int errorExtra = extra;
         String errorText = text;
         handler.post(() -> prepared(parsed, error, errorExtra, errorText));
+    }
+
+    private static URLConnection connect(String path, Map<String, String> requestHeaders) throws IOException {
+        URLConnection connection = new URL(path).openConnection();
+        connection.setConnectTimeout(10000);
+        connection.setReadTimeout(10000);
+        for (Map.Entry<String, String> header : requestHeaders.entrySet()) {
+            connection.setRequestProperty(header.getKey(), header.getValue());
+        }
+        return connection;
     }
 
     private static String read(InputStream in) throws IOException {
@@ -173,6 +188,7 @@ public class AvosMediaPlayer implements IMediaPlayer {
                 }
                 audioTrack = defaultTrack(audio, audio.isEmpty() ? -1 : 0);
                 subtitleTrack = defaultTrack(text, -1);
+                loadCues();
             }
         }
         if (what != 0) {
@@ -195,6 +211,99 @@ public class AvosMediaPlayer implements IMediaPlayer {
         return fallback;
     }
 
+    /** Reads the selected subtitle track's cues on a background thread; none while subtitles are off. */
+    private void loadCues() {
+        int track = subtitleTrack;
+        cues = Collections.emptyList();
+        handler.removeCallbacks(cueTask);
+        if (track < 0 || text.get(track).uri == null) return;
+        String base = source;
+        String uri = text.get(track).uri;
+        Map<String, String> requestHeaders = headers;
+        new Thread(() -> {
+            List<WebVtt.Cue> loaded;
+            try {
+                loaded = WebVtt.read(base, uri, url -> read(connect(url, requestHeaders).getInputStream()));
+            } catch (IOException e) {
+                loaded = Collections.emptyList();
+            }
+            synchronized (this) {
+                if (released || subtitleTrack != track) return;
+                cues = loaded;
+                scheduleCues();
+            }
+        }, "avos-subtitles").start();
+    }
+
+    /** Posts the first cue that has not ended at the position, its times moved by the subtitle delay. */
+    private void scheduleCues() {
+        long position = position();
+        cueIndex = 0;
+        while (cueIndex < cues.size() && cues.get(cueIndex).endMs + subtitleDelay <= position) cueIndex++;
+        postCue();
+    }
+
+    private void postCue() {
+        handler.removeCallbacks(cueTask);
+        if (playing && cueIndex < cues.size()) {
+            long at = cues.get(cueIndex).startMs + subtitleDelay;
+            handler.postDelayed(cueTask, Math.max(0L, (long) Math.ceil((at - position()) / speed)));
+        }
+    }
+
+    private void sendCue() {
+        OnSubtitleListener listener;
+        WebVtt.Cue cue;
+        synchronized (this) {
+            if (released || !playing || cueIndex >= cues.size()) return;
+            cue = cues.get(cueIndex++);
+            listener = subtitleListener;
+            postCue();
+        }
+        if (listener != null) listener.onSubtitle(this, new TextSubtitle(cue));
+    }
+
+    /** A decoded timed text cue. */
+    private static final class TextSubtitle extends Subtitle {
+        private final WebVtt.Cue cue;
+
+        TextSubtitle(WebVtt.Cue cue) {
+            this.cue = cue;
+        }
+
+        public boolean isTimed() {
+            return true;
+        }
+
+        public int getDuration() {
+            return (int) (cue.endMs - cue.startMs);
+        }
+
+        public boolean isBitmap() {
+            return false;
+        }
+
+        public android.graphics.Bitmap getBitmap() {
+            return null;
+        }
+
+        public android.graphics.Rect getBounds() {
+            return null;
+        }
+
+        public String getText() {
+            return cue.text;
+        }
+
+        public int getFrameWidth() {
+            return 0;
+        }
+
+        public int getFrameHeight() {
+            return 0;
+        }
+    }
+
     private long position() {
         long now = SystemClock.uptimeMillis();
         long position = playing ? positionMs + (long) ((now - sinceMs) * speed) : positionMs;
@@ -215,29 +324,33 @@ public class AvosMediaPlayer implements IMediaPlayer {
         sinceMs = SystemClock.uptimeMillis();
         playing = true;
         schedule();
+        scheduleCues();
     }
 
     public synchronized void pause() {
         positionMs = position();
         playing = false;
         handler.removeCallbacks(completion);
+        handler.removeCallbacks(cueTask);
     }
 
-    public void seekTo(int ms) {
-        OnSeekCompleteListener listener;
-        synchronized (this) {
-            if (playlist == null || released) throw new IllegalStateException("not prepared");
-            positionMs = durationMs >= 0 ? Math.min(Math.max(ms, 0), durationMs) : Math.max(ms, 0);
-            sinceMs = SystemClock.uptimeMillis();
-            schedule();
-            listener = seekCompleteListener;
-        }
-        if (listener != null) {
-            handler.post(() -> {
+    public synchronized void seekTo(int ms) {
+        if (playlist == null || released) throw new IllegalStateException("not prepared");
+        positionMs = durationMs >= 0 ? Math.min(Math.max(ms, 0), durationMs) : Math.max(ms, 0);
+        sinceMs = SystemClock.uptimeMillis();
+        schedule();
+        OnSeekCompleteListener listener = seekCompleteListener;
+        OnInfoListener info = infoListener;
+        handler.post(() -> {
+            if (info != null) info.onInfo(this, 701, 0);
+            if (listener != null) {
                 listener.onSeekComplete(this);
                 listener.onAllSeekComplete(this);
-            });
-        }
+            }
+            if (info != null) info.onInfo(this, 702, 0);
+        });
+        // Posted after the seek's callbacks, so the cue that the seek lands on is not cleared by them.
+        scheduleCues();
     }
 
     public synchronized void setAvSpeed(float value) {
@@ -245,6 +358,7 @@ public class AvosMediaPlayer implements IMediaPlayer {
         sinceMs = SystemClock.uptimeMillis();
         speed = value;
         if (playing) schedule();
+        scheduleCues();
     }
 
     public synchronized int getCurrentPosition() {
@@ -257,6 +371,7 @@ public class AvosMediaPlayer implements IMediaPlayer {
 
     public synchronized void setSubtitleDelay(int delayMs) {
         subtitleDelay = delayMs;
+        scheduleCues();
     }
 
     public synchronized boolean setAudioTrack(int index) {
@@ -268,6 +383,7 @@ public class AvosMediaPlayer implements IMediaPlayer {
     public synchronized boolean setSubtitleTrack(int index) {
         if (playlist == null || index < -1 || index >= text.size()) return false;
         subtitleTrack = index;
+        loadCues();
         return true;
     }
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Archos medialib's Subtitle (a decoded text or picture cue). The stand-in player
- * decodes nothing, so it never hands one out; only the getters this tree reads are declared.
+ * hands out timed text ones only (from WebVTT); only the getters this tree reads are declared.
  */
 package com.archos.medialib;
 

@@ -52,6 +52,8 @@ public class ChannelPlayerTest {
       + "v720.m3u8\n";
   /** A finite stream of 10 s. */
   private static final String VOD = "#EXTM3U\n#EXT-X-TARGETDURATION:5\n#EXTINF:5.0,\na.ts\n#EXTINF:5.0,\nb.ts\n#EXT-X-ENDLIST\n";
+  /** The subtitle rendition: two WebVTT segments of one cue each, 1-2 s and 2-3 s. */
+  private static final String SUBS = "#EXTM3U\n#EXT-X-TARGETDURATION:2\n#EXTINF:2.0,\ns1.vtt\n#EXTINF:2.0,\ns2.vtt\n#EXT-X-ENDLIST\n";
   private static final String AGENT = "AquaPlay/1.0 (Android TV) ExoPlayer";
 
   private HttpServer server;
@@ -97,6 +99,9 @@ public class ChannelPlayerTest {
     switch (path) {
       case "/master.m3u8": return MASTER.getBytes(StandardCharsets.UTF_8);
       case "/vod.m3u8": return VOD.getBytes(StandardCharsets.UTF_8);
+      case "/subs.m3u8": return SUBS.getBytes(StandardCharsets.UTF_8);
+      case "/s1.vtt": return "WEBVTT\n\n1\n00:01.000 --> 00:02.000 align:start\nFirst <b>line</b>\n".getBytes(StandardCharsets.UTF_8);
+      case "/s2.vtt": return "WEBVTT\n\n00:00:02.000 --> 00:00:03.000\nSecond\n".getBytes(StandardCharsets.UTF_8);
       case "/live.mpd":
       case "/manifest": return "<?xml version=\"1.0\"?><MPD type=\"dynamic\"></MPD>".getBytes(StandardCharsets.UTF_8);
       case "/clip.ts": return new byte[] {0x47, 0x40, 0x00, 0x10, 0, 0, 0, 0};
@@ -313,6 +318,43 @@ public class ChannelPlayerTest {
     assertEquals(0.3, overlay.getDouble("x"), 1e-6);
     assertEquals(2.0, overlay.getDouble("a"), 1e-6);
     assertTrue(overlay.getString("src").startsWith("data:image/png;base64,"));
+  }
+
+  @Test
+  public void webVttCuesReachThePageAtTheirTimes() {
+    player.setSubAhead(0);
+    play("/master.m3u8");
+    player.selectTrack("text", "3:0");
+    scripts.clear();
+    idle(1100);
+    await(() -> {
+      idle(0);
+      return !cues().isEmpty();
+    });
+    idle(1000);
+    idle(1000);
+    assertEquals(Arrays.asList(cue("First line"), cue("Second"), cue("")), cues());
+
+    // With a lead of 500 ms the first cue shows at 600 ms, not yet at 400 ms.
+    player.setSubAhead(500);
+    player.seekTo(0);
+    idle(400);
+    assertEquals(3, cues().size());
+    idle(200);
+    assertEquals(cue("First line"), cues().get(3));
+
+    // Turning text off clears the cue, and no text comes.
+    player.selectTrack("text", "");
+    idle(3000);
+    assertEquals(Arrays.asList(cue("First line"), cue("")), cues().subList(3, cues().size()));
+  }
+
+  private List<String> cues() {
+    return scripts.stream().filter(s -> s.contains("event(\"cues\"")).collect(java.util.stream.Collectors.toList());
+  }
+
+  private static String cue(String text) {
+    return event("cues", "{\"t\":\"" + text + "\"}");
   }
 
   private String url(String path) {

@@ -21,11 +21,14 @@ import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +47,11 @@ public class NovaPlayerTest {
       + "v720.m3u8\n";
   /** A finite stream of 2 s. */
   private static final String VOD = "#EXTM3U\n#EXT-X-TARGETDURATION:1\n#EXTINF:1.0,\na.ts\n#EXTINF:1.0,\nb.ts\n#EXT-X-ENDLIST\n";
+  /** The paths served: the subtitle rendition has two WebVTT segments of one cue each, 1-2 s and 2-3 s. */
+  private static final Map<String, String> BODIES = Map.of("/master.m3u8", MASTER, "/vod.m3u8", VOD,
+      "/cc.m3u8", "#EXTM3U\n#EXT-X-TARGETDURATION:2\n#EXTINF:2.0,\ns1.vtt\n#EXTINF:2.0,\ns2.vtt\n#EXT-X-ENDLIST\n",
+      "/s1.vtt", "WEBVTT\n\n00:01.000 --> 00:02.000\nFirst <i>line</i>\n",
+      "/s2.vtt", "WEBVTT\n\n2\n00:00:02.000 --> 00:00:03.000 line:90%\nSecond\n");
 
   private HttpServer server;
   private volatile String token;
@@ -59,7 +67,7 @@ public class NovaPlayerTest {
       token = exchange.getRequestHeaders().getFirst("X-Token");
       agent = exchange.getRequestHeaders().getFirst("User-Agent");
       String path = exchange.getRequestURI().getPath();
-      String body = path.equals("/master.m3u8") ? MASTER : path.equals("/vod.m3u8") ? VOD : null;
+      String body = BODIES.get(path);
       byte[] bytes = (body == null ? "missing" : body).getBytes(StandardCharsets.UTF_8);
       exchange.sendResponseHeaders(body == null ? 404 : 200, bytes.length);
       try (OutputStream out = exchange.getResponseBody()) {
@@ -231,6 +239,44 @@ public class NovaPlayerTest {
     nova.setPaused(true);
     awaitState("ready");
     assertFalse(nova.isPlaying());
+  }
+
+  @Test
+  public void webVttCuesReachThePageAtTheirTimes() {
+    nova.play(url("/master.m3u8"), "live");
+    awaitState("playing");
+    nova.selectTrack("text", "0");
+    flush();
+    scripts.clear();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+    await(() -> !cues().isEmpty());
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+    assertEquals(Arrays.asList(cue("First line"), cue("Second"), cue("")), cues());
+
+    // With a lead of 500 ms the first cue shows at 600 ms, not yet at 400 ms; the seek reports buffering.
+    nova.setSubAhead(500);
+    nova.seekTo(0);
+    flush();
+    assertTrue(scripts.indexOf(event("buffering", "0")) < scripts.indexOf(event("buffered", "")));
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    assertEquals(cue(""), cues().get(cues().size() - 1));
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    assertEquals(cue("First line"), cues().get(cues().size() - 1));
+
+    // Turning text off clears the cue, and no text comes.
+    nova.selectTrack("text", "");
+    flush();
+    int count = cues().size();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+    assertTrue(cues().toString(), cues().subList(count - 1, cues().size()).stream().allMatch(cue("")::equals));
+  }
+
+  private List<String> cues() {
+    return scripts.stream().filter(s -> s.contains("event(\"cues\"")).collect(java.util.stream.Collectors.toList());
+  }
+
+  private static String cue(String text) {
+    return "window.AquaPlayShell&&AquaPlayShell.event&&AquaPlayShell.event(\"cues\"," + JSONObject.quote("{\"t\":\"" + text + "\"}") + ")";
   }
 
   private String url(String path) {
