@@ -3,6 +3,6 @@ package n;
 
 public final class O_2 {
     public int c;
-    /** Read only by loader.TaskRunnable kind 11 (positionInWindowUs). */
-    public long durationUs;
+    /** Read only by loader.TaskRunnable kind 11. */
+    public long positionInWindowUs;
 }

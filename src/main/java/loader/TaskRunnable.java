@@ -308,9 +308,9 @@ public final class TaskRunnable implements Runnable {
                 u.V_2 info = update.playbackInfo;
                 n.O_2 period = owner.n_3;
                 incoming.g(info.b.a, period);
-                // For a non-ad period, the period's durationUs read into periodBuffer is added:
-                // positionUs 5000000 with durationUs 2000000 gives 7000000.
-                position = info.r + period.durationUs;
+                // For a non-ad period, the period's offset in its window is added:
+                // positionUs 5000000 with positionInWindowUs 2000000 gives 7000000.
+                position = info.r + period.positionInWindowUs;
               } else {
                 position = update.playbackInfo.r;
               }

@@ -59,7 +59,7 @@ public final class AquaWebViewClient extends WebViewClient {
             // example /__img?u=http%3A%2F%2Fhost%2Fa.png.
             if (Intrinsics.areEqual(reqUrl.getPath(), "/__img")) {
                 String target = reqUrl.getQueryParameter("u");
-                if (target != null && StringsKt.regionMatches(target, 0, "http://", 0, 7, true)) {
+                if (target != null && (StringsKt.regionMatches(target, 0, "http://", 0, 7, true) || StringsKt.regionMatches(target, 0, "https://", 0, 8, true))) {
                     String host = Uri.parse(target).getHost();
                     if (host != null && host.length() != 0) {
                         ImageCacheProxy imageCacheProxy = this.activity.net;

@@ -529,13 +529,16 @@ class ChannelPlayer(@JvmField val activity: MainActivity, @JvmField val surfaceV
                 for (k in h.keys()) if (k.lowercase(Locale.ROOT) in setOf("api-key", "user-agent", "authorization")) setRequestProperty(k, h.optString(k))
             }
             // The call blocks the calling bridge thread for up to the connect and read timeouts.
-            c.outputStream.use { it.write(body.toByteArray()) }
-            val code = c.responseCode
-            // Responses of 400 or more are read from the error stream; a null stream gives an
-            // empty body.
-            val text = ((if (code >= 400) c.errorStream else c.inputStream)?.let { ins -> BufferedReader(InputStreamReader(ins, Charsets.UTF_8), 8192).use { it.readText() } }) ?: ""
-            c.disconnect()
-            out.put("status", code).put("body", text)
+            try {
+                c.outputStream.use { it.write(body.toByteArray()) }
+                val code = c.responseCode
+                // Responses of 400 or more are read from the error stream; a null stream gives an
+                // empty body.
+                val text = ((if (code >= 400) c.errorStream else c.inputStream)?.let { ins -> BufferedReader(InputStreamReader(ins, Charsets.UTF_8), 8192).use { it.readText() } }) ?: ""
+                out.put("status", code).put("body", text)
+            } finally {
+                c.disconnect()
+            }
         } catch (t: Throwable) {
             // Any failure, such as a malformed URL, bad header JSON or a timeout, returns status 0
             // with the exception message.

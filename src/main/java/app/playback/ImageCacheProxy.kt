@@ -139,7 +139,7 @@ class ImageCacheProxy(private val cacheDir: File?) {
                 val buf = ByteArray(MAX_CACHE_BYTES + 1)
                 var total = 0
                 while (total < buf.size) {
-                    val n = try { stream.read(buf, total, buf.size - total) } catch (_: Throwable) { -1 }
+                    val n = stream.read(buf, total, buf.size - total)
                     if (n < 0) break
                     total += n
                 }

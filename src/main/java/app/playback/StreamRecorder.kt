@@ -196,11 +196,13 @@ class StreamRecorder(
                 while (recentSegments.size > 400) {
                     recentSegments.removeAt(0)
                 }
-                // A failed segment is dropped for good because its URL is already marked as seen.
+                // A failed segment is dropped for good because its URL is already marked as seen;
+                // its error is kept for the report of a recording that wrote nothing.
                 try {
                     val segment = downloadSegment(segmentUrl)
                     writeBytes(segment.size, segment)
-                } catch (_: Throwable) {
+                } catch (error: Throwable) {
+                    lastError = error.message ?: "failed"
                 }
             }
             // A hidden playlist is fetched once, all of its segments are taken, and the recording

@@ -38,8 +38,10 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -156,13 +158,15 @@ public class WebShellTest {
   }
 
   @Test
-  public void imgEndpointProxiesHttpImagesAndRejectsOtherTargets() throws IOException {
+  public void imgEndpointProxiesHttpAndHttpsImagesAndRejectsOtherTargets() throws IOException {
     String base = server(null);
     WebResourceResponse image = get("https://appassets.androidplatform.net/__img?u=" + Uri.encode(base + "/i.png"));
     assertEquals(200, image.getStatusCode());
     assertEquals("image/png", image.getMimeType());
     assertArrayEquals(PNG, body(image));
-    WebResourceResponse rejected = get("https://appassets.androidplatform.net/__img?u=" + Uri.encode("https://127.0.0.1/i.png"));
+    // An https target is proxied: nothing listens on port 1, so the proxy answers 502.
+    assertEquals(502, get("https://appassets.androidplatform.net/__img?u=" + Uri.encode("https://127.0.0.1:1/i.png")).getStatusCode());
+    WebResourceResponse rejected = get("https://appassets.androidplatform.net/__img?u=" + Uri.encode("ftp://127.0.0.1/i.png"));
     assertEquals(400, rejected.getStatusCode());
     assertEquals("*", rejected.getResponseHeaders().get("Access-Control-Allow-Origin"));
   }
@@ -213,6 +217,22 @@ public class WebShellTest {
     WebResourceResponse failed = get("http://127.0.0.1:" + closedPort + "/x.png");
     assertEquals(502, failed.getStatusCode());
     assertEquals("*", failed.getResponseHeaders().get("Access-Control-Allow-Origin"));
+    // An image whose body breaks off midway is a failure, and is not cached.
+    try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+      Thread truncating = new Thread(() -> {
+        try (Socket client = socket.accept()) {
+          client.getInputStream().read(new byte[4096]);
+          client.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: image/png\r\n"
+              + "Transfer-Encoding: chunked\r\n\r\n7\r\n").getBytes(StandardCharsets.US_ASCII));
+          client.getOutputStream().write(PNG);
+        } catch (IOException ignored) {
+        }
+      });
+      truncating.start();
+      String url = "http://127.0.0.1:" + socket.getLocalPort() + "/t.png";
+      assertEquals(502, get(url).getStatusCode());
+      assertFalse(activity.net.cacheFileFor(url).exists());
+    }
     assertNull(get("https://ntfy.sh/topic"));
     assertNull(request("http://127.0.0.1:" + closedPort + "/x", "POST", Collections.emptyMap()));
   }
