@@ -3,7 +3,7 @@
  * 2 clears cues, 3 shuts down, 4 stops to idle, and any other value reapplies the subtitle delay.
  * Calls on the AvosMediaPlayer itself are handed to playerExecutor as further tasks, while engine
  * fields and handler callbacks are changed directly on the calling thread. Actions 3 and 4 raise
- * pendingSeek before releasing, so listeners and tasks that hold the older generation number
+ * the generation before releasing, so listeners and tasks that hold the older generation number
  * ignore themselves.
  */
 package app.playback;
@@ -70,9 +70,9 @@ public final class EngineTask implements Runnable {
                 break;
             case 3:
                 NovaPlayer shutdownPlayer = this.engine;
-                // Raising pendingSeek first makes callbacks created for the current generation
+                // Raising the generation first makes callbacks created for the current generation
                 // compare unequal, so they do nothing once release runs.
-                shutdownPlayer.pendingSeek++;
+                shutdownPlayer.generation++;
                 shutdownPlayer.release();
                 // Shutting down playerExecutor after release lets tasks already queued finish,
                 // while later execute calls are rejected.
@@ -80,7 +80,7 @@ public final class EngineTask implements Runnable {
                 break;
             case 4:
                 NovaPlayer stopPlayer = this.engine;
-                stopPlayer.pendingSeek++;
+                stopPlayer.generation++;
                 stopPlayer.release();
                 stopPlayer.setState("idle");
                 break;

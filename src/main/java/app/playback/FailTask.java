@@ -1,7 +1,7 @@
 /*
  * Reports a NovaPlayer stream that could not be opened (action 0: the data source was refused) or
  * started (action 1) through fail, but only while its generation is still the engine's
- * pendingSeek, so a failure of a replaced stream reports nothing.
+ * generation, so a failure of a replaced stream reports nothing.
  */
 package app.playback;
 
@@ -20,7 +20,7 @@ public final class FailTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        if (this.generation == this.engine.pendingSeek) {
+        if (this.generation == this.engine.generation) {
             this.engine.fail(this.action == 0 ? "Could not open this stream" : "Playback error", this.error.toString());
         }
     }

@@ -40,9 +40,9 @@ public final class MiscTask implements Runnable {
                 int generation = this.positionMs;
                 NovaPlayer novaPlayer = (NovaPlayer) this.target;
                 // Only the generation that started playback can report it; if a stop or shutdown
-                // raised pendingSeek in the meantime, this task does nothing, so a stale start
+                // raised the generation in the meantime, this task does nothing, so a stale start
                 // cannot report playing.
-                if (generation == novaPlayer.pendingSeek) {
+                if (generation == novaPlayer.generation) {
                     WifiManager.WifiLock wifiLock = novaPlayer.wifiLock;
                     if (wifiLock != null) {
                         // The lock taken here is released in PlayerEventListener2.onCompletion
@@ -104,7 +104,7 @@ public final class MiscTask implements Runnable {
     }
 
     /**
-     * Builds action 1, where positionMs holds the generation compared against pendingSeek.
+     * Builds action 1, where positionMs holds the generation compared against the player's.
      */
     public MiscTask(int positionMs, NovaPlayer novaPlayer) {
         this.action = 1;

@@ -51,7 +51,7 @@ class NovaPlayer(
     var lastCueMs = 0L
     /** Wall-clock time at which lastCueMs was last counted from. */
     @JvmField
-    var pendingMs = 0L
+    var cueClockStartMs = 0L
     @JvmField
     var player: AvosMediaPlayer? = null
     /**
@@ -59,15 +59,15 @@ class NovaPlayer(
      * listeners and tasks of an older stream compare unequal and do nothing.
      */
     @JvmField
-    var pendingSeek = 0
+    var generation = 0
     @JvmField
     var prepared = false
     @JvmField
     @Volatile
     var playing = false
-    /** A pause asked for before the stream is prepared: it then stops at ready. */
+    /** Set while paused; a stream that is prepared while it is set stops at ready. */
     @JvmField
-    var loaded = false
+    var paused = false
     @JvmField
     @Volatile var engineReady = false
     /**

@@ -1,6 +1,6 @@
 /*
  * Handles completion, error and subtitle callbacks for one generation of a NovaPlayer; each
- * handler first compares its generation with pendingSeek, so callbacks from a stopped or replaced
+ * handler first compares its generation with the player's, so callbacks from a stopped or replaced
  * player do nothing. Completion clears playing, releases a held wifi lock, clears cues and reports
  * ended. Errors map the engine's code to a message for the user plus a technical detail, and pass
  * both to fail. Subtitles become JSON text cues or bitmap tasks, and timed cues schedule their own
@@ -35,7 +35,7 @@ public final class PlayerEventListener2 implements IMediaPlayer.OnCompletionList
         NovaPlayer novaPlayer = this.engine;
         // A completion that arrives after an error is ignored, so "ended" never replaces the error
         // state.
-        if (i != novaPlayer.pendingSeek || Intrinsics.areEqual(novaPlayer.stateName, "error")) {
+        if (i != novaPlayer.generation || Intrinsics.areEqual(novaPlayer.stateName, "error")) {
             return;
         }
         novaPlayer.playing = false;
@@ -51,7 +51,7 @@ public final class PlayerEventListener2 implements IMediaPlayer.OnCompletionList
     @Override // com.archos.medialib.IMediaPlayer.OnErrorListener
     public final boolean onError(IMediaPlayer mp, int what, int extra, String text) {
         NovaPlayer novaPlayer = this.engine;
-        if (this.generation == novaPlayer.pendingSeek) {
+        if (this.generation == novaPlayer.generation) {
             String str = "Playback error";
             // Trace: 1001 means not found, 1003 means cannot reach the server, 1005, 1006, 1010
             // and 1011 mean format not supported, 1012 means protected, and any other code keeps
@@ -90,7 +90,7 @@ public final class PlayerEventListener2 implements IMediaPlayer.OnCompletionList
         try {
             int i = this.generation;
             NovaPlayer novaPlayer = this.engine;
-            if (i != novaPlayer.pendingSeek) {
+            if (i != novaPlayer.generation) {
                 return;
             }
             Intrinsics.checkNotNull(subtitle);
@@ -112,7 +112,7 @@ public final class PlayerEventListener2 implements IMediaPlayer.OnCompletionList
                 // The cue's duration and arrival time are recorded; the clearing timer is
                 // scheduled only while playing.
                 novaPlayer.lastCueMs = duration;
-                novaPlayer.pendingMs = System.currentTimeMillis();
+                novaPlayer.cueClockStartMs = System.currentTimeMillis();
                 if (novaPlayer.playing) {
                     novaPlayer.handler.postDelayed(novaPlayer.cueRunnable, duration);
                 }

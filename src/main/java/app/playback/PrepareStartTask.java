@@ -30,7 +30,7 @@ public final class PrepareStartTask implements Runnable {
             case 0:
                 AvosMediaPlayer avosMediaPlayer = this.player;
                 NovaPlayer novaPlayer = this.engine;
-                if (this.generation == novaPlayer.pendingSeek) {
+                if (this.generation == novaPlayer.generation) {
                     try {
                         // The display and screen-on flag must be set before prepareAsync, so that
                         // all three are applied before preparation begins.
@@ -49,7 +49,7 @@ public final class PrepareStartTask implements Runnable {
                 int gen = this.generation;
                 try {
                     // This step does not check the generation itself; the MiscTask posted next
-                    // checks it against pendingSeek before reporting playing.
+                    // checks it against the player's generation before reporting playing.
                     startPlayer.start();
                     handler.post(new MiscTask(gen, startEngine));
                 } catch (Throwable error) {

@@ -1,6 +1,6 @@
 /*
  * Receives prepare and info callbacks for one AvosMediaPlayer and one generation number; a
- * callback is ignored when that number no longer equals the engine's pendingSeek. onPrepared
+ * callback is ignored when that number no longer equals the engine's generation. onPrepared
  * records the duration and tracks, reapplies any subtitle delay, and then either reports ready or
  * queues the start on playerExecutor.
  */
@@ -28,7 +28,7 @@ public final class PreparedInfoListener implements IMediaPlayer.OnPreparedListen
         // Trace: 701 sets buffering and sends "buffering" with "0"; 702 sends "buffered" and
         // returns to playing or ready, depending on the playing flag; 802, 10001 and 10003 refresh
         // tracks; all other codes are ignored.
-        if (i == novaPlayer.pendingSeek) {
+        if (i == novaPlayer.generation) {
             if (what != 701) {
                 if (what != 702) {
                     if (what == 802 || what == 10001 || what == 10003) {
@@ -51,7 +51,7 @@ public final class PreparedInfoListener implements IMediaPlayer.OnPreparedListen
         int i = this.generation;
         NovaPlayer novaPlayer = this.engine;
         AvosMediaPlayer avosMediaPlayer = this.player;
-        if (i != novaPlayer.pendingSeek) {
+        if (i != novaPlayer.generation) {
             return;
         }
         novaPlayer.prepared = true;
@@ -64,9 +64,9 @@ public final class PreparedInfoListener implements IMediaPlayer.OnPreparedListen
         if (novaPlayer.subAheadMs != 0) {
             novaPlayer.playerExecutor.execute(new PlayerTask(avosMediaPlayer, novaPlayer, 2));
         }
-        // With loaded set, playback stops at ready and is not started; otherwise PrepareStartTask
+        // With paused set, playback stops at ready and is not started; otherwise PrepareStartTask
         // action 1 starts it on playerExecutor.
-        if (novaPlayer.loaded) {
+        if (novaPlayer.paused) {
             novaPlayer.setState("ready");
             novaPlayer.listener.combine("buffered", "");
             return;

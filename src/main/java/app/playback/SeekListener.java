@@ -21,7 +21,7 @@ public final class SeekListener implements IMediaPlayer.OnSeekCompleteListener {
         NovaPlayer player = this.host;
         // The generation check stops a replaced player's seek from clearing the current stream's
         // cues.
-        if (this.playerId == player.pendingSeek) {
+        if (this.playerId == player.generation) {
             player.clearCues();
         }
 

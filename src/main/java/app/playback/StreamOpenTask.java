@@ -63,11 +63,11 @@ public final class StreamOpenTask implements Runnable {
                 NovaPlayer host = (NovaPlayer) this.host;
                 String tag = (String) this.json;
                 Log.i("AquaPlay", "nova play [" + url + "] " + drmKeyspec);
-                // The incremented pendingSeek acts as a generation number. Every listener and the
-                // TrackTask get this value, and listeners compare it with host.pendingSeek, so
+                // The incremented generation numbers this stream. Every listener and the
+                // TrackTask get this value, and listeners compare it with host.generation, so
                 // callbacks from a replaced player are ignored.
-                int generation = host.pendingSeek + 1;
-                host.pendingSeek = generation;
+                int generation = host.generation + 1;
+                host.generation = generation;
                 // The old player is released before the engine check, so a failed open still
                 // leaves no earlier stream playing.
                 host.release();
@@ -90,7 +90,7 @@ public final class StreamOpenTask implements Runnable {
                     host.playbackPosMs = 0L;
                     host.durationMs = 0L;
                     host.prepared = false;
-                    host.loaded = false;
+                    host.paused = false;
                     host.setState("buffering");
                     host.listener.combine("buffering", "0");
 

@@ -74,9 +74,9 @@ public final class TaskRunnable implements Runnable {
     }
     case 1: {
       NovaPlayer host = (NovaPlayer) this.target;
-      host.loaded = this.flag;
+      host.paused = this.flag;
       AvosMediaPlayer player = host.player;
-      // Only a prepared player is touched; otherwise just the loaded flag changes.
+      // Only a prepared player is touched; otherwise just the paused flag changes.
       if (player != null && host.prepared) {
         host.playerExecutor.execute(new TaskRunnable(this.flag, player));
         host.playing = !this.flag;
@@ -86,14 +86,14 @@ public final class TaskRunnable implements Runnable {
           long cueMs = host.lastCueMs;
           if (cueMs > 0L) {
             // Saves how much of the cue delay is left: with lastCueMs 5000 and 2000 ms since
-            // pendingMs it becomes 3000, and an overdue cue is clamped to 1 so it stays positive
-            // and is reposted on resume.
-            long left = cueMs - (System.currentTimeMillis() - host.pendingMs);
+            // cueClockStartMs it becomes 3000, and an overdue cue is clamped to 1 so it stays
+            // positive and is reposted on resume.
+            long left = cueMs - (System.currentTimeMillis() - host.cueClockStartMs);
             host.lastCueMs = left < 1L ? 1L : left;
           }
         } else if (host.lastCueMs > 0L) {
           // Resuming restarts the clock from now and reposts the cue with the remaining delay.
-          host.pendingMs = System.currentTimeMillis();
+          host.cueClockStartMs = System.currentTimeMillis();
           host.handler.postDelayed(host.cueRunnable, host.lastCueMs);
         }
       }
