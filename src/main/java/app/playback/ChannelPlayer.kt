@@ -56,7 +56,7 @@ class ChannelPlayer(@JvmField val activity: MainActivity, @JvmField val surfaceV
     var engine: u.y_2? = null
     /** True when the options of the stream being played hold a "drm" key. */
     @JvmField
-    var boostActive = false
+    var drmActive = false
 
     @JvmField
     var hlsFactory: Factory? = null
@@ -140,7 +140,7 @@ class ChannelPlayer(@JvmField val activity: MainActivity, @JvmField val surfaceV
     var allowFallback = true
 
     @JvmField
-    var seekTargetMs = -1L
+    var readyPositionMs = -1L
 
     var hasFirstFrame = false
     /**
@@ -148,10 +148,10 @@ class ChannelPlayer(@JvmField val activity: MainActivity, @JvmField val surfaceV
      * posts code 0.
      */
     @JvmField
-    val retryTask = PlaybackActionTask(this, 4)
+    val stuckCheckTask = PlaybackActionTask(this, 4)
 
     @JvmField
-    var retries = 0
+    var cueGeneration = 0
     @JvmField
     val backgroundTask = tasks.BackgroundTask(4, this)
     @JvmField

@@ -62,9 +62,9 @@ public final class DispatchTask implements Runnable {
 
             case 1:
                 ChannelPlayer bridge = (ChannelPlayer) payload;
-                // retries goes up on every play, stop and release, so a cue string queued for an
-                // earlier stream no longer matches and is discarded.
-                if (id == bridge.retries) {
+                // cueGeneration goes up on every play, stop and release, so a cue string queued for
+                // an earlier stream no longer matches and is discarded.
+                if (id == bridge.cueGeneration) {
                     bridge.callback.combine("cues", (String) target);
                 }
                 break;

@@ -1,8 +1,8 @@
 /*
  * Runs one bridge playback action on the handler, chosen by mode. Mode 0 stops and empties the
  * engine, 1 pauses, 2 releases everything, 3 and the default apply boost, 4 reports a stalled
- * protected stream, and 5 reports a stream with no picture. Modes 0 and 2 raise retries, so cues
- * still queued for the old stream are dropped.
+ * protected stream, and 5 reports a stream with no picture. Modes 0 and 2 raise cueGeneration, so
+ * cues still queued for the old stream are dropped.
  */
 package app.playback;
 
@@ -30,11 +30,11 @@ public final class PlaybackActionTask implements Runnable {
         switch (this.mode) {
             case 0: {
                 ChannelPlayer bridge = this.player;
-                ++bridge.retries;
+                ++bridge.cueGeneration;
                 // All three bridge timers are cancelled, so none fires against a stopped stream.
                 bridge.handler.removeCallbacks(bridge.backgroundTask);
                 bridge.handler.removeCallbacks(bridge.resetTask);
-                bridge.handler.removeCallbacks(bridge.retryTask);
+                bridge.handler.removeCallbacks(bridge.stuckCheckTask);
                 u.y_2 engine = bridge.engine;
                 if (engine != null) {
                     // Stop playback, then remove every queued media item.
@@ -128,9 +128,9 @@ public final class PlaybackActionTask implements Runnable {
                 ChannelPlayer bridge2 = this.player;
                 bridge2.handler.removeCallbacks(bridge2.backgroundTask);
                 bridge2.handler.removeCallbacks(bridge2.resetTask);
-                bridge2.handler.removeCallbacks(bridge2.retryTask);
-                // Raising retries drops pending cue deliveries before teardown.
-                ++bridge2.retries;
+                bridge2.handler.removeCallbacks(bridge2.stuckCheckTask);
+                // Raising cueGeneration drops pending cue deliveries before teardown.
+                ++bridge2.cueGeneration;
 
                 try {
                     AudioEffect effect = bridge2.loudnessEnhancer;
@@ -159,10 +159,10 @@ public final class PlaybackActionTask implements Runnable {
                 ChannelPlayer bridge3 = this.player;
                 u.y_2 engine = bridge3.engine;
                 // Playing but the position has not moved since the last check.
-                if (engine != null && engine.o() != 1 && engine.o() != 4 && engine.n() && bridge3.seekTargetMs >= 0L && engine.i() - bridge3.seekTargetMs < 1000L) {
-                    // The check passes when seekTargetMs is set and the position is less than 1000
-                    // ms past it, e.g. target 30000 and position 30400 gives 400. A position
-                    // before the target also passes.
+                if (engine != null && engine.o() != 1 && engine.o() != 4 && engine.n() && bridge3.readyPositionMs >= 0L && engine.i() - bridge3.readyPositionMs < 1000L) {
+                    // The check passes when readyPositionMs is set and the position is less than
+                    // 1000 ms past it, e.g. 30000 and position 30400 gives 400. A position before
+                    // it also passes.
                     Log.w("AquaPlay", "protected channel stuck at " + engine.i() + "ms for 15000ms");
                     // Playback is stopped as at the start of mode 0, but the queued items are not
                     // removed before the error is reported.

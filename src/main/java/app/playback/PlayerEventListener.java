@@ -122,15 +122,15 @@ public final class PlayerEventListener implements n.K_2 {
         }
 
         if (state == 3) {
-            if (player.boostActive) {
-                // A negative seekTargetMs means no target is set. The first ready state while
-                // boostActive records the engine's i() value (0 without an engine) and schedules
-                // retryTask for 15 seconds later. Later ready states do not reschedule while a
-                // target is held.
-                if (player.seekTargetMs < 0L) {
+            if (player.drmActive) {
+                // A negative readyPositionMs means none is recorded. The first ready state while
+                // drmActive records the engine's i() value (0 without an engine) and schedules
+                // stuckCheckTask for 15 seconds later. Later ready states do not reschedule while a
+                // position is held.
+                if (player.readyPositionMs < 0L) {
                     u.y_2 engine = player.engine;
-                    player.seekTargetMs = engine != null ? engine.i() : 0L;
-                    player.handler.postDelayed(player.retryTask, 15000L);
+                    player.readyPositionMs = engine != null ? engine.i() : 0L;
+                    player.handler.postDelayed(player.stuckCheckTask, 15000L);
                 }
             }
             player.callback.combine("buffered", "");
@@ -220,10 +220,10 @@ public final class PlayerEventListener implements n.K_2 {
             Intrinsics.checkNotNullExpressionValue(list, "cues");
             final ChannelPlayer channelPlayer = this.player;
             final int cue;
-            // player.retries is bumped on every cue update, and its new value is passed to
+            // player.cueGeneration is bumped on every cue update, and its new value is passed to
             // CueUpdateTask as cue.
-            channelPlayer.retries++;
-            cue = channelPlayer.retries;
+            channelPlayer.cueGeneration++;
+            cue = channelPlayer.cueGeneration;
             ArrayList texts = new ArrayList();
             for (Object obj : list) {
                 CharSequence text = ((p.b) obj).a_2;

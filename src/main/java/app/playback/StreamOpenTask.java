@@ -156,9 +156,9 @@ public final class StreamOpenTask implements Runnable {
                 ChannelPlayer bridge = (ChannelPlayer) this.host;
                 String options = (String) this.json;
                 Log.i("AquaPlay", "play [" + name + "] " + UrlNormalizer.normalizeUrl(streamUrl));
-                // Raising retries invalidates kind-1 cue deliveries still queued for the previous
-                // stream.
-                ++bridge.retries;
+                // Raising cueGeneration invalidates kind-1 cue deliveries still queued for the
+                // previous stream.
+                ++bridge.cueGeneration;
                 bridge.surfaceView.setVisibility(View.VISIBLE);
 
                 u.y_2 engine = bridge.engine;
@@ -329,12 +329,12 @@ public final class StreamOpenTask implements Runnable {
                     bridge.handler.post(bridge.backgroundTask);
                     bridge.handler.removeCallbacks(bridge.resetTask);
                     bridge.handler.postDelayed(bridge.resetTask, 20000L);
-                    bridge.handler.removeCallbacks(bridge.retryTask);
+                    bridge.handler.removeCallbacks(bridge.stuckCheckTask);
                     // A value of -1 turns off the stuck check in PlaybackActionTask mode 4 until a
                     // seek target is set.
-                    bridge.seekTargetMs = -1L;
-                    // boostActive is true only when the options contain a "drm" key.
-                    bridge.boostActive = config.has("drm");
+                    bridge.readyPositionMs = -1L;
+                    // drmActive is true only when the options contain a "drm" key.
+                    bridge.drmActive = config.has("drm");
                 } catch (DrmConfigException keyError) {
                     // Key-reading failures get their own message. Every other failure, including
                     // runtime errors, gets the general one.
