@@ -68,14 +68,14 @@ public final class CueUpdateTask implements Runnable {
                     // Built as StreamOpenTask builds the main player, with default buffers.
                     u.l_2 builder = new u.l_2(controller.activity, new A.g_2(controller.activity));
                     B.e_2 upstream = new B.e_2(controller.activity, controller.dataSourceFactory);
-                    builder.d = new G.o_2(3, new G.q_2(new D.v_2(3, upstream), controller.lock));
+                    builder.d = new G.o_2(3, new G.q_2(new D.v_2(3, upstream), controller.extractorsFactory));
                     builder.r = true;
                     u.y_2 engine = new u.y_2(builder);
                     engine.setVideoTextureView((TextureView) tile.view);
                     engine.setVolume(tile.muted ? 0.0F : 1.0F);
                     engine.l.a(new TileListener(controller, index));
                     tile.player = engine;
-                    G.a source = MediaSourceFactory.createMediaSource(controller.activity, this.text, config, controller.playerFactory);
+                    G.a source = MediaSourceFactory.createMediaSource(controller.activity, this.text, config, controller.hlsFactory);
                     if (source != null) {
                         engine.z(Collections.singletonList(source));
                     } else {

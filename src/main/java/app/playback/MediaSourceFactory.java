@@ -29,8 +29,8 @@ import org.json.JSONObject;
 public abstract class MediaSourceFactory {
 
     public static final Regex timeshiftPattern;
-    public static final O.j_2 sharedLock;
-    public static final A.d_2 retryPolicy;
+    public static final O.j_2 extractorsFactory;
+    public static final A.d_2 hlsExtractorFactory;
     public static final Regex dashPattern;
 
     /**
@@ -38,7 +38,7 @@ public abstract class MediaSourceFactory {
      * values are all empty, keeps the defaults. If several keys equal User-Agent ignoring case,
      * the last one iterated wins.
      */
-    public static i0.e_2 createDataSourceFactory(final JSONObject noTypringHeaders) {
+    public static i0.e_2 createDataSourceFactory(final JSONObject headerValues) {
 
         final i0.e_2 dataSourceFactory =
                 new i0.e_2(1);
@@ -47,14 +47,14 @@ public abstract class MediaSourceFactory {
         dataSourceFactory.i = 25_000;
         dataSourceFactory.j = true;
 
-        if (noTypringHeaders != null) {
+        if (headerValues != null) {
             HashMap<String,String> headers = new HashMap<String,String>();
             Iterator<String> keys =
-                        noTypringHeaders.keys();
+                        headerValues.keys();
             while (keys.hasNext()) {
                 String key = keys.next();
                 String val =
-                    noTypringHeaders.optString(key);
+                    headerValues.optString(key);
                 if (val.length() == 0)
                     continue;
                 // the User-Agent goes to its own setting, not to the request headers
@@ -70,8 +70,8 @@ public abstract class MediaSourceFactory {
                     (s.RequestProperties) dataSourceFactory.k;
                 synchronized (requestProperties) {
                     requestProperties.j = null;
-                    ((HashMap)requestProperties.i).clear();
-                    ((HashMap)requestProperties.i).putAll(headers);
+                    requestProperties.i.clear();
+                    requestProperties.i.putAll(headers);
                 }
             }
         }
@@ -83,20 +83,20 @@ public abstract class MediaSourceFactory {
     public static G.a createMediaSource(
             final MainActivity context,
             final String url,
-            final JSONObject noTypringHeaders,
+            final JSONObject options,
             final HlsMediaSource.Factory factory
     ) throws DrmConfigException, IOException {
 
         final n.z_2 mediaItem =
                 n.z_2.a(url);
 
-        // noTypringHeaders must not be null, because it is read here before any check. A missing
+        // options must not be null, because it is read here before any check. A missing
         // or non-object entry yields null.
-        final JSONObject json = noTypringHeaders.optJSONObject("headers");
-        final JSONObject drm = noTypringHeaders.optJSONObject("drm");
+        final JSONObject json = options.optJSONObject("headers");
+        final JSONObject drm = options.optJSONObject("drm");
 
         // An explicit "mpd": true forces DASH; otherwise dashPattern decides from the URL.
-        boolean isDash = noTypringHeaders.optBoolean("mpd");
+        boolean isDash = options.optBoolean("mpd");
         if (!isDash)
             isDash = dashPattern.toPattern()
                     .matcher(url).find();
@@ -116,7 +116,7 @@ public abstract class MediaSourceFactory {
         // apply.
         final i0.e_2 dataSourceFactory = createDataSourceFactory(json);
 
-        final B.e_2 dataSourceFactory32 =
+        final B.e_2 upstream =
                 new B.e_2(
                     context, dataSourceFactory
                 );
@@ -125,53 +125,53 @@ public abstract class MediaSourceFactory {
 
         // DASH is checked first, so "mpd": true on an .m3u8 URL still builds a DASH source.
         if (isDash)
-            mediaSource = new DashMediaSource.Factory(dataSourceFactory32);
+            mediaSource = new DashMediaSource.Factory(upstream);
         else
         if (isHLS) {
-            final HlsMediaSource.Factory __factory =
-                    new HlsMediaSource.Factory(dataSourceFactory32);
-            __factory.b = retryPolicy == null ? A.l_2.a : retryPolicy;
-            mediaSource = __factory;
+            final HlsMediaSource.Factory hlsFactory =
+                    new HlsMediaSource.Factory(upstream);
+            hlsFactory.b = hlsExtractorFactory == null ? A.l_2.a : hlsExtractorFactory;
+            mediaSource = hlsFactory;
         } else {
             final D.v_2 factorySupplier =
-                    new D.v_2(3,dataSourceFactory32);
-            mediaSource = new G.q_2(factorySupplier,sharedLock);
+                    new D.v_2(3,upstream);
+            mediaSource = new G.q_2(factorySupplier,extractorsFactory);
         }
 
         if (drm != null) {
 
-            final String drmID =
+            final String licenseUrl =
                     drm.optString("url");
-            final String keysId =
+            final String clearKeys =
                     drm.optString("keys");
 
             // A license url takes precedence, and keys is used only when url is empty. With both
             // empty, the exception is thrown before any DRM object exists.
-            z.D_2 drmCallback = drmID.length() > 0 ?
+            z.D_2 drmCallback = licenseUrl.length() > 0 ?
                         new B.q_2(
-                                drmID,dataSourceFactory
+                                licenseUrl,dataSourceFactory
                         ) :
                         null;
-            if (keysId.length() > 0)
+            if (clearKeys.length() > 0)
                 if (drmCallback == null)
                     drmCallback = new r1.c_2(
-                            keysId.getBytes(Charsets.UTF_8)
+                            clearKeys.getBytes(Charsets.UTF_8)
                     );
 
             if (drmCallback == null)
                 throw new DrmConfigException("no ClearKey keys");
 
-            final HashMap<String,String> sessionKeys =
+            final HashMap<String,String> keyRequestParameters =
                     new HashMap<String, String>();
             final X0.f_2 loadErrorHandlingPolicy =
                     new X0.f_2();
-            final int[] keyId = new int[]
+            final int[] clearContentTypes = new int[]
                     { };
 
             final z.g_2 drmSessionManager =
                 new z.g_2(
                     n.g_2.c, drmCallback,
-                    sessionKeys, keyId, true,
+                    keyRequestParameters, clearContentTypes, true,
                     loadErrorHandlingPolicy
                 );
             // The session manager is attached to the factory before b builds the source at the
@@ -219,13 +219,11 @@ public abstract class MediaSourceFactory {
 
 
     static {
-        final O.j_2 _sharedLock =
-                       new O.j_2();
-        synchronized (_sharedLock) {
-            _sharedLock.h = 1;
+        extractorsFactory = new O.j_2();
+        synchronized (extractorsFactory) {
+            extractorsFactory.h = 1;
         }
-        sharedLock = _sharedLock;
-        retryPolicy = new A.d_2(1);
+        hlsExtractorFactory = new A.d_2(1);
         // Example: /timeshift/a/b/60/c/12.ts matches; the same path ending in .m3u8, or with a
         // non-numeric fourth segment, does not.
         timeshiftPattern = new Regex(

@@ -188,9 +188,9 @@ public final class StreamOpenTask implements Runnable {
                     u.h_2 loadControl = new u.h_2(allocator, minBuffer, 50000, playbackBuffer, rebufferBuffer);
                     i0.e_2 dataSourceFactory = MediaSourceFactory.createDataSourceFactory(null);
                     HlsMediaSource.Factory hlsFactory = new HlsMediaSource.Factory(dataSourceFactory);
-                    A.d_2 retryPolicy = MediaSourceFactory.retryPolicy;
-                    // If no shared retry policy is set, A.l_2.a is used.
-                    hlsFactory.b = retryPolicy == null ? A.l_2.a : retryPolicy;
+                    A.d_2 extractorFactory = MediaSourceFactory.hlsExtractorFactory;
+                    // If no shared HLS extractor factory is set, A.l_2.a is used.
+                    hlsFactory.b = extractorFactory == null ? A.l_2.a : extractorFactory;
                     bridge.hlsFactory = hlsFactory;
                     J.s_2 trackSelector = new J.s_2(bridge.activity);
                     J.l_2 current = trackSelector.d();
@@ -208,8 +208,8 @@ public final class StreamOpenTask implements Runnable {
                     builder.e = new G.o_2(2, trackSelector);
                     B.e_2 upstream = new B.e_2(bridge.activity, dataSourceFactory);
                     D.v_2 sourceSupplier = new D.v_2(3, upstream);
-                    O.j_2 sharedLock = MediaSourceFactory.sharedLock;
-                    G.q_2 sourceFactory = new G.q_2(sourceSupplier, sharedLock);
+                    O.j_2 extractorsFactory = MediaSourceFactory.extractorsFactory;
+                    G.q_2 sourceFactory = new G.q_2(sourceSupplier, extractorsFactory);
                     q.a.j(!builder.r);
                     builder.d = new G.o_2(3, sourceFactory);
                     q.a.j(!builder.r);

@@ -32,9 +32,9 @@ public final class TileController {
    public final ShellBridge listener;
    public final Tile[] tiles;
    public final String[] urls;
-   public final HlsMediaSource.Factory playerFactory;
+   public final HlsMediaSource.Factory hlsFactory;
    public final i0.e_2 dataSourceFactory;
-   public final O.j_2 lock;
+   public final O.j_2 extractorsFactory;
    public final Handler handler;
 
    public TileController(MainActivity activity, FrameLayout root, ShellBridge listener) {
@@ -46,11 +46,11 @@ public final class TileController {
       this.urls = new String[4];
       this.dataSourceFactory = MediaSourceFactory.createDataSourceFactory(null);
       HlsMediaSource.Factory factory = new HlsMediaSource.Factory(this.dataSourceFactory);
-      A.d_2 policy = MediaSourceFactory.retryPolicy;
-      // The factory gets the shared retry policy, or A.l_2.a when none has been set.
-      factory.b = (policy == null) ? A.l_2.a : policy;
-      this.playerFactory = factory;
-      this.lock = MediaSourceFactory.sharedLock;
+      A.d_2 extractorFactory = MediaSourceFactory.hlsExtractorFactory;
+      // The factory gets the shared HLS extractor factory, or A.l_2.a when none has been set.
+      factory.b = (extractorFactory == null) ? A.l_2.a : extractorFactory;
+      this.hlsFactory = factory;
+      this.extractorsFactory = MediaSourceFactory.extractorsFactory;
    }
 
    /**
