@@ -33,7 +33,7 @@ public final class PlaybackUtils {
                 continue;
             }
             if (line.startsWith("#EXT-X-STREAM-INF")) {
-                info.active = true;
+                info.isMaster = true;
                 Long bandwidth = null;
                 Matcher matcher = Pattern.compile("BANDWIDTH=(\\d+)").matcher(line);
                 if (matcher.find()) {
@@ -59,15 +59,15 @@ public final class PlaybackUtils {
                 } catch (NumberFormatException e) {
                     duration = 6;
                 }
-                info.maxRetries = duration;
+                info.targetDuration = duration;
                 continue;
             }
             if (line.startsWith("#EXT-X-ENDLIST")) {
-                info.hidden = true;
+                info.endList = true;
                 continue;
             }
             if (line.startsWith("#EXT-X-KEY") && !line.contains("METHOD=NONE")) {
-                info.closed = true;
+                info.encrypted = true;
                 continue;
             }
             if (!line.startsWith("#")) {
@@ -81,11 +81,11 @@ public final class PlaybackUtils {
                     continue;
                 }
                 if (pendingBandwidth != null) {
-                    info.queuedItems.add(new Pair<>(pendingBandwidth, url));
+                    info.variants.add(new Pair<>(pendingBandwidth, url));
                     pendingBandwidth = null;
                     continue;
                 }
-                info.pendingItems.add(url);
+                info.segments.add(url);
             }
         }
         return info;

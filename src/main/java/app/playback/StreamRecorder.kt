@@ -139,16 +139,16 @@ class StreamRecorder(
                 // entries.
                 val (playlistText, playlistResponseUrl) = fetchPlaylist(currentUrl)
                 val parsed = PlaybackUtils.parsePlaylist(playlistText, playlistResponseUrl)
-                if (parsed.active) {
+                if (parsed.isMaster) {
                     // Playlist of variants: continue with the highest-ranked one
-                    val variantUrl = parsed.queuedItems.maxByOrNull { it.first }?.second
+                    val variantUrl = parsed.variants.maxByOrNull { it.first }?.second
                         ?: throw RuntimeException("empty playlist")
                     // `retryCount` is not reset here, and later refreshes poll the variant instead
                     // of the master playlist.
                     currentUrl = variantUrl
                     continue
                 }
-                if (parsed.closed) {
+                if (parsed.encrypted) {
                     throw RuntimeException("This stream is encrypted and cannot be recorded")
                 }
                 parsed
@@ -165,21 +165,21 @@ class StreamRecorder(
                 continue
             }
             retryCount = 0
-            val pendingItems = settings.pendingItems
+            val segments = settings.segments
             val segmentsToDownload =
                 if (!rollingInitial) {
                     // Only take segments after the last one already seen
-                    val overlapIndex = pendingItems.indexOfLast(recentSegments::contains)
+                    val overlapIndex = segments.indexOfLast(recentSegments::contains)
                     // Example: recent [a,b,c] and playlist [b,c,d,e] give overlapIndex 1, so [d,e]
                     // is kept. With no overlap, every unseen entry is kept.
-                    if (overlapIndex > -1) pendingItems.drop(overlapIndex + 1) else pendingItems.filter { it !in recentSegments }
+                    if (overlapIndex > -1) segments.drop(overlapIndex + 1) else segments.filter { it !in recentSegments }
                 } else {
                     // First pass: start near the live edge and mark older segments as seen
-                    val tailSegments = if (settings.hidden) pendingItems else pendingItems.takeLast(2)
-                    // Example: a playlist s1..s5 that is not hidden keeps [s4,s5], and s1..s3 go
-                    // into `recentSegments`. When hidden, nothing is skipped.
-                    val skippedSegmentCount = (pendingItems.size - tailSegments.size).coerceAtLeast(0)
-                    val skippedSegments = if (skippedSegmentCount == 0) emptyList() else pendingItems.take(skippedSegmentCount)
+                    val tailSegments = if (settings.endList) segments else segments.takeLast(2)
+                    // Example: a playlist s1..s5 that has not ended keeps [s4,s5], and s1..s3 go
+                    // into `recentSegments`. When it has ended, nothing is skipped.
+                    val skippedSegmentCount = (segments.size - tailSegments.size).coerceAtLeast(0)
+                    val skippedSegments = if (skippedSegmentCount == 0) emptyList() else segments.take(skippedSegmentCount)
                     recentSegments += skippedSegments
                     tailSegments
                 }
@@ -205,14 +205,14 @@ class StreamRecorder(
                     lastError = error.message ?: "failed"
                 }
             }
-            // A hidden playlist is fetched once, all of its segments are taken, and the recording
+            // An ended playlist is fetched once, all of its segments are taken, and the recording
             // then ends.
-            if (settings.hidden) {
+            if (settings.endList) {
                 return
             }
-            // The refresh pause is maxRetries × 500 ms clamped to 1–6 s. For example, 6 gives 3000
-            // ms and 20 gives 6000 ms.
-            sleep((settings.maxRetries * 500L).coerceIn(1000L, 6000L))
+            // The refresh pause is targetDuration × 500 ms clamped to 1–6 s. For example, 6 gives
+            // 3000 ms and 20 gives 6000 ms.
+            sleep((settings.targetDuration * 500L).coerceIn(1000L, 6000L))
             rollingInitial = false
         }
     }

@@ -1,22 +1,24 @@
 /*
- * Plain mutable holder of two item lists, a retry limit starting at 6, and three flags.
+ * What parsePlaylist reads from an HLS playlist: the variants of a master playlist with their
+ * bandwidths, the media segments, the target duration (6 s unless given), and whether it is a
+ * master playlist, has ended or is encrypted.
  */
 package app.playback;
 
 import java.util.ArrayList;
 
 public final class StreamSettings {
-    public final ArrayList<kotlin.Pair<Long, String>> queuedItems = new ArrayList<>();
+    public final ArrayList<kotlin.Pair<Long, String>> variants = new ArrayList<>();
 
-    public final ArrayList<String> pendingItems = new ArrayList<>();
+    public final ArrayList<String> segments = new ArrayList<>();
 
-    public int maxRetries = 6;
+    public int targetDuration = 6;
 
-    public boolean hidden;
+    public boolean endList;
 
-    public boolean active;
+    public boolean isMaster;
 
-    public boolean closed;
+    public boolean encrypted;
 
     public StreamSettings() {
     }
