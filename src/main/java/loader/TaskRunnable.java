@@ -157,9 +157,9 @@ public final class TaskRunnable implements Runnable {
               bytes = new byte[0];
             }
           }
-          // pickedFilePath is replaced only after the whole read succeeds; on any failure it keeps
+          // pickedFileText is replaced only after the whole read succeeds; on any failure it keeps
           // its earlier value.
-          owner.pickedFilePath = new String(bytes, StandardCharsets.UTF_8);
+          owner.pickedFileText = new String(bytes, StandardCharsets.UTF_8);
           owner.postJson("{\"name\":" + JSONObject.quote(name) + ",\"size\":"
               + bytes.length + "}");
         } catch (Throwable e) {

@@ -497,9 +497,9 @@ class ChannelPlayer(@JvmField val activity: MainActivity, @JvmField val surfaceV
 
     @JavascriptInterface
     fun pickedFile(): String {
-        val value = activity.pickedFilePath
+        val value = activity.pickedFileText
         // Read-and-clear: a second call returns "" until a new file is picked.
-        activity.pickedFilePath = ""
+        activity.pickedFileText = ""
         return value ?: ""
     }
 

@@ -37,7 +37,7 @@ public class MainActivity extends Activity {
   public ChannelPlayer player;
   public ImageCacheProxy net;
   public B0.c_2 assetLoader;
-  public String pickedFilePath = "";
+  public String pickedFileText = "";
   public boolean backHeld;
   public boolean imeVisible;
   public int imeHeight;
