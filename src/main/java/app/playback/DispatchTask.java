@@ -19,27 +19,20 @@ public final class DispatchTask implements Runnable {
     public final Object target;
     public final int kind;
 
-    /**
-     * Whatever the parameter names say, the first Object argument always goes to payload and the
-     * second to target. The next constructor does the same.
-     */
-    public DispatchTask(Object target, int id, Object payload, int kind) {
+    public DispatchTask(Object payload, int id, Object target, int kind) {
         this.kind = kind;
-        this.payload = target;
+        this.payload = payload;
         this.id = id;
-        this.target = payload;
+        this.target = target;
     }
 
-    public DispatchTask(int id, Object target, Object payload, int kind) {
+    public DispatchTask(int id, Object payload, Object target, int kind) {
         this.kind = kind;
         this.id = id;
-        this.payload = target;
-        this.target = payload;
+        this.payload = payload;
+        this.target = target;
     }
 
-    /**
-     * This is the only constructor whose parameter names match the fields they fill.
-     */
     public DispatchTask(Object payload, Object target, int id, int kind) {
         this.kind = kind;
         this.payload = payload;
