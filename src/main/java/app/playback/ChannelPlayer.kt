@@ -119,10 +119,10 @@ class ChannelPlayer(@JvmField val activity: MainActivity, @JvmField val surfaceV
     var lastErrorText = ""
     @JvmField
     @Volatile
-    var surfaceWidthText = "-"
+    var surfacePlacementText = "-"
     @JvmField
     @Volatile
-    var surfaceHeightText = "-"
+    var surfaceSizesText = "-"
     @JvmField
     @Volatile
     var boostLevel = 0
@@ -409,7 +409,7 @@ class ChannelPlayer(@JvmField val activity: MainActivity, @JvmField val surfaceV
      * The default reads "-  of -", with two spaces before "of".
      */
     @JavascriptInterface
-    fun surfaceRect(): String = surfaceWidthText + "  " + "of" + " " + surfaceHeightText
+    fun surfaceRect(): String = surfacePlacementText + "  " + "of" + " " + surfaceSizesText
 
     @JavascriptInterface
     fun setEditing(editing: Boolean) = activity.runOnUiThread(TaskRunnable(this.activity, editing, 0))

@@ -71,8 +71,8 @@ public final class LayoutTask implements Runnable {
             DisplayMetrics metrics = player.activity.getResources().getDisplayMetrics();
             // Both strings only record the result (position and size, then page, view and screen
             // sizes with density) for later display.
-            player.surfaceRectFrom = params.leftMargin + "," + params.topMargin + " " + params.width + "x" + params.height;
-            player.surfaceRectTo = "page " + pageWidth + "x" + pageHeight + " view " + containerWidth + "x" + containerHeight + " screen " + metrics.widthPixels + "x" + metrics.heightPixels + " @" + metrics.density;
+            player.surfacePlacementText = params.leftMargin + "," + params.topMargin + " " + params.width + "x" + params.height;
+            player.surfaceSizesText = "page " + pageWidth + "x" + pageHeight + " view " + containerWidth + "x" + containerHeight + " screen " + metrics.widthPixels + "x" + metrics.heightPixels + " @" + metrics.density;
         } else {
             // Every mode other than 0 takes this branch.
             ChannelPlayer bridge = (ChannelPlayer)this.host;
@@ -98,12 +98,10 @@ public final class LayoutTask implements Runnable {
             bridge.surfaceView.setLayoutParams(params);
             bridge.surfaceView.requestLayout();
             DisplayMetrics metrics = bridge.activity.getResources().getDisplayMetrics();
-            // surfaceWidthText receives the margin-and-size text and surfaceHeightText the page,
-            // view and screen text, whatever their names suggest.
-            bridge.surfaceWidthText = params.leftMargin + "," + params.topMargin + " " + params.width + "x" + params.height;
-            bridge.surfaceHeightText = "page " + pageWidth + "x" + pageHeight + " view " + containerWidth + "x" + containerHeight + " screen " + metrics.widthPixels + "x" + metrics.heightPixels + " @" + metrics.density;
+            bridge.surfacePlacementText = params.leftMargin + "," + params.topMargin + " " + params.width + "x" + params.height;
+            bridge.surfaceSizesText = "page " + pageWidth + "x" + pageHeight + " view " + containerWidth + "x" + containerHeight + " screen " + metrics.widthPixels + "x" + metrics.heightPixels + " @" + metrics.density;
             // Only this branch logs the placement.
-            Log.i("AquaPlay", "setRect " + bridge.surfaceWidthText + "  (" + bridge.surfaceHeightText + ")");
+            Log.i("AquaPlay", "setRect " + bridge.surfacePlacementText + "  (" + bridge.surfaceSizesText + ")");
         }
 
     }

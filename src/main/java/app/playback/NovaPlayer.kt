@@ -136,9 +136,9 @@ class NovaPlayer(
     @Volatile var lastError = ""
     // The last rect fed to setRect(), shown by surfaceRect().
     @JvmField
-    @Volatile var surfaceRectFrom = "-"
+    @Volatile var surfacePlacementText = "-"
     @JvmField
-    @Volatile var surfaceRectTo = "-"
+    @Volatile var surfaceSizesText = "-"
     private @Volatile var nextJson = ""
     /**
      * Null if the Wi-Fi service lookup or lock creation throws; every use checks for null. Because
@@ -337,7 +337,7 @@ class NovaPlayer(
             LayoutTask(this, vw, vh, w, h, x, y, 0).run()
         }
     }
-    @JavascriptInterface fun surfaceRect(): String = "$surfaceRectFrom  of $surfaceRectTo"
+    @JavascriptInterface fun surfaceRect(): String = "$surfacePlacementText  of $surfaceSizesText"
     @JavascriptInterface fun setQualityLimits(json: String) {}
     @JavascriptInterface fun setSubAhead(ms: Int) {
         // -50 becomes 0, and 15000 becomes 10000.
