@@ -1,8 +1,8 @@
 /*
  * Opens a stream on one of two player hosts, or forwards a call when built with the second
  * constructor (mode 2). Mode 0 resets a NovaPlayer, creates an AvosMediaPlayer, wires
- * generation-tagged listeners and hands track setup to the player executor. Mode 1 reuses or
- * rebuilds the ChannelPlayer engine when the buffer settings change, applies quality limits
+ * generation-tagged listeners and hands data-source setup (TrackTask) to the player executor.
+ * Mode 1 reuses or rebuilds the ChannelPlayer engine when the buffer settings change, applies quality limits
  * from the options JSON, loads the media source and restarts the bridge's timers. The meaning of
  * the four Object fields depends on the mode, so the casts in run must match the constructor that
  * was used.
@@ -36,7 +36,8 @@ public final class StreamOpenTask implements Runnable {
 
     /**
      * Arguments are stored under the same field names, but run reads them differently in each
-     * mode. In mode 0, tag is logged as the URL and json holds the hints text.
+     * mode. In modes 0 and 1, tag holds play()'s mode or name, url the stream URL and json the
+     * hints or options text.
      */
     public StreamOpenTask(String tag, String url, Object host, String json, int mode) {
         this.mode = mode;
@@ -58,11 +59,11 @@ public final class StreamOpenTask implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                String url = (String) this.tag;
-                String drmKeyspec = (String) this.url;
+                String playMode = (String) this.tag;
+                String url = (String) this.url;
                 NovaPlayer host = (NovaPlayer) this.host;
-                String tag = (String) this.json;
-                Log.i("AquaPlay", "nova play [" + url + "] " + drmKeyspec);
+                String hintsJson = (String) this.json;
+                Log.i("AquaPlay", "nova play [" + playMode + "] " + url);
                 // The incremented generation numbers this stream. Every listener and the
                 // TrackTask get this value, and listeners compare it with host.generation, so
                 // callbacks from a replaced player are ignored.
@@ -98,11 +99,11 @@ public final class StreamOpenTask implements Runnable {
                     try {
                         // An empty hints string is turned into "{}", and malformed JSON falls back
                         // to an empty object, so a bad hint never stops playback.
-                        if (tag.length() == 0) {
-                            tag = "{}";
+                        if (hintsJson.length() == 0) {
+                            hintsJson = "{}";
                         }
 
-                        hints = new JSONObject(tag);
+                        hints = new JSONObject(hintsJson);
                     } catch (Exception parseError) {
                         hints = new JSONObject();
                     }
@@ -139,10 +140,10 @@ public final class StreamOpenTask implements Runnable {
                     player.setOnInfoListener(new PreparedInfoListener(generation, host, player));
                     player.setOnVideoSizeChangedListener(new VideoSizeListener(generation, host));
                     player.setOnSeekCompleteListener(new SeekListener(generation, host));
-                    player.setOnSubtitleListener(new PlayerEventListener2(generation, host));
-                    // TrackTask receives the second constructor string together with the merged
-                    // headers and runs on the player executor, not on this thread.
-                    host.playerExecutor.execute(new TrackTask(player, drmKeyspec, headers, host, generation));
+                    player.setOnSubtitleListener(new NovaEventListener(generation, host));
+                    // TrackTask receives the stream URL together with the merged headers and runs
+                    // on the player executor, not on this thread.
+                    host.playerExecutor.execute(new TrackTask(player, url, headers, host, generation));
                     // The tick runnable is removed before posting, so only one copy is ever
                     // queued.
                     host.handler.removeCallbacks(host.tickRunnable);
