@@ -48,7 +48,7 @@ public final class DispatchTask implements Runnable {
             case 0:
                 NovaPlayer player = (NovaPlayer) payload;
                 // Only deliver cues that belong to the current request.
-                if (id == player.cueCount) {
+                if (id == player.cueGeneration) {
                     player.sendCues((JSONObject) target);
                 }
                 break;

@@ -30,8 +30,9 @@ public final class EngineTask implements Runnable {
                 AvosMediaPlayer avosMediaPlayer = novaPlayer.player;
                 if (avosMediaPlayer != null) {
                     if (novaPlayer.prepared) {
-                        // A pause is queued only after the player has been prepared; in every case
-                        // playing is cleared and tickRunnable is removed, so no further ticks run.
+                        // A pause is queued only after the player has been prepared; whenever a
+                        // player exists, playing is cleared and tickRunnable is removed, so no
+                        // further ticks run.
                         novaPlayer.playerExecutor.execute(new ReleaseTask(avosMediaPlayer, 0));
                     }
                     novaPlayer.playing = false;

@@ -1,8 +1,8 @@
 /*
  * Bundles four small steps keyed by action: 0 seeks an AvosMediaPlayer, 1 marks a NovaPlayer as
- * playing after start succeeded, 2 passes a value to a TileController, and any other value handles
+ * playing after start succeeded, 2 releases a TileController tile, and any other value handles
  * an audio focus change for a u.b target. positionMs holds a different integer for each: a seek
- * position, a generation number, the value for update, or a focus change code. The target's type
+ * position, a generation number, a tile index, or a focus change code. The target's type
  * must match the action, or the cast throws.
  */
 package app.playback;
@@ -45,8 +45,8 @@ public final class MiscTask implements Runnable {
                 if (generation == novaPlayer.generation) {
                     WifiManager.WifiLock wifiLock = novaPlayer.wifiLock;
                     if (wifiLock != null) {
-                        // The lock taken here is released in PlayerEventListener2.onCompletion
-                        // when the lock is held.
+                        // The lock taken here is released by NovaPlayer.release() or by
+                        // NovaEventListener.onCompletion while it is held.
                         wifiLock.acquire();
                     }
                     novaPlayer.playing = true;

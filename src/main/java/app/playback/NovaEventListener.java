@@ -20,11 +20,11 @@ import kotlin.text.StringsKt;
 
 import org.json.JSONObject;
 
-public final class PlayerEventListener2 implements IMediaPlayer.OnCompletionListener, IMediaPlayer.OnErrorListener, IMediaPlayer.OnSubtitleListener {
+public final class NovaEventListener implements IMediaPlayer.OnCompletionListener, IMediaPlayer.OnErrorListener, IMediaPlayer.OnSubtitleListener {
     public final int generation;
     public final NovaPlayer engine;
 
-    public PlayerEventListener2(int generation, NovaPlayer engine) {
+    public NovaEventListener(int generation, NovaPlayer engine) {
         this.generation = generation;
         this.engine = engine;
     }
@@ -95,10 +95,10 @@ public final class PlayerEventListener2 implements IMediaPlayer.OnCompletionList
             }
             Intrinsics.checkNotNull(subtitle);
             // Removing the pending clear keeps an earlier cue's timer from blanking this one;
-            // cueCount then moves, for example, from 7 to 8, and 8 becomes this cue's id.
+            // cueGeneration then moves, for example, from 7 to 8, and 8 becomes this cue's id.
             novaPlayer.handler.removeCallbacks(novaPlayer.cueRunnable);
-            int cueId = novaPlayer.cueCount + 1;
-            novaPlayer.cueCount = cueId;
+            int cueId = novaPlayer.cueGeneration + 1;
+            novaPlayer.cueGeneration = cueId;
             long duration = subtitle.isTimed() ? subtitle.getDuration() : 0L;
             boolean timed = subtitle.isTimed();
             String str = "";
@@ -111,7 +111,7 @@ public final class PlayerEventListener2 implements IMediaPlayer.OnCompletionList
             if (subtitle.isTimed()) {
                 // The cue's duration and arrival time are recorded; the clearing timer is
                 // scheduled only while playing.
-                novaPlayer.lastCueMs = duration;
+                novaPlayer.cueRemainingMs = duration;
                 novaPlayer.cueClockStartMs = System.currentTimeMillis();
                 if (novaPlayer.playing) {
                     novaPlayer.handler.postDelayed(novaPlayer.cueRunnable, duration);
@@ -127,9 +127,9 @@ public final class PlayerEventListener2 implements IMediaPlayer.OnCompletionList
                     int width = frameWidth > 0 ? frameWidth : bitmap.getWidth();
                     int frameHeight = subtitle.getFrameHeight();
                     int height = frameHeight > 0 ? frameHeight : bitmap.getHeight();
-                    // Bitmap cues are built on auxExecutor and carry cueId; a bitmap subtitle
+                    // Bitmap cues are built on subtitleExecutor and carry cueId; a bitmap subtitle
                     // whose bitmap is null sends nothing.
-                    novaPlayer.auxExecutor.execute(new SubtitleSnapshotTask(bitmap, novaPlayer, bounds, width, height, cueId));
+                    novaPlayer.subtitleExecutor.execute(new SubtitleSnapshotTask(bitmap, novaPlayer, bounds, width, height, cueId));
                     return;
                 }
             } else {
@@ -138,12 +138,12 @@ public final class PlayerEventListener2 implements IMediaPlayer.OnCompletionList
                     str = text;
                 }
                 // A null text becomes an empty cue, and surrounding whitespace is trimmed.
-                JSONObject textCue = new JSONObject().put("t", StringsKt.trim((CharSequence) str).toString());
+                JSONObject textCue = new JSONObject().put("t", StringsKt.trim(str).toString());
                 novaPlayer.sendCues(textCue);
             }
-        } catch (Throwable undeclared$) {
+        } catch (Throwable error) {
             // Anything thrown in the handler is rethrown unchanged, without being wrapped.
-            throw rethrow(undeclared$);
+            throw rethrow(error);
         }
     }
 

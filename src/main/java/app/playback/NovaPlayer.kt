@@ -45,11 +45,11 @@ class NovaPlayer(
     @JvmField
     @Volatile var subAheadMs = 0
     @JvmField
-    var cueCount = 0
+    var cueGeneration = 0
     private var cueEndMs = 0L
     @JvmField
-    var lastCueMs = 0L
-    /** Wall-clock time at which lastCueMs was last counted from. */
+    var cueRemainingMs = 0L
+    /** Wall-clock time at which cueRemainingMs was last counted from. */
     @JvmField
     var cueClockStartMs = 0L
     @JvmField
@@ -173,17 +173,17 @@ class NovaPlayer(
         if (player != null && cueEndMs > 0 && playbackPosMs + subAheadMs >= cueEndMs) clearCues()
     }
     @JvmField
-    val auxExecutor = Executors.newSingleThreadExecutor(NamedThreadFactory(1))
+    val subtitleExecutor = Executors.newSingleThreadExecutor(NamedThreadFactory(1))
     // Clears the shown cue when a timed cue's duration has passed.
     @JvmField
     val cueRunnable: Runnable = EngineTask(2, this)
 
     fun clearCues() {
-        // Bumps the generation, zeroes the end time and cancels any pending tick before it tells
+        // Bumps the cue generation, zeroes the end time and cancels any pending tick before it tells
         // the page to show empty text.
-        cueCount++
+        cueGeneration++
         cueEndMs = 0L
-        lastCueMs = 0L
+        cueRemainingMs = 0L
         handler.removeCallbacks(cueTicker)
         sendCues(JSONObject().put("t", ""))
     }
@@ -382,7 +382,7 @@ class NovaPlayer(
     @JavascriptInterface fun bandwidthEstimate(): Long = 0L
     @JavascriptInterface fun isPlaying(): Boolean = playing
     @JavascriptInterface fun setSpeed(s: Float) {
-        // The converted speed is worked out on the bridge thread. Only the engine call is queued
+        // The clamped speed is worked out on the bridge thread. Only the engine call is queued
         // on the player thread.
         val c = s.coerceIn(0.25f, 4f)
         handler.post(SpeedTask(this, c, 0))

@@ -33,7 +33,7 @@ public final class PrepareStartTask implements Runnable {
                 if (this.generation == novaPlayer.generation) {
                     try {
                         // The display and screen-on flag must be set before prepareAsync, so that
-                        // all three are applied before preparation begins.
+                        // both are applied before preparation begins.
                         avosMediaPlayer.setDisplay(novaPlayer.surface.getHolder());
                         avosMediaPlayer.setScreenOnWhilePlaying(true);
                         avosMediaPlayer.prepareAsync();

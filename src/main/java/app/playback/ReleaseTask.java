@@ -30,8 +30,8 @@ public final class ReleaseTask implements Runnable {
             default:
                 AvosMediaPlayer releasedPlayer = this.player;
                 try {
-                    // The subtitle listener is detached first so no cue callback reaches the
-                    // engine during or after release; a failure here does not stop release from
+                    // The subtitle listener is detached first so no cue callback reaches
+                    // NovaPlayer during or after release; a failure here does not stop release from
                     // running.
                     releasedPlayer.setOnSubtitleListener(null);
                 } catch (Throwable ignored) {

@@ -7,12 +7,12 @@ package app.playback;
 import com.archos.medialib.IMediaPlayer;
 
 public final class SeekListener implements IMediaPlayer.OnSeekCompleteListener {
-    public final int playerId;
+    public final int generation;
 
     public final NovaPlayer host;
 
-    public SeekListener(int playerId, NovaPlayer host) {
-        this.playerId = playerId;
+    public SeekListener(int generation, NovaPlayer host) {
+        this.generation = generation;
         this.host = host;
     }
 
@@ -21,7 +21,7 @@ public final class SeekListener implements IMediaPlayer.OnSeekCompleteListener {
         NovaPlayer player = this.host;
         // The generation check stops a replaced player's seek from clearing the current stream's
         // cues.
-        if (this.playerId == player.generation) {
+        if (this.generation == player.generation) {
             player.clearCues();
         }
 

@@ -135,8 +135,8 @@ public final class StreamOpenTask implements Runnable {
                     host.player = player;
                     // Every listener gets the same generation captured above.
                     player.setOnPreparedListener(new PreparedInfoListener(generation,  host, player));
-                    player.setOnCompletionListener(new PlayerEventListener2(generation, host));
-                    player.setOnErrorListener(new PlayerEventListener2(generation, host));
+                    player.setOnCompletionListener(new NovaEventListener(generation, host));
+                    player.setOnErrorListener(new NovaEventListener(generation, host));
                     player.setOnInfoListener(new PreparedInfoListener(generation, host, player));
                     player.setOnVideoSizeChangedListener(new VideoSizeListener(generation, host));
                     player.setOnSeekCompleteListener(new SeekListener(generation, host));

@@ -1,12 +1,13 @@
 /*
  * Runs one of five deferred jobs picked by the task code, casting target to the type that job
  * needs: toggling the soft keyboard, pausing or resuming a NovaPlayer, pausing or starting an
- * AvosMediaPlayer, pausing a ChannelPlayer's engine, or setting a PlayerCore option. For tasks 1 to
+ * AvosMediaPlayer, pausing or resuming a ChannelPlayer's engine, or setting a PlayerCore option. For tasks 1 to
  * 3 a true flag means pause, and task 1 hands the player call itself to a new task-2 instance on
  * the host's playerExecutor.
  */
 package app.playback;
 
+import android.content.Context;
 import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -43,7 +44,7 @@ public final class TaskRunnable implements Runnable {
     switch (this.task) {
     case 0: {
       MainActivity activity = (MainActivity) this.target;
-      Object service = activity.getSystemService("input_method");
+      Object service = activity.getSystemService(Context.INPUT_METHOD_SERVICE);
       InputMethodManager inputMethodManager;
       if (service instanceof InputMethodManager) {
         inputMethodManager = (InputMethodManager) service;
@@ -53,7 +54,7 @@ public final class TaskRunnable implements Runnable {
       if (inputMethodManager != null) {
         if (this.flag) {
           WebView webView = activity.web;
-          inputMethodManager.showSoftInput(webView, 1);
+          inputMethodManager.showSoftInput(webView, InputMethodManager.SHOW_IMPLICIT);
         } else {
           View webView2 = activity.web;
           inputMethodManager.hideSoftInputFromWindow(webView2.getWindowToken(), 0);
@@ -83,18 +84,18 @@ public final class TaskRunnable implements Runnable {
         host.setState(this.flag ? "ready" : "playing");
         if (this.flag) {
           host.handler.removeCallbacks(host.cueRunnable);
-          long cueMs = host.lastCueMs;
+          long cueMs = host.cueRemainingMs;
           if (cueMs > 0L) {
-            // Saves how much of the cue delay is left: with lastCueMs 5000 and 2000 ms since
+            // Saves how much of the cue delay is left: with cueRemainingMs 5000 and 2000 ms since
             // cueClockStartMs it becomes 3000, and an overdue cue is clamped to 1 so it stays
             // positive and is reposted on resume.
             long left = cueMs - (System.currentTimeMillis() - host.cueClockStartMs);
-            host.lastCueMs = left < 1L ? 1L : left;
+            host.cueRemainingMs = left < 1L ? 1L : left;
           }
-        } else if (host.lastCueMs > 0L) {
+        } else if (host.cueRemainingMs > 0L) {
           // Resuming restarts the clock from now and reposts the cue with the remaining delay.
           host.cueClockStartMs = System.currentTimeMillis();
-          host.handler.postDelayed(host.cueRunnable, host.lastCueMs);
+          host.handler.postDelayed(host.cueRunnable, host.cueRemainingMs);
         }
       }
       return;
@@ -107,8 +108,8 @@ public final class TaskRunnable implements Runnable {
         } else {
           player.start();
         }
-      } catch (Throwable pe) {
-        Log.w("AquaPlay", "nova pause: " + pe);
+      } catch (Throwable error) {
+        Log.w("AquaPlay", "nova pause: " + error);
       }
       return;
     }

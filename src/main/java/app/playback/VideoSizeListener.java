@@ -7,12 +7,12 @@ package app.playback;
 import com.archos.medialib.IMediaPlayer;
 
 public final class VideoSizeListener implements IMediaPlayer.OnVideoSizeChangedListener {
-    public final int playerId;
+    public final int generation;
 
     public final NovaPlayer host;
 
-    public VideoSizeListener(int playerId, NovaPlayer host) {
-        this.playerId = playerId;
+    public VideoSizeListener(int generation, NovaPlayer host) {
+        this.generation = generation;
         this.host = host;
     }
 
@@ -27,7 +27,7 @@ public final class VideoSizeListener implements IMediaPlayer.OnVideoSizeChangedL
     public void onVideoSizeChanged(IMediaPlayer mp, int width, int height) {
         // The size is kept only if the generation matches and both sides are positive, so a 0x0
         // report never erases a known size.
-        if (this.playerId == this.host.generation && width > 0 && height > 0) {
+        if (this.generation == this.host.generation && width > 0 && height > 0) {
             StringBuilder size = new StringBuilder();
             size.append(width);
             size.append("x");

@@ -91,7 +91,7 @@ public class NovaPlayerTest {
   public void tearDown() {
     server.stop(0);
     nova.playerExecutor.shutdown();
-    nova.auxExecutor.shutdown();
+    nova.subtitleExecutor.shutdown();
   }
 
   @Test
