@@ -184,7 +184,7 @@ public final class TaskRunnable implements Runnable {
           }
           engine.I();
           // Read-modify-write of the current track selection parameters.
-          J.l_2 current = ((J.s_2) engine.h).d();
+          J.l_2 current = engine.h.d();
           J.k_2 builder = new J.k_2(current);
           owner.applyQualityLimits(builder, opts);
           engine.B(new J.l_2(builder));

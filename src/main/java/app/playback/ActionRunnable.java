@@ -36,9 +36,9 @@ public final class ActionRunnable implements Runnable {
     // Any other code opens a picker for any openable file; if no app can handle it, postJson
     // receives a none result instead.
     default:
-      Intent intent = new Intent("android.intent.action.GET_CONTENT");
-      intent.setType("*" + "/" + "*");
-      intent.addCategory("android.intent.category.OPENABLE");
+      Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+      intent.setType("*/*");
+      intent.addCategory(Intent.CATEGORY_OPENABLE);
       try {
         activity.startActivityForResult(intent, 41);
         return;

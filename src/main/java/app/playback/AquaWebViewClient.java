@@ -10,6 +10,7 @@
  */
 package app.playback;
 
+import android.content.res.AssetManager;
 import android.net.Uri;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -23,7 +24,6 @@ import com.aquaplay.tv.MainActivity;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Locale;
 import java.util.Map;
@@ -84,7 +84,7 @@ public final class AquaWebViewClient extends WebViewClient {
                 throw null;
             }
             // First registered path that matches an https request for this authority serves it from the app's assets
-            for (B0.b matcher : (ArrayList<B0.b>) assetLoader.a_2) {
+            for (B0.b matcher : assetLoader.a_2) {
                 String prefix = matcher.b;
                 A.c_2 pathHandler;
                 // A matcher's handler applies only when the scheme is https, the authority equals
@@ -113,7 +113,7 @@ public final class AquaWebViewClient extends WebViewClient {
                     } else {
                         assetPath = path;
                     }
-                    InputStream stream = assetHelper.h.getAssets().open(assetPath, 2);
+                    InputStream stream = assetHelper.h.getAssets().open(assetPath, AssetManager.ACCESS_STREAMING);
                     // .svgz files are gzip-compressed SVG, so they are decompressed before being
                     // served; the MIME type is still taken from the stripped path.
                     InputStream body = assetPath.endsWith(".svgz") ? new GZIPInputStream(stream) : stream;

@@ -254,11 +254,11 @@ class ChannelPlayer(@JvmField val activity: MainActivity, @JvmField val surfaceV
             // PNG is lossless, so the quality argument of 100 does not change the output.
             val outputStream = ByteArrayOutputStream().apply { bitmap.compress(Bitmap.CompressFormat.PNG, 100, this) }
             val base64Image = Base64.encodeToString(outputStream.toByteArray(), Base64.NO_WRAP)
-            val safeWidth = if (overlay.j == -3.4028235E38f) 1.0f else overlay.j
-            val autoX = overlay.h == -3.4028235E38f
+            val safeWidth = if (overlay.j == -Float.MAX_VALUE) 1.0f else overlay.j
+            val autoX = overlay.h == -Float.MAX_VALUE
             // The y position from e is used only when f is 0; otherwise y defaults to 0.95 with
             // bottom anchoring.
-            val lineSet = overlay.e != -3.4028235E38f && overlay.f == 0
+            val lineSet = overlay.e != -Float.MAX_VALUE && overlay.f == 0
             var posX = if (autoX) 0.5f else overlay.h
             val posY = if (lineSet) overlay.e else 0.95f
             // Shift x by the horizontal anchor (centered when no position is set)
@@ -269,7 +269,7 @@ class ChannelPlayer(@JvmField val activity: MainActivity, @JvmField val surfaceV
             }
             // Anchor code 1 maps to 0.5, 2 to 1.0 and any other value to 0.
             val anchorY = when (if (lineSet) overlay.g else 2) { 1 -> 0.5; 2 -> 1.0; else -> 0.0 }
-            val overlayHeight = if (overlay.k == -3.4028235E38f) -1.0 else overlay.k.toDouble()
+            val overlayHeight = if (overlay.k == -Float.MAX_VALUE) -1.0 else overlay.k.toDouble()
             // With y 0.95, anchor 1.0 and height 0.1, y becomes 0.95 − 0.1 = 0.85; with no known
             // height y is left unadjusted.
             val finalPosY = if (overlayHeight > 0.0) posY - anchorY * overlayHeight else posY.toDouble()
@@ -436,7 +436,7 @@ class ChannelPlayer(@JvmField val activity: MainActivity, @JvmField val surfaceV
     fun exitReason(): String {
         try {
             // ApplicationExitInfo exists only from API 30, so older systems get "{}".
-            if (Build.VERSION.SDK_INT < 30) return "{}"
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) return "{}"
             val am = activity.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
             // Only an entry whose process name equals the package name is used; with none, the
             // result is "{}".

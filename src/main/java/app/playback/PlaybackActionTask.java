@@ -68,15 +68,15 @@ public final class PlaybackActionTask implements Runnable {
                         // failing that the position is left unset.
                         if (!oldEmpty && !timeline.p()) {
                             long positionUs = q.w_2.I(positionMs);
-                            pair = oldTimeline.i((n.P_2) engine.a_2, engine.n_3, index, positionUs);
+                            pair = oldTimeline.i(engine.a_2, engine.n_3, index, positionUs);
                             Object first = pair.first;
                             if (timeline.b(first) == -1) {
-                                Object next = u.E_2.G((n.P_2) engine.a_2, engine.n_3, 0, false, first, oldTimeline, timeline);
+                                Object next = u.E_2.G(engine.a_2, engine.n_3, 0, false, first, oldTimeline, timeline);
                                 if (next != null) {
                                     n.O_2 period = engine.n_3;
                                     timeline.g(next, period);
                                     int windowIndex = period.c;
-                                    n.P_2 window = (n.P_2) engine.a_2;
+                                    n.P_2 window = engine.a_2;
                                     timeline.m(windowIndex, window, 0L);
                                     pair = engine.s(timeline, windowIndex, q.w_2.T(window.m));
                                 } else {
@@ -172,7 +172,7 @@ public final class PlaybackActionTask implements Runnable {
                     ImmutableList cueList = ImmutableList.of();
                     long position = engine.Z.r;
                     new p.c_2(cueList);
-                    bridge3.onError("The key this playlist gives no longer opens the channel", (Throwable) null);
+                    bridge3.onError("The key this playlist gives no longer opens the channel", null);
                 }
                 break;
             }
@@ -184,7 +184,7 @@ public final class PlaybackActionTask implements Runnable {
                     u.y_2 waiting = bridge5.engine;
                     if (waiting != null && waiting.o() != 1 && waiting.o() != 4) {
                         Log.w("AquaPlay", "no picture after 20000ms — giving up");
-                        bridge5.onError("This channel is sending sound but no picture", (Throwable) null);
+                        bridge5.onError("This channel is sending sound but no picture", null);
                     }
                 }
                 break;

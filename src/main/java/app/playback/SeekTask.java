@@ -31,7 +31,7 @@ public final class SeekTask implements Runnable {
                     // The position is clamped to 0..2147483647 before the int cast, so -500
                     // becomes 0 and 3000000000 becomes 2147483647 instead of wrapping to a
                     // negative value.
-                    int seekMs = (int) RangesKt.coerceIn(this.positionMs, 0L, 2147483647L);
+                    int seekMs = (int) RangesKt.coerceIn(this.positionMs, 0L, Integer.MAX_VALUE);
                     novaPlayer.playerExecutor.execute(new MiscTask(seekMs, 0, avosMediaPlayer));
                 }
                 break;

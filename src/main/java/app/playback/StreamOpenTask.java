@@ -292,7 +292,7 @@ public final class StreamOpenTask implements Runnable {
                 // The selection starts from the engine's current parameters, is adjusted, and then
                 // goes through applyQualityLimits with the options before being set back with
                 // engine.B.
-                J.l_2 selected = ((J.s_2) engine.h).d();
+                J.l_2 selected = engine.h.d();
                 J.k_2 selection = new J.k_2(selected);
                 selection.a(3);
                 selection.a(1);

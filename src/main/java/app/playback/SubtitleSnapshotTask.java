@@ -47,9 +47,7 @@ public final class SubtitleSnapshotTask implements Runnable {
             // PNG is lossless, so the quality argument of 100 has no effect on the output.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
             JSONObject item = new JSONObject();
-            // Flag 2 is Base64.NO_WRAP, so the encoded text has no line breaks inside the data
-            // URI.
-            item.put("src", "data:image/png;base64," + Base64.encodeToString(bytes.toByteArray(), 2));
+            item.put("src", "data:image/png;base64," + Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP));
 
             try {
                 // Position of the picture, relative to the frame size.

@@ -87,7 +87,7 @@ public final class TileController {
             Iterable range = RangesKt.until(0, index);
             if (!(range instanceof Collection) || !((Collection)range).isEmpty()) {
                Iterator iterator = range.iterator();
-               while (((IntIterator)iterator).hasNext()) {
+               while (iterator.hasNext()) {
                   if (this.tiles[((IntIterator)iterator).nextInt()] != null && ++count < 0) {
                      throw new ArithmeticException("Count overflow has happened.");
                   }

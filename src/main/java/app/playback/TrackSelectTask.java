@@ -50,7 +50,7 @@ public final class TrackSelectTask implements Runnable {
         if (engine != null) {
             try {
                 engine.I();
-                J.l_2 parameters = ((J.s_2) engine.h).d();
+                J.l_2 parameters = engine.h.d();
                 // Because the builder starts from the current parameters, settings this task does
                 // not touch are kept.
                 J.k_2 builder = new J.k_2(parameters);

@@ -6,6 +6,7 @@ package com.aquaplay.tv;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.SurfaceView;
@@ -52,7 +53,7 @@ public class MainActivity extends Activity {
     SurfaceView video = new SurfaceView(this);
     SurfaceView novaSurface = new SurfaceView(this);
     web = new WebView(this);
-    web.setBackgroundColor(0);
+    web.setBackgroundColor(Color.TRANSPARENT);
     root.addView(video);
     root.addView(novaSurface);
     root.addView(web);
