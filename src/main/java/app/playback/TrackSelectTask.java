@@ -1,6 +1,6 @@
 /*
  * Applies one subtitle or audio choice to the player's engine when run. It copies the engine's
- * current parameters into a builder and changes only the chosen part. An enabled task with an
+ * current parameters into a builder and changes only the chosen part. A text task with an
  * empty selection takes a separate path that calls e(true) on the builder and logs "subtitles
  * off". Otherwise the "group:track" id is parsed and checked against the groups the engine has
  * now, and an override for that track is installed. Any failure is logged, not thrown.
@@ -23,28 +23,28 @@ public final class TrackSelectTask implements Runnable {
     public final ChannelPlayer player;
 
     /** Whether this selection is for the text track type, which is switched on or off with it. */
-    public final boolean enabled;
+    public final boolean isText;
 
     /** The track's id as "group:track"; empty turns subtitles off. */
     public final String selection;
 
-    /** Label shown in the log line. */
-    public final String label;
+    /** The track kind, "text" or "audio", shown in the log line. */
+    public final String kind;
 
-    public TrackSelectTask(final ChannelPlayer player, final boolean enabled,
-            final String selection, final String label) {
+    public TrackSelectTask(final ChannelPlayer player, final boolean isText,
+            final String selection, final String kind) {
         this.player = player;
-        this.enabled = enabled;
+        this.isText = isText;
         this.selection = selection;
-        this.label = label;
+        this.kind = kind;
     }
 
     @Override
     public final void run() {
         ChannelPlayer channelPlayer = this.player;
-        boolean enabled = this.enabled;
+        boolean isText = this.isText;
         String selection = this.selection;
-        String label = this.label;
+        String kind = this.kind;
         u.y_2 engine = channelPlayer.engine;
         // Without an engine the task does nothing.
         if (engine != null) {
@@ -54,7 +54,7 @@ public final class TrackSelectTask implements Runnable {
                 // Because the builder starts from the current parameters, settings this task does
                 // not touch are kept.
                 J.k_2 builder = new J.k_2(parameters);
-                if (enabled && selection.length() == 0) {
+                if (isText && selection.length() == 0) {
                     builder.e(true);
                     engine.B(new J.l_2(builder));
                     Log.i("AquaPlay", "subtitles off");
@@ -83,9 +83,9 @@ public final class TrackSelectTask implements Runnable {
                         if (trackIndex < 0 || trackIndex >= trackGroup.a_2) {
                             return;
                         }
-                        if (enabled) {
+                        if (isText) {
                             // This is the counterpart of e(true) on the off path and is only
-                            // called for enabled tasks.
+                            // called for text tasks.
                             builder.e(false);
                         }
                         n.T_2 override = new n.T_2(trackGroup.b, trackIndex);
@@ -94,7 +94,7 @@ public final class TrackSelectTask implements Runnable {
                         // The override is stored in the builder's map s under its media group.
                         builder.s.put(mediaGroup, override);
                         engine.B(new J.l_2(builder));
-                        Log.i("AquaPlay", "track " + label + " -> " + selection);
+                        Log.i("AquaPlay", "track " + kind + " -> " + selection);
                     }
                 }
             } catch (Exception ex) {
