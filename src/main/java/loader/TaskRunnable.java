@@ -198,8 +198,8 @@ public final class TaskRunnable implements Runnable {
           // parameters throws.
           owner.allowFallback = false;
           J.k_2 builder = new J.k_2(selector.d());
-          // Only lowestVideoQuality changes; every other parameter is copied from the selector's
-          // current set.
+          // Only r (force lowest bitrate) changes; every other parameter is copied from the
+          // selector's current set.
           builder.r = owner.lowestQuality;
           selector.a(new J.l_2(builder));
         } catch (Throwable e) {

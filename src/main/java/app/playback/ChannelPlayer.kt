@@ -153,11 +153,11 @@ class ChannelPlayer(@JvmField val activity: MainActivity, @JvmField val surfaceV
     @JvmField
     var cueGeneration = 0
     @JvmField
-    val backgroundTask = tasks.BackgroundTask(4, this)
+    val positionPollTask = tasks.BackgroundTask(4, this)
     @JvmField
     val statusReporter = PlayerEventListener(this)
     @JvmField
-    val resetTask = PlaybackActionTask(this, 5)
+    val noPictureCheckTask = PlaybackActionTask(this, 5)
 
     /**
      * Created on first access; saveState and savedState cast the value to SharedPreferences and

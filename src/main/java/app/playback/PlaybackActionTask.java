@@ -32,8 +32,8 @@ public final class PlaybackActionTask implements Runnable {
                 ChannelPlayer bridge = this.player;
                 ++bridge.cueGeneration;
                 // All three bridge timers are cancelled, so none fires against a stopped stream.
-                bridge.handler.removeCallbacks(bridge.backgroundTask);
-                bridge.handler.removeCallbacks(bridge.resetTask);
+                bridge.handler.removeCallbacks(bridge.positionPollTask);
+                bridge.handler.removeCallbacks(bridge.noPictureCheckTask);
                 bridge.handler.removeCallbacks(bridge.stuckCheckTask);
                 u.y_2 engine = bridge.engine;
                 if (engine != null) {
@@ -122,12 +122,12 @@ public final class PlaybackActionTask implements Runnable {
                     active.A(false);
                 }
 
-                this.player.handler.removeCallbacks(this.player.backgroundTask);
+                this.player.handler.removeCallbacks(this.player.positionPollTask);
                 break;
             case 2:
                 ChannelPlayer bridge2 = this.player;
-                bridge2.handler.removeCallbacks(bridge2.backgroundTask);
-                bridge2.handler.removeCallbacks(bridge2.resetTask);
+                bridge2.handler.removeCallbacks(bridge2.positionPollTask);
+                bridge2.handler.removeCallbacks(bridge2.noPictureCheckTask);
                 bridge2.handler.removeCallbacks(bridge2.stuckCheckTask);
                 // Raising cueGeneration drops pending cue deliveries before teardown.
                 ++bridge2.cueGeneration;

@@ -207,8 +207,8 @@ public final class PlayerEventListener implements n.K_2 {
     public final void p() {
         this.player.ready = true;
         ChannelPlayer mp = this.player;
-        // A completed callback cancels any pending resetTask.
-        mp.handler.removeCallbacks(mp.resetTask);
+        // The first rendered frame cancels the pending noPictureCheckTask.
+        mp.handler.removeCallbacks(mp.noPictureCheckTask);
     }
 
     @Override

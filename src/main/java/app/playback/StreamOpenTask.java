@@ -323,16 +323,16 @@ public final class StreamOpenTask implements Runnable {
                     engine.u();
                     engine.A(true);
                     // ready stays false until a picture arrives. Each timer is removed before it
-                    // is posted, so restarting a stream never leaves duplicates, and resetTask
+                    // is posted, so restarting a stream never leaves duplicates, and noPictureCheckTask
                     // fires after 20 seconds.
                     bridge.ready = false;
-                    bridge.handler.removeCallbacks(bridge.backgroundTask);
-                    bridge.handler.post(bridge.backgroundTask);
-                    bridge.handler.removeCallbacks(bridge.resetTask);
-                    bridge.handler.postDelayed(bridge.resetTask, 20000L);
+                    bridge.handler.removeCallbacks(bridge.positionPollTask);
+                    bridge.handler.post(bridge.positionPollTask);
+                    bridge.handler.removeCallbacks(bridge.noPictureCheckTask);
+                    bridge.handler.postDelayed(bridge.noPictureCheckTask, 20000L);
                     bridge.handler.removeCallbacks(bridge.stuckCheckTask);
                     // A value of -1 turns off the stuck check in PlaybackActionTask mode 4 until a
-                    // seek target is set.
+                    // ready state records the position.
                     bridge.readyPositionMs = -1L;
                     // drmActive is true only when the options contain a "drm" key.
                     bridge.drmActive = config.has("drm");
