@@ -86,7 +86,7 @@ class StreamRecorder(
         val buffer = ByteArray(65536)
         while (!stopped && System.currentTimeMillis() < state.optLong("stopAt")) {
             try {
-                val currentConnection = openConnection2(streamUrl)
+                val currentConnection = openConnection(streamUrl)
                 val status = currentConnection.responseCode
                 if (status != 200) {
                     throw RuntimeException("HTTP $status")
@@ -218,7 +218,7 @@ class StreamRecorder(
     }
 
     fun fetchPlaylist(urlString: String): Pair<String, String> {
-        val currentConnection = openConnection2(urlString)
+        val currentConnection = openConnection(urlString)
         try {
             val status = currentConnection.responseCode
             if (status != 200) {
@@ -234,7 +234,7 @@ class StreamRecorder(
     }
 
     fun downloadSegment(urlString: String): ByteArray {
-        val currentConnection = openConnection2(urlString)
+        val currentConnection = openConnection(urlString)
         return try {
             if (currentConnection.responseCode != 200) {
                 throw RuntimeException("HTTP ${currentConnection.responseCode}")
@@ -262,7 +262,7 @@ class StreamRecorder(
         }
     }
 
-    fun openConnection2(urlString: String): HttpURLConnection {
+    fun openConnection(urlString: String): HttpURLConnection {
         // Every request opens a fresh connection.
         val currentConnection = URL(urlString).openConnection() as HttpURLConnection
         currentConnection.setRequestProperty("User-Agent", "AquaPlay/1.0 (Android TV) ExoPlayer")
