@@ -1,14 +1,14 @@
 /*
- * Pairs a tag string with a byte array, both fixed at construction.
+ * Pairs a MIME type with a byte array, both fixed at construction.
  */
 package app.playback;
 
 public final class ByteChunk {
-    public final String tag;
+    public final String mimeType;
     public final byte[] bytes;
 
-    public ByteChunk(String tag, byte[] bytes) {
-        this.tag = tag;
+    public ByteChunk(String mimeType, byte[] bytes) {
+        this.mimeType = mimeType;
         this.bytes = bytes;
     }
 }

@@ -38,10 +38,10 @@ class ImageCacheProxy(private val cacheDir: File?) {
                         val bytes = f.readBytes()
                         val nl = bytes.indexOf('\n'.code.toByte())
                         if (nl > 0) {
-                            val tag = String(bytes, 0, nl, Charsets.US_ASCII)
+                            val mimeType = String(bytes, 0, nl, Charsets.US_ASCII)
                             val data = bytes.copyOfRange(nl + 1, bytes.size)
-                            storeInCache(key, ByteChunk(tag, data), writeToDisk = false)  // already on disk
-                            return toWebResponse(ByteChunk(tag, data))
+                            storeInCache(key, ByteChunk(mimeType, data), writeToDisk = false)  // already on disk
+                            return toWebResponse(ByteChunk(mimeType, data))
                         }
                     }
                 } catch (_: Throwable) {
@@ -181,7 +181,7 @@ class ImageCacheProxy(private val cacheDir: File?) {
                         f.parentFile?.mkdirs()
                         val tmp = File(f.parentFile, f.name + ".tmp")
                         tmp.outputStream().use {
-                            it.write((chunk.tag + "\n").toByteArray(Charsets.US_ASCII))
+                            it.write((chunk.mimeType + "\n").toByteArray(Charsets.US_ASCII))
                             it.write(chunk.bytes)
                         }
                         if (!tmp.renameTo(f)) tmp.delete()
@@ -250,7 +250,7 @@ class ImageCacheProxy(private val cacheDir: File?) {
             headers["Access-Control-Allow-Headers"] = "*"
             headers["Cache-Control"] = "public, max-age=604800"
             headers["Content-Length"] = chunk.bytes.size.toString()
-            return WebResourceResponse(chunk.tag, null, 200, "OK", headers, ByteArrayInputStream(chunk.bytes))
+            return WebResourceResponse(chunk.mimeType, null, 200, "OK", headers, ByteArrayInputStream(chunk.bytes))
         }
     }
 }
