@@ -16,7 +16,7 @@ public final class PlaybackUtils {
 
     public static Context ctx;
     public static volatile ShellBridge instance;
-    public static final ConcurrentHashMap cache = new ConcurrentHashMap<>();
+    public static final ConcurrentHashMap recorders = new ConcurrentHashMap<>();
 
     public static final boolean isHlsUrl(String url, String contentType) {
         Pattern pattern = Pattern.compile("\\.m3u8(\\?|$)", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);

@@ -1,7 +1,7 @@
 /*
  * JavaScript-callable methods that manage recordings in the download directory. Each recording has
  * a metadata file "<id>.json" whose "file" entry names its .ts media file. Live recorders are
- * found by id in PlaybackUtils.cache. recStart creates and registers one, recStop and recDelete
+ * found by id in PlaybackUtils.recorders. recStart creates and registers one, recStop and recDelete
  * finish it, and recList merges live recorder state with the saved metadata. Names that come from
  * the page or from metadata are passed through fileInDir before files are read, deleted or turned
  * into URLs.
@@ -55,7 +55,7 @@ public final class RecordingBridge {
     @JavascriptInterface
     public final void recDelete(String id) {
         Intrinsics.checkNotNullParameter(id, "id");
-        StreamRecorder recorder = (StreamRecorder) PlaybackUtils.cache.get(id);
+        StreamRecorder recorder = (StreamRecorder) PlaybackUtils.recorders.get(id);
         if (recorder != null) {
             // A live recorder is finished first, and only then are its files deleted.
             recorder.finish("done");
@@ -92,7 +92,7 @@ public final class RecordingBridge {
                         fileId = fileId.substring(0, fileId.length() - 5);
                         Intrinsics.checkNotNullExpressionValue(fileId, "substring(...)");
                     }
-                    StreamRecorder recorder = (StreamRecorder) PlaybackUtils.cache.get(fileId);
+                    StreamRecorder recorder = (StreamRecorder) PlaybackUtils.recorders.get(fileId);
                     JSONObject json;
                     if (recorder != null) {
                         // The live state is serialized under the recorder's lock and parsed into a
@@ -225,7 +225,7 @@ public final class RecordingBridge {
             StreamRecorder recorder = new StreamRecorder(recordingId, jsonUrl, initData, headers);
             // The recorder is registered before saving and starting, so recStop and recList can
             // find it by id as soon as it runs.
-            PlaybackUtils.cache.put(recordingId, recorder);
+            PlaybackUtils.recorders.put(recordingId, recorder);
             recorder.saveMetadata();
             recorder.start();
 
@@ -247,7 +247,7 @@ public final class RecordingBridge {
     public final void recStop(String id) {
         Intrinsics.checkNotNullParameter(id, "id");
         // An id with no live recorder is a no-op.
-        StreamRecorder recorder = (StreamRecorder) PlaybackUtils.cache.get(id);
+        StreamRecorder recorder = (StreamRecorder) PlaybackUtils.recorders.get(id);
         if (recorder != null) {
             recorder.finish("done");
         }

@@ -4,7 +4,7 @@
  * polling or a raw byte copy. Both loops end when `stopped` is set or the clock passes `state`'s
  * stopAt, retry failures up to twelve times in a row, and send data through `writeBytes`. `finish`
  * takes effect only while `state` holds "recording"; it closes the connection and file, drops the
- * cache entry, writes `state` to a sidecar JSON file and posts an event.
+ * recorders entry, writes `state` to a sidecar JSON file and posts an event.
  */
 package app.playback
 
@@ -315,7 +315,7 @@ class StreamRecorder(
         // the save or the event.
         runCatching { connection?.disconnect() }
         runCatching { output.close() }
-        PlaybackUtils.cache.remove(recordId)
+        PlaybackUtils.recorders.remove(recordId)
         saveMetadata()
         runCatching { PlaybackUtils.instance?.combine("rec", "$recordId:$status") }
     }
