@@ -6,7 +6,7 @@ package app.transport;
 
 import app.media.Config;
 import app.player.Track;
-import app.util.TrackList;
+import com.google.common.collect.ImmutableList;
 
 public final class TrackState {
   public Object tracks;
@@ -15,7 +15,7 @@ public final class TrackState {
   public Object cache;
   public Object config;
 
-  public static Object build(u.y_2 player, TrackList queue, Track playing, Config config) {
+  public static Object build(u.y_2 player, ImmutableList queue, Track playing, Config config) {
     return null;
   }
 

@@ -12,6 +12,8 @@ package app.playback;
 import android.util.Log;
 import android.util.Pair;
 
+import com.google.common.collect.ImmutableList;
+
 import com.archos.medialib.AvosMediaPlayer;
 
 import app.backend.Backend;
@@ -37,9 +39,6 @@ import kotlin.text.StringsKt;
 import app.transport.EventPayload;
 import app.transport.EventSpec;
 import app.transport.TrackState;
-import app.util.TrackHolder;
-import app.util.TrackList;
-import app.util.Tracks;
 
 public final class DispatchTask2 implements Runnable {
     public final int kind;
@@ -184,8 +183,8 @@ public final class DispatchTask2 implements Runnable {
             }
             case 4: {
                 Holder holder = (Holder) this.first;
-                TrackHolder trackHolder = (TrackHolder) this.third;
-                Tracks tracks = trackHolder.build();
+                ImmutableList.Builder trackHolder = (ImmutableList.Builder) this.third;
+                ImmutableList tracks = trackHolder.build();
 
                 Session session = holder.session;
                 u.y_2 host = session.host;
@@ -194,7 +193,7 @@ public final class DispatchTask2 implements Runnable {
 
                 // The list is built fresh on each run and copied into the state before anything
                 // reads it.
-                state.tracks = TrackList.copyOf(tracks);
+                state.tracks = ImmutableList.copyOf(tracks);
 
                 boolean isEmpty = tracks.isEmpty();
                 // Default and selected tracks are set only for a non-empty list; with an empty
@@ -209,7 +208,7 @@ public final class DispatchTask2 implements Runnable {
                 // The cache is built only while it is null, from the tracks, default track and
                 // config then in the state, so later runs reuse it even when the list changes.
                 if (state.cache == null) {
-                    TrackList rawTracks = (TrackList) state.tracks;
+                    ImmutableList rawTracks = (ImmutableList) state.tracks;
                     Track def = (Track) state.defaultTrack;
                     Config cfg = (Config) state.config;
                     state.cache = TrackState.build(host, rawTracks, def, cfg);
